@@ -1,0 +1,62 @@
+package com.dornero.tv.db;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.dornero.tv.video.order.VideoOrderInfo;
+
+import java.util.List;
+
+public class OrderInfoDAO extends BaseDAO<VideoOrderInfo> {
+
+	private static final String ORDER_TABEL_NAME = "VideoOrderInfos";
+
+	public OrderInfoDAO(SQLiteDatabase db) {
+
+		super(db);
+	}
+
+	public VideoOrderInfo setOrderInfo(Cursor cursor) {
+
+		VideoOrderInfo answerInfo = setBeanData(cursor, VideoOrderInfo.class);
+
+		return answerInfo;
+	}
+
+	public ContentValues setContentValues(VideoOrderInfo info) {
+
+		ContentValues cv = setDbData(info, VideoOrderInfo.class);
+
+		return cv;
+	}
+
+	public long insert(VideoOrderInfo info) {
+
+		long result = insert(info, VideoOrderInfo.class);
+
+		return result;
+	}
+
+	public void delete(String commodity_code, String beginTime, int channeId) {
+
+		// The column names must match those stored for VideoOrderInfo, and all three must match
+		// for a row to be deleted. channeId is compared as its decimal string.
+		delete("commodity_code = ? and beginTime = ? and channelIndex = ?",
+				new String[] { commodity_code, beginTime,
+						String.valueOf(channeId) });
+	}
+
+	public List<VideoOrderInfo> getAll() {
+
+		List<VideoOrderInfo> list = queryAll(VideoOrderInfo.class);
+		return list;
+	}
+
+	@Override
+	public String getTableName() {
+
+		// This table name is what the BaseDAO calls in this class act on.
+		return ORDER_TABEL_NAME;
+	}
+}

@@ -1,0 +1,70 @@
+package com.dornero.tv.threadpool;
+
+import java.util.LinkedList;
+import java.util.List;
+
+public class TaskManager {
+
+    private List<TaskThread> mThreadList;
+    protected TaskQueue mTaskQueue;
+
+    protected Object mLock = null;
+
+    public final static int DEFAULT_THREAD_POOL_SIZE = 20;
+
+    private static TaskManager sMiniTaskPool = new TaskManager();
+
+    private TaskManager() {
+        synchronized (TaskManager.class) {
+            mThreadList = new LinkedList<TaskThread>();
+            mTaskQueue = new TaskQueue();
+            mLock = new Object();
+        }
+    }
+
+    public static TaskManager getInstance() {
+        if (sMiniTaskPool == null) {
+            sMiniTaskPool = new TaskManager();
+        }
+        return sMiniTaskPool;
+    }
+
+    public void sendTask(TaskBase task) {
+        sendTask(task, false);
+    }
+
+    public void sendTask(TaskBase task, boolean immediatly) {
+        synchronized (mTaskQueue) {
+            if (null != mTaskQueue) {
+                mTaskQueue.offer(task);
+            }
+        }
+
+        boolean allThreadBusy = true;
+        synchronized (mThreadList) {
+            for (TaskThread taskThread : mThreadList) {
+                if (!taskThread.isWorking()) {
+                    allThreadBusy = false;
+                    break;
+                }
+            }
+        }
+
+        if (allThreadBusy && (mThreadList.size() >= DEFAULT_THREAD_POOL_SIZE) && immediatly) {
+            TaskThread taskThread = new TaskThread(this);
+            taskThread.setTemporary(true);
+            taskThread.start();
+        } else if (allThreadBusy && (mThreadList.size() < DEFAULT_THREAD_POOL_SIZE)) {
+            TaskThread taskThread = new TaskThread(this);
+            synchronized (mThreadList) {
+                mThreadList.add(taskThread);
+            }
+            taskThread.start();
+        }
+
+        synchronized (mLock) {
+            mLock.notifyAll();
+        }
+    }
+
+}
