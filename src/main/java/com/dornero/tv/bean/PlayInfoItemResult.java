@@ -44,7 +44,7 @@ public class PlayInfoItemResult {
 	public static PlayInfoItemResult parse(String json){
 		Log.d(TAG, "into parse");
 		PlayInfoItemResult target = null;
-		json = json.replace("/n", "");
+		json = json.replace("\n", "");
 		Log.d(TAG, "into parse "+json);
 		
 		JSONObject value = null;

@@ -220,7 +220,7 @@ private void updateMerchandiseUI(){
         mNoMerListVIew.setVisibility(View.GONE);
     }
     //table format freshing
-    String channelType = mChannelInfoList.get(mCrtSelectChannelIndex).getType();
+    int channelType = mChannelInfoList.get(mCrtSelectChannelIndex).getType();
     // Playing statuses are refreshed before the rows are filled, so updateUIByData sees current
     // values.
     PlayTimeManager.getInstance().freshPlayStatus(crtChannelMerList, channelType);

@@ -67,6 +67,7 @@ public class ApkLoaderCallback implements ILoaderCallback {
 
     @Override
     public void onLoaderStart() {
+        crtDataSize = 0;
         try {
             MarketShareData.putUpgradeApkVersionName(mVersion);
             MarketShareData.putUpgradeApkVersionCode(mVerCode);
@@ -101,6 +102,7 @@ public class ApkLoaderCallback implements ILoaderCallback {
         } catch (IOException e) {
             e.printStackTrace();
             onLoaderError(e.toString());
+            return;
         }
         if (crtDataSize < totalDataSize) {
             Log.e(TAG, "into onLoaderFinished size is wrong");
@@ -110,6 +112,7 @@ public class ApkLoaderCallback implements ILoaderCallback {
                 return;
             } else {
                 onLoaderError("\u4e0b\u8f7d\u6570\u636e\u5927\u5c0f\u4e0d\u4e00\u81f4\uff0c\u91cd\u65b0\u4e0b\u8f7d\u5931\u8d25");
+                return;
             }
         }
         Log.d(TAG, "\u6b63\u786eMD5 " +mMd5 + "\u4e0b\u8f7dMd5 "+md5 +" "+mIsAutoUpgrade);

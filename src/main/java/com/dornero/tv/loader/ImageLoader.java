@@ -8,6 +8,7 @@ import com.dornero.tv.MarketApplication;
 import com.dornero.tv.util.BitmapCache;
 import com.dornero.tv.util.FileUtils;
 import com.dornero.tv.util.Log;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,6 +60,7 @@ public class ImageLoader {
     //下载图片，可以选择保存还是不保存
     public void loadImage(String url, ImageBase imageBase, boolean isSaveDisk) {
         if (imageBase != null) {
+            imageBase.setImageTag(url);
             Bitmap memoryCache = mBitmapCache.get(url);
             if (memoryCache != null) {
                 Log.d("yanbo", "memroy Cache not null");
@@ -77,7 +79,6 @@ public class ImageLoader {
         }
         List<ImageBase> imageList = mLoadingMap.get(url);
         if (imageBase != null) {
-            imageBase.setImageTag(url);
             if (imageList != null) {
                 // 该url已在下载中，只加入等待列表
                 imageList.add(imageBase);

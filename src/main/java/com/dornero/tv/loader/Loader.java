@@ -56,6 +56,7 @@ public class Loader  implements HttpTask.LoaderTaskCallback{
 		// A null or empty url is ignored, and no callback fires.
 		if(url==null || url.isEmpty())
 			return;
+		resetData();
 		mRequest.mUrl=url;
 		mTask=new HttpTask(mRequest,this);
 		TaskManager.getInstance().sendTask(mTask);

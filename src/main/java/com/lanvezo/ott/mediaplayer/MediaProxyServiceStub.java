@@ -216,7 +216,7 @@ public class MediaProxyServiceStub
                 Log.i(TAG, "in unregisterCallback mIMediaProxyService == null");
             } else
             {
-                mIMediaProxyService.registerCallback(loadP2PCallBack);
+                mIMediaProxyService.unregisterCallback(loadP2PCallBack);
                 ret = true;
             }
         } catch (RemoteException e)

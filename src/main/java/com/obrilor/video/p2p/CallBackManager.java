@@ -93,7 +93,7 @@ public class CallBackManager {
 	 */
 	public void getTaskInfoCallBack(String taskinfo){
 		String[] strs = taskinfo.split("\\|");
-		for (int i=0;i<strs.length;){
+		for (int i=0;i<strs.length-1;){
 			String str_key = strs[i++];
 			String str_value = strs[i++];
 			P2PUtils.taskInfoMap.put(str_key, str_value);

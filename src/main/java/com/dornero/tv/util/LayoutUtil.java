@@ -1,0 +1,17 @@
+package com.dornero.tv.util;
+
+import android.graphics.Rect;
+import android.view.View;
+
+public class LayoutUtil {
+
+    /**
+     * The view's rectangle in screen coordinates.
+     */
+    public static Rect getScreenRect(View view) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return new Rect(location[0], location[1], location[0] + view.getWidth(),
+                location[1] + view.getHeight());
+    }
+}
