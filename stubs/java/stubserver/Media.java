@@ -1,6 +1,6 @@
 // Stand-in part of the stub server (see StubServer): HLS playlists whose lengths come from stubs/data
 // (with tiny placeholder segments), solid-colour PNG images made on request, and APK files (from
-// stubs/data/apk/ when present there, else generated deterministically from the file name).
+// stubs/data/apk/ when present there, else made and signed by Apk).
 package stubserver;
 
 import com.alibaba.fastjson.JSONObject;
@@ -11,16 +11,14 @@ import java.io.File;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.util.Map;
-import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import stubserver.StubServer.Req;
 import stubserver.StubServer.Res;
@@ -39,11 +37,13 @@ final class Media {
             return playlist(r, m.group(1), m.group(2), m.group(3));
         }
         if (p.matches("/ts/\\d+\\.ts")) {
-            byte[] packet = new byte[188];  // one MPEG-TS null packet
-            packet[0] = 0x47;
-            packet[1] = 0x1f;
-            packet[2] = (byte) 0xff;
-            packet[3] = 0x10;
+            byte[] packet = new byte[188 * 8];  // eight MPEG-TS null packets: 1.2 kbit/s over a segment's 10 s
+            for (int i = 0; i < packet.length; i += 188) {
+                packet[i] = 0x47;
+                packet[i + 1] = 0x1f;
+                packet[i + 2] = (byte) 0xff;
+                packet[i + 3] = 0x10;
+            }
             return new Res(200, "video/mp2t", packet);
         }
         m = IMAGE.matcher(p);
@@ -107,20 +107,11 @@ final class Media {
         }
         byte[] cached = APKS.get(name);
         if (cached == null) {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            Random random = new Random(name.hashCode());
-            byte[] dex = new byte[200 * 1024];
-            random.nextBytes(dex);
-            try (ZipOutputStream z = new ZipOutputStream(b)) {
-                for (String entry : new String[] {"AndroidManifest.xml", "classes.dex"}) {
-                    ZipEntry e = new ZipEntry(entry);
-                    e.setTime(1262304000000L);
-                    z.putNextEntry(e);
-                    z.write(entry.equals("classes.dex") ? dex : ("com.dornero.tv " + name).getBytes("UTF-8"));
-                    z.closeEntry();
-                }
+            try {
+                cached = Apk.build(name);
+            } catch (GeneralSecurityException e) {
+                throw new IOException("cannot sign " + name, e);
             }
-            cached = b.toByteArray();
             APKS.put(name, cached);
         }
         return cached;

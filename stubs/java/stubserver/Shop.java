@@ -66,12 +66,15 @@ final class Shop {
             areas.add(a);
         }
         info.put("area_list", areas);
-        String offer = System.getProperty("stub.version", d.getString("offer"));
+        String offer = System.getProperty("stub.version", "");
+        offer = offer.isEmpty() ? d.getString("offer") : offer;
         JSONObject version = d.getJSONObject("versions").getJSONObject(offer);
         if (version == null) {
             return Res.json(fail(500, "no app version '" + offer + "' in startup.json"));
         }
-        version.put("sign", Media.md5(Media.apk(version.getString("url"))));
+        if (!version.containsKey("sign")) {
+            version.put("sign", Media.md5(Media.apk(version.getString("url"))));
+        }
         JSONObject server = new JSONObject();
         server.put("timestamp", System.currentTimeMillis());
         JSONObject data = new JSONObject();
@@ -258,12 +261,8 @@ final class Shop {
         if (!op.equals("ottMyInfo")) {
             return Res.notFound(r);
         }
-        JSONObject acc = null;
-        if (r.method.equals("POST")) {
-            for (String v : r.params.values()) {
-                acc = acc != null ? acc : TOKENS.get(v);
-            }
-        }
+        String token = r.method.equals("POST") ? r.params.get("token") : null;
+        JSONObject acc = token == null ? null : TOKENS.get(token);
         if (acc == null) {
             return Res.html(200, html("我的信息", "您还没有登录，请在个人中心登录。"));
         }

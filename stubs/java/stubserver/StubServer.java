@@ -32,6 +32,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -41,13 +42,17 @@ import javax.net.ssl.SSLContext;
  * Start with {@link #start()} (idempotent) or {@link #main}. System properties: stub.http.port (80),
  * stub.https.port (443), stub.keystore / stub.keystore.password (default: javax.net.ssl.trustStore and
  * its password, else target/stub-server.jks, stubpass), stub.data (stubs/data), stub.log (request log
- * file, default stub-requests.log beside the key store), stub.version (which app version startup offers).
+ * file, default stub-requests.log beside the key store), stub.version (which app version startup offers: a
+ * key of "versions" in stubs/data/startup.json, e.g. newer, forced, badsign; unset or empty: its "offer"),
+ * stub.fail (API paths that fail, read on each request: see {@link #failing}).
  */
 public final class StubServer {
     static final List<String> API_HOSTS = Arrays.asList("api.tvshop.example", "api.tvmall.example", "api.shop.example");
     static final List<String> ACCOUNT_HOSTS = Arrays.asList("api.shoptv.example", "api.homeshop.example");
 
     private static final List<String> LINES = new ArrayList<>();
+    /** stub.fail entry -> requests it has seen. */
+    private static final Map<String, Integer> FAILED = new ConcurrentHashMap<>();
     private static HttpServer sHttp;
     private static HttpsServer sHttps;
     /** Another process already serves the ports: the static methods below then ask it over HTTP. */
@@ -63,8 +68,9 @@ public final class StubServer {
         if (sHttp != null || sRemote) {
             return;
         }
-        InetAddress lo = InetAddress.getLoopbackAddress();
+        InetAddress lo;
         try {
+            lo = InetAddress.getByName(API_HOSTS.get(0)); // the loopback address that the hosts file gives
             HttpServer http = HttpServer.create(new InetSocketAddress(lo, httpPort()), 50);
             HttpsServer https = HttpsServer.create(new InetSocketAddress(lo, httpsPort()), 50);
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
@@ -87,7 +93,7 @@ public final class StubServer {
         }
     }
 
-    /** The collected report and log requests, one JSON object a line (method, host, path, params). */
+    /** The collected report, log and play-authorisation requests, one JSON object a line (method, host, path, params). */
     public static List<String> requestLines() {
         if (sRemote) {
             String body = remote("requests");
@@ -119,6 +125,7 @@ public final class StubServer {
         synchronized (LINES) {
             LINES.clear();
         }
+        FAILED.clear();
         Shop.reset();
     }
 
@@ -128,6 +135,21 @@ public final class StubServer {
             return remote("confirm?uid=" + enc(uid) + (phone == null ? "" : "&phone=" + enc(phone))) != null;
         }
         return Shop.confirmQr(uid, phone) != null;
+    }
+
+    /**
+     * The switch that makes the shop's API fail as a server down would (HTTP 503), read on each request:
+     * -Dstub.fail=startup,menu fails those paths (after /ess-service/api/v1/) until the property is
+     * cleared; "startup:1" fails only the first request of the path, so that a retry succeeds.
+     */
+    static boolean failing(String api) {
+        for (String entry : System.getProperty("stub.fail", "").split(",")) {
+            String[] f = entry.trim().split(":");
+            if (f[0].equals(api)) {
+                return f.length < 2 || FAILED.merge(entry.trim(), 1, Integer::sum) <= Integer.parseInt(f[1]);
+            }
+        }
+        return false;
     }
 
     // ---- plumbing ----
@@ -181,14 +203,27 @@ public final class StubServer {
         Res res;
         try {
             res = route(r);
-        } catch (Exception e) {
+        } catch (Throwable e) {
             e.printStackTrace();
             res = new Res(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
         ex.getResponseHeaders().set("Content-Type", res.type);
         ex.sendResponseHeaders(res.code, res.body.length == 0 ? -1 : res.body.length);
         try (OutputStream out = ex.getResponseBody()) {
-            out.write(res.body);
+            // an APK comes down at 64 KB a second, as over the box's line, so its progress can be followed
+            int step = res.type.endsWith("package-archive") ? 16 * 1024 : Math.max(1, res.body.length);
+            for (int i = 0; i < res.body.length; i += step) {
+                out.write(res.body, i, Math.min(step, res.body.length - i));
+                if (step < res.body.length) {
+                    out.flush();
+                    try {
+                        Thread.sleep(250);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        return;
+                    }
+                }
+            }
         }
     }
 
@@ -197,11 +232,15 @@ public final class StubServer {
         if (p.startsWith("/stub/")) {
             return admin(r);
         }
+        record(r);
         if (API_HOSTS.contains(r.host) && p.startsWith("/ess-service/api/v1/")) {
+            if (failing(p.substring(20))) {
+                return new Res(503, "text/plain", "stub.fail: unavailable".getBytes(StandardCharsets.UTF_8));
+            }
             switch (p.substring(20)) {
                 case "startup": return Shop.startup(r);
                 case "menu": return Shop.menu(r);
-                case "account/familyBuy": record(r); return Shop.familyBuy(r);
+                case "account/familyBuy": return Shop.familyBuy(r);
             }
         }
         if (ACCOUNT_HOSTS.contains(r.host) && p.startsWith("/ess-service/api/v1/account/")) {
@@ -211,14 +250,12 @@ public final class StubServer {
             return Shop.page(r, p.substring(5));
         }
         if (r.host.equals("stats.example") && p.startsWith("/dfgw/")) {
-            record(r);
             return Res.json(Shop.ok("received"));
         }
         if (r.host.equals("ottps.bbtv.cn") && p.equals("/tv/OttService/Auth")) {
             return Shop.auth(r);
         }
         if (p.equals("/ottLogUpload") || p.equals("/service/QoSLogUpload")) {
-            record(r);
             return new Res(200, "text/plain", "0".getBytes(StandardCharsets.UTF_8));
         }
         Res media = Media.serve(r);
@@ -239,7 +276,7 @@ public final class StubServer {
         }
     }
 
-    /** Appends a report or log request to memory and to the log file, one JSON line each. */
+    /** Appends a request to memory and to the log file, one JSON line each. */
     static void record(Req r) {
         JSONObject o = new JSONObject(new LinkedHashMap<>());
         o.put("time", System.currentTimeMillis());
@@ -292,7 +329,7 @@ public final class StubServer {
     /** The body of the running server's answer to /stub/op, or null when it refused. */
     private static String remote(String op) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + httpPort() + "/stub/" + op).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL("http://" + API_HOSTS.get(0) + ":" + httpPort() + "/stub/" + op).openConnection();
             if (c.getResponseCode() >= 400) {
                 return null;
             }
@@ -310,9 +347,10 @@ public final class StubServer {
         char[] pass = System.getProperty("stub.keystore.password",
                 System.getProperty("javax.net.ssl.trustStorePassword", "stubpass")).toCharArray();
         KeyStore ks = KeyStore.getInstance(file, pass);
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, pass);
-        SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
+        // The first provider's TLS: under Robolectric that is Conscrypt, whose presence breaks SunJSSE's own set-up.
+        SSLContext ctx = SSLContext.getInstance("TLS");
         ctx.init(kmf.getKeyManagers(), null, null);
         return ctx;
     }

@@ -6,10 +6,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
-import com.dornero.tv.MainActivity;
-import com.dornero.tv.upgrade.UpgradeDownloadService;
-import com.dornero.tv.video.order.VideoOrderService;
 import com.obrilor.p2p.service.MediaProxyService;
+import com.test.bestvmediaplayer.PlayerApplication;
+import com.test.bestvmediaplayer.TestBesTVMediaPlayerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +27,8 @@ import java.util.List;
 
 /**
  * The start harness's run (see Start): the box starts the app from its launcher intent and hands it the
- * remote-control lines of the key file: a key name (LEFT, RIGHT, UP, DOWN, ENTER, BACK, 0-9), `wait N`
+ * remote-control lines of the key file: a key name (LEFT, RIGHT, UP, DOWN, ENTER, BACK, 0-9), DONE (the
+ * on-screen keyboard's action key), `wait N`
  * (N seconds pass), `shot NAME` (target/shots/NAME.png) or `screen`. After each line it prints the screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,16 +39,18 @@ public class AppRun {
     @Test
     public void shop() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Host.startDevice();
-        Host.serve(app, UpgradeDownloadService.class, UpgradeDownloadService.ACTION);
-        Host.serve(app, VideoOrderService.class, null);
-        Host.serve(app, MediaProxyService.class, null);
-        Intent intent = new Intent(app, MainActivity.class);
         String channel = System.getProperty("channelIndex");
-        if (channel != null && !channel.isEmpty()) {
-            intent.putExtra("channelIndex", Integer.parseInt(channel));
-        }
+        Intent intent = Host.shopIntent(channel == null || channel.isEmpty() ? null : Integer.valueOf(channel));
         drive(app, intent);
+    }
+
+    @Test
+    @Config(application = PlayerApplication.class)
+    public void player() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Host.startDevice();
+        Host.serve(app, MediaProxyService.class, null);
+        drive(app, new Intent(app, TestBesTVMediaPlayerActivity.class));
     }
 
     private void drive(Application app, Intent intent) throws Exception {
@@ -68,6 +70,8 @@ public class AppRun {
                 Host.pass(activity, (long) (Double.parseDouble(words[1]) * 1000));
             } else if (words[0].equals("shot")) {
                 System.out.println("shot: " + Host.shot(activity, new File("target/shots", words[1] + ".png")));
+            } else if (words[0].equals("DONE")) {
+                Host.imeAction(activity);
             } else if (!words[0].equals("screen")) {
                 Host.press(activity, Host.keyCode(words[0]));
             }
@@ -76,6 +80,8 @@ public class AppRun {
                     && next.getComponent().getPackageName().equals(app.getPackageName())) {
                 activity = Host.launch(next);
                 Host.pass(activity, 300);
+            } else if (next != null) {
+                System.out.println("== started: " + next + " " + next.getDataString()); // another app's activity (e.g. the installer)
             }
             print(line, activity);
             if (activity.isFinishing()) {

@@ -54,6 +54,7 @@ public final class Host {
     /** A 1080p television, landscape. */
     public static final String TV = "w1920dp-h1080dp-land-television-mdpi";
     private static final Pattern EXTINF = Pattern.compile("#EXTINF:([0-9.]+)");
+    private static final Pattern SEGMENT = Pattern.compile("(?m)^#EXTINF:.*\\R([^#\\s]\\S*)");
     private static final Set<SurfaceHolder.Callback> sCreated =
             Collections.newSetFromMap(new IdentityHashMap<>());
 
@@ -100,12 +101,34 @@ public final class Host {
         ShadowMediaPlayer.setMediaInfoProvider(Host::mediaInfo);
     }
 
+    /**
+     * A slow line (call after shopIntent/startDevice): the decoder reads the first segment of each HLS list it
+     * opens, as it does to start, and the stream stalls once, atMs into it, for ms (MEDIA_INFO_BUFFERING_START,
+     * then _END).
+     */
+    public static void slowLine(int atMs, int ms) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = mediaInfo(source);
+            String url = org.robolectric.util.ReflectionHelpers.getField(source, "dataSource");
+            Matcher m = SEGMENT.matcher(String.valueOf(fetch(url)));
+            try {
+                if (m.find()) {
+                    fetch(new URL(new URL(url), m.group(1)).toString());
+                }
+            } catch (java.net.MalformedURLException e) {
+                // not a list of segments
+            }
+            info.scheduleBufferUnderrunAtOffset(atMs, ms);
+            return info;
+        });
+    }
+
     /** What the device's decoder finds in a stream: an HLS list's length, or an error when it can't be read. */
     static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
-        String body = fetch(source.toString());
+        String body = fetch(org.robolectric.util.ReflectionHelpers.getField(source, "dataSource")); // the URL (DataSource has no getter)
         if (body == null) {
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 100);
-            info.scheduleErrorAtOffset(0, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            info.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
             return info;
         }
         double seconds = 0;
@@ -141,6 +164,77 @@ public final class Host {
         }
     }
 
+    /**
+     * Readies the box for the shop app (the stub server, the decoder, the app's services) and gives the
+     * launcher's intent for MainActivity, with the `channelIndex` extra when one is given.
+     */
+    public static Intent shopIntent(Integer channelIndex) {
+        Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        startDevice();
+        serve(app, com.dornero.tv.upgrade.UpgradeDownloadService.class,
+                com.dornero.tv.upgrade.UpgradeDownloadService.ACTION);
+        serve(app, com.dornero.tv.video.order.VideoOrderService.class, null);
+        serve(app, com.obrilor.p2p.service.MediaProxyService.class, null);
+        installSignature(app);
+        Intent intent = new Intent(app, com.dornero.tv.MainActivity.class);
+        if (channelIndex != null) {
+            intent.putExtra("channelIndex", channelIndex.intValue());
+        }
+        return intent;
+    }
+
+    /**
+     * The box has the app installed from an APK signed with the shop's key, so its package carries that
+     * signature (PackageInfo.signatures), as the shop's APKs do (see DevicePackageManager).
+     */
+    static void installSignature(Application app) {
+        try {
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                    new android.content.pm.Signature[] {
+                        new android.content.pm.Signature(stubserver.Apk.signingCertificate().getEncoded())};
+        } catch (Exception e) {
+            throw new IllegalStateException("no app signing key (stubs/make-cert.sh)", e);
+        }
+    }
+
+    /**
+     * For a test of a path that ends the process with System.exit: the exit no longer ends the JVM that
+     * runs the tests; it throws in the calling thread and its status is added to the returned list.
+     * (Java 17 allows this with a warning.) Undo with System.setSecurityManager(null).
+     */
+    @SuppressWarnings("removal")
+    public static java.util.List<Integer> trapExit() {
+        java.util.List<Integer> exits = new java.util.concurrent.CopyOnWriteArrayList<>();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exits.add(status);
+                throw new SecurityException("System.exit(" + status + ") trapped by the host");
+            }
+        });
+        return exits;
+    }
+
+    /** Starts the shop app from the launcher, with the box readied by shopIntent. */
+    public static com.dornero.tv.MainActivity startShop() {
+        return (com.dornero.tv.MainActivity) launch(shopIntent(null));
+    }
+
+    /** Lets time pass until the condition holds, at most maxMs; tells whether it held. */
+    public static boolean waitFor(Activity activity, java.util.function.BooleanSupplier condition, long maxMs) {
+        for (long t = 0; t < maxMs; t += 100) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            pass(activity, 100);
+        }
+        return condition.getAsBoolean();
+    }
+
     /** Starts an activity of the app as the box's launcher (or another activity's intent) does. */
     public static Activity launch(Intent intent) {
         Class<? extends Activity> cls;
@@ -149,9 +243,47 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException(e);
         }
+        // a TV box has no touch screen: its windows are never in touch mode, so views take the remote's focus
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        front(activity.getComponentName());
         pass(activity, 100);
         return activity;
+    }
+
+    /**
+     * What the system knows of the activity in front: ActivityManager.getRunningTasks(1) answers one task
+     * whose top is `top`. launch() puts each activity it starts there, home() the launcher.
+     */
+    static void front(ComponentName top) {
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = top;
+        task.baseActivity = top;
+        shadowOf((android.app.ActivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    /** The remote's HOME key: the activity in front is paused and stopped, and the launcher comes to front. */
+    public static void home(Activity activity) {
+        android.app.Instrumentation instrumentation = org.robolectric.shadows.ShadowInstrumentation.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        front(new ComponentName("com.android.launcher", "com.android.launcher.Launcher"));
+        pass(activity, 100);
+    }
+
+    /**
+     * The box sleeps ms with its screen off, then the screen comes on. The time really passes (the servers'
+     * clocks move on) and the box's elapsed clock goes on with it, but its uptime, which the app's Handler
+     * delays count, stands still while it sleeps.
+     */
+    public static void sleep(Activity activity, long ms) throws InterruptedException {
+        Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        Thread.sleep(ms);
+        org.robolectric.shadows.ShadowSystemClock.simulateDeepSleep(Duration.ofMillis(ms));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        pass(activity, 100);
     }
 
     /** Lets ms milliseconds pass: the app's threads run in real time, its main looper and timers follow. */
@@ -193,8 +325,48 @@ public final class Host {
 
     /** A remote-control key: down and up, as the box delivers it to the focused window. */
     public static void press(Activity activity, int keyCode) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        android.view.Window.Callback window = focusedWindow(activity).getCallback();
+        if (!window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode))) {
+            moveFocus(focusedWindow(activity).getDecorView(), keyCode);
+        }
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        pass(activity, 100);
+    }
+
+    /**
+     * What the window's input stage (ViewRootImpl) does with a D-pad key that no view and no activity handled:
+     * the focus moves to the next focusable view that way, or, when nothing has focus, to the default one.
+     */
+    static void moveFocus(View root, int keyCode) {
+        int[] keys = {KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_UP,
+            KeyEvent.KEYCODE_DPAD_DOWN};
+        int[] directions = {View.FOCUS_LEFT, View.FOCUS_RIGHT, View.FOCUS_UP, View.FOCUS_DOWN};
+        for (int i = 0; i < keys.length; i++) {
+            if (keys[i] == keyCode) {
+                View focused = root.findFocus();
+                View next = focused == null ? null : focused.focusSearch(directions[i]);
+                if (focused == null) {
+                    root.restoreDefaultFocus();
+                } else if (next != null && next != focused) {
+                    next.requestFocus(directions[i]);
+                }
+            }
+        }
+    }
+
+    /** The window that has the keys: a dialog showing over the activity, else the activity's own. */
+    static android.view.Window focusedWindow(Activity activity) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow() : activity.getWindow();
+    }
+
+    /** The on-screen keyboard's action key (Done) on the focused text field, as the IME sends it. */
+    public static void imeAction(Activity activity) {
+        View focus = focusedWindow(activity).getDecorView().findFocus();
+        if (focus instanceof TextView) {
+            ((TextView) focus).onEditorAction(((TextView) focus).getImeOptions()
+                    & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
+        }
         pass(activity, 100);
     }
 
@@ -217,6 +389,9 @@ public final class Host {
     public static String screen(Activity activity) {
         StringBuilder sb = new StringBuilder();
         texts(activity.getWindow().getDecorView(), sb);
+        if (focusedWindow(activity) != activity.getWindow()) {
+            texts(focusedWindow(activity).getDecorView(), sb);
+        }
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) {
             sb.append("[toast] ").append(toast).append('\n');

@@ -461,11 +461,12 @@ public class MainActivity extends BestvActivity
 						}
 						mPlayListView.show();
 
+                        String playbillOrigin = MarketReport.getOrigin();
                         MarketReport.reportPlaybillShow("appplaybillshow", MainActivity.getInstance());
                         // 友盟事件上报
                         if (sIsUpToUmeng) {
                             final HashMap hashMap = MainActivity.getInstance().reportToUmengCommon();
-                            hashMap.put("origin", MarketReport.getOrigin());
+                            hashMap.put("origin", playbillOrigin);
                             MobclickAgent.onEvent(MainActivity.getInstance(), "appplaybillshow", hashMap);
                         }
 						if(mPersonCenter.isVisible()) {
@@ -790,7 +791,7 @@ public class MainActivity extends BestvActivity
 
 		mPlayEndPopView.detachView();
         MarketReport.setOrigin("origin_child_close_window");
-		mChildFragment.setPlayInfo(mPlayListView.getCurrentPlayInfo());
+		mChildFragment.setPlayInfo(tCrtPlayingMer);
 		mChildFragment.show();
         MarketReport.setOrigin("origin_play_play_end_pop_child_buy");
         PlayTimeManager.getInstance().replay(mVideoFragment.getmVideoType());
@@ -895,6 +896,7 @@ public class MainActivity extends BestvActivity
 	public void loadingOverTime() {
 		mVideoLoading.detachView();
 		Log.e(TAG, "into loadingOverTime");
+		mPlayIssueView.show(PlayIssueView.PlayIssueType.LOAD_OVERTIME);
 	}
 
 	@Override
@@ -1242,7 +1244,7 @@ public class MainActivity extends BestvActivity
         }
 
         if(mVideoFragment.isVisible()) {
-            mLoginFragment.bringToFront();
+            mVideoFragment.bringToFront();
         }
     }
 	

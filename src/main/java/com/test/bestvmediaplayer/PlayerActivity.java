@@ -18,7 +18,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -53,7 +53,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, IB
 
 	boolean mbCreated = false;
 	
-    FrameLayout mFrameLayout = null;
+    RelativeLayout mFrameLayout = null;
 
     Button mbtnStop = null;
     Button mbtnPause = null;
@@ -88,7 +88,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, IB
 		Log.i(TAG, "onCreate");
         setContentView(R.layout.abc_action_bar_view_list_nav_layout); 
 
-        mFrameLayout = (FrameLayout)findViewById(R.dimen.behind_bar_height);
+        mFrameLayout = (RelativeLayout)findViewById(R.dimen.behind_bar_height);
         mSeekBar = (MySeekBar)findViewById(R.dimen.alarm_title_marginTop);
 
 
@@ -272,7 +272,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, IB
 				
 			case 9:
 				setInfo("error...");
-				Log.i(TAG, "errorcode="+event.getParam5()+", what="+event.getParam6()+", extra="+event.getParam7());
+				Log.i(TAG, "errorcode="+event.getParam8()+", what="+event.getParam4()+", extra="+event.getParam5());
 				LogReport lr = mPlayer.getLogReport();
 				Log.d(TAG, lr.beginTime+"|"
 						+lr.endTime+"|"
@@ -371,6 +371,13 @@ public class PlayerActivity extends Activity implements View.OnClickListener, IB
     @Override
     public void onClick(View v) 
     {
+    	if (v == mbtnStop) {
+    		mPlayer.stop();
+    	} else if (v == mbtnPause) {
+    		mPlayer.pause();
+    	} else if (v == mbtnResume) {
+    		mPlayer.unpause();
+    	}
     }
     
 

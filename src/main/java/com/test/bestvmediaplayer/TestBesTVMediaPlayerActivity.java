@@ -19,6 +19,8 @@ import com.lanvezo.ott.mediaplayer.BesTVMediaPlayer;
 public class TestBesTVMediaPlayerActivity extends Activity implements View.OnClickListener
 {
 	private static final String TAG = "TestBesTVMediaPlayer";
+	/** Offered when neither the intent nor the player has a URL: a 2-minute VOD stream of the media server. */
+	static final String DEFAULT_URL = "http://media.example/vod/V2001/CL2001.m3u8";
 
 	EditText mUrlEdit = null;
 
@@ -32,6 +34,9 @@ public class TestBesTVMediaPlayerActivity extends Activity implements View.OnCli
 		String url = getIntent().getDataString();
 		if (TextUtils.isEmpty(url)) {
 			url = app.makeMediaPlayer().getUrl();
+		}
+		if (TextUtils.isEmpty(url)) {
+			url = DEFAULT_URL;
 		}
 
 		LinearLayout layout = new LinearLayout(this);

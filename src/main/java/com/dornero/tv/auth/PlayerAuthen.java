@@ -179,7 +179,7 @@ public class PlayerAuthen implements AuthenManager.IAuthenCallBack, ILoaderCallb
                 }
                 mItemCode = playInfo.getItem_code();
                 mClipCode = playInfo.getClip_code();
-                mLogPlayType = 1;
+                mLogPlayType = 2;
                 break;
             case 4:
                 if (channelInfo == null || playInfo == null) {
@@ -191,7 +191,7 @@ public class PlayerAuthen implements AuthenManager.IAuthenCallBack, ILoaderCallb
                 mStartTime = generateTimeStamp(playInfo.getBegin_time());
                 mEndTime = generateTimeStamp(playInfo.getEnd_time());
                 Log.d(TAG, "into requestPlayUrl timeStamp " + mStartTime + " " + mEndTime);
-                mLogPlayType = 2;
+                mLogPlayType = 3;
                 break;
             default:
                 Log.e(TAG, "into getPlayUrl error playType " + mPlayType);

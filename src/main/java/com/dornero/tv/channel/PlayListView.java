@@ -127,6 +127,7 @@ public class PlayListView extends BestvFragment implements ChannelListView.Chann
                 Log.d(TAG, "ch==null");
                 mCrtSelectChannelIndex = 0;
                 mCurrentSelectMerchIndex = 0;
+                updateChannelUI();
             } else {
                 // Falls back in order: the playing item index, then the item whose time is now,
                 // then 0.
@@ -331,7 +332,7 @@ private void updateMerchandiseUI(){
     private void markCrtSelectedChannel() {
         // The background mark is only needed while focus is away from the channel list.
         if (mInWhichAreaIndex != IN_CHANNEL_AREA) {
-            ChannelItemView crtSelectedChannelItemView = (ChannelItemView) mChannelArea.findViewWithTag(mCrtSelectChannelIndex);
+            ChannelItemView crtSelectedChannelItemView = mChannelArea.getViewAt(mCrtSelectChannelIndex);
             if (crtSelectedChannelItemView != null) {
                 crtSelectedChannelItemView.setChannelViewBgSelected(true);
             }
@@ -341,7 +342,7 @@ private void updateMerchandiseUI(){
     private boolean setChannelItemSelected(int index, boolean selected) {
         Log.d(TAG, "into setChannelItemSelected " + index + " " + selected);
         if (mChannelArea != null) {
-            ChannelItemView channel = (ChannelItemView) mChannelArea.findViewWithTag(index);
+            ChannelItemView channel = mChannelArea.getViewAt(index);
             if (channel != null) {
                 channel.setSelected(selected);
                 return true;

@@ -252,7 +252,7 @@ public class PlayTimeManager implements PlayTimer.TimerCallback {
                     // 查找当前播放节目是否还在新的节目单中。（用节目code和开始时间确定）
                     find = false;
                     for(int i = 0; i < mCrtPlayingChannel.getPlaylist().size(); i++) {
-                        if ((mCrtPlayingChannel.getPlaylist().get(i).getCommodity_code() == mCrtPlayingMer.getCommodity_code()
+                        if ((TextUtils.equals(mCrtPlayingChannel.getPlaylist().get(i).getCommodity_code(), mCrtPlayingMer.getCommodity_code())
                                 && TextUtils.equals(mCrtPlayingChannel.getPlaylist().get(i).getBegin_time(), mCrtPlayingMer.getBegin_time()))) {
                             mCrtPlayingMer = mCrtPlayingChannel.getPlaylist().get(i);
                             mCrtPlayingMerIndex = i;
@@ -502,7 +502,7 @@ public class PlayTimeManager implements PlayTimer.TimerCallback {
                     if(channelType != 1) { // 直播节目单
                         playList.get(i).setStatus(5);
                     }
-                } else if(nowTime > playEndTime) {
+                } else if(nowTime >= playEndTime) {
                     if(channelType == 1) { // 点播
                         playList.get(i).setStatus(3);
                     } else { // 直播

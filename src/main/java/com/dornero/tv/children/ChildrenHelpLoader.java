@@ -63,6 +63,7 @@ public class ChildrenHelpLoader implements ILoaderCallback {
 	@Override
 	public void onLoaderFinished(byte[] data) {
 		String result;
+		String origin = MarketReport.getOrigin();
 		try {
 
 			String retContent = new String(data, "UTF-8");
@@ -124,7 +125,7 @@ public class ChildrenHelpLoader implements ILoaderCallback {
 		hashMap.put("product_id",
 				CommonUtils.safeString(mInfo.getCommodity_code()));
 		hashMap.put("origin",
-				CommonUtils.safeString(MarketReport.getOrigin()));
+				CommonUtils.safeString(origin));
 		hashMap.put("result",
 				CommonUtils.safeString(result));
 

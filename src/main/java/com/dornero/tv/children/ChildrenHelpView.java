@@ -189,10 +189,6 @@ public class ChildrenHelpView extends BestvFragment implements
 		// Each show starts a new session, so a later back press counts as a cancel again.
 		this.mDoneSend = false;
 
-		// 上报为儿女帮购成功
-		MarketReport
-				.reportChildHelpSuccess(mInfo, this.getActivity());
-
 		if (mInfo != null) {
 			ImageLoader.getInstance().loadImage(mInfo.getImage_url(), mImage);
 

@@ -69,8 +69,6 @@ public class LoginCheckLoader implements ILoaderCallback {
                     MarketReport.reportLoginData("result_login_success", MainActivity.getInstance());
 
                 }
-            } else {
-                MarketReport.reportLoginData("result_login_failure", MainActivity.getInstance());
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

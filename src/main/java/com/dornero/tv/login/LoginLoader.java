@@ -132,6 +132,9 @@ public class LoginLoader implements ILoaderCallback {
 				}
 			} else {
 				MarketReport.reportLoginData("result_login_failure", MainActivity.getInstance());
+				if (mListener != null) {
+					mListener.onLoadLoginFailure();
+				}
 			}
 
 		} catch (Exception e) {

@@ -229,6 +229,9 @@ public class LoginView extends BestvFragment implements LoginInput.OnButtonListe
 	
 	@Override
 	public void onLoadLoginSuccess() {
+		MainActivity.getInstance().getUIhandler().post(new Runnable() {
+			@Override
+			public void run() {
 		// The Done action may already have detached the page before the login response arrives.
 		if (isVisible()) {
 			detachView();
@@ -236,6 +239,8 @@ public class LoginView extends BestvFragment implements LoginInput.OnButtonListe
 		if (mListener != null) {
 			mListener.onLoginSuccess();
 		}
+			}
+		});
 	}
 
 	@Override

@@ -295,6 +295,7 @@ public class PersonCenter extends BestvFragment implements LoginView.LoginListen
 
             String token = MarketShareData.getUserToken();
             new UserInfoLoader(mUserInfo).load(token);
+            mUserInfo.setVisibility(View.VISIBLE);
         }
         mIsLogin = true;
     }

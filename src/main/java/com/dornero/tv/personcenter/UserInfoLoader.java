@@ -55,8 +55,13 @@ public class UserInfoLoader implements ILoaderCallback {
     public void onLoaderFinished(byte[] data) {
         try {
             final String retContent = new String(data, "UTF-8");
+            MainActivity.getInstance().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
             mUserInfo.loadDataWithBaseURL("http://www.tvshop.example/ott/ottMyInfo", retContent, "text/html",
                     "UTF8", null);
+                }
+            });
             Log.d("tvdev", "login onLoaderFinished=" + retContent);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -20,7 +20,7 @@ import com.dornero.tv.report.ReportData.ReportBuyData;
 import com.dornero.tv.report.ReportData.ReportChildData;
 import com.dornero.tv.report.ReportData.ReportCommonData;
 import com.dornero.tv.report.ReportData.ReportCrashInfo;
-import com.dornero.tv.report.ReportData.ReportFavoriteData;
+import com.dornero.tv.report.ReportData.ReportLoginData;
 import com.dornero.tv.report.ReportData.ReportOrderTipData;
 import com.dornero.tv.report.ReportData.ReportPlayCompleteTipData;
 import com.dornero.tv.report.ReportData.ReportPlayContentData;
@@ -84,9 +84,8 @@ public class MarketReport {
     
     
 	/**
-	 * The origin is read when a queued task runs, not when the report method is called. Most
-	 * report tasks clear it after sending, so a value set by setOrigin is attached to the next
-	 * report that reads it.
+	 * The origin is taken when a report method is called, so a value set by setOrigin is
+	 * attached to the next report that reads it. Every report method except reportCommon clears it.
 	 */
 	protected static String sOrigin = null;
 	private static String sMacAddress = "";
@@ -115,6 +114,13 @@ public class MarketReport {
 	
 	public static void clearOrigin(){
 		sOrigin = null;
+	}
+
+	/** The pending origin, taken by the report being called: it goes with that report only. */
+	private static String takeOrigin() {
+		String origin = sOrigin;
+		sOrigin = null;
+		return origin;
 	}
 	
 	/**
@@ -173,6 +179,7 @@ public class MarketReport {
 		if (info == null) {
 			return;
 		}
+		final String origin = takeOrigin();
 		// The report is built and sent on a TaskManager task. The null check on info happens
 		// before queuing, so the task never sees a null info.
 		TaskManager.getInstance().sendTask(new TaskBase() {
@@ -184,7 +191,7 @@ public class MarketReport {
 
 				reportData.setProduct_id(info.getCommodity_code());
 				reportData.setProduct_name(info.getTitle());
-				reportData.setOrigin(sOrigin);
+				reportData.setOrigin(origin);
 
 				String androidReportUrl = String.format(REPORT_FORMAT_URL, EVENT_CHILDREN_HELP);
 				// The report's query text is appended directly after the format URL, which already
@@ -193,10 +200,6 @@ public class MarketReport {
 				Log.d("tester", "test report url=" + url);
 				ReportLoader reportLoader = new ReportLoader();
 				reportLoader.postReport(url);
-				
-				// Clearing after sending means an origin set for this report is not carried into
-				// the next one.
-				clearOrigin();
 
 			}
 		});
@@ -208,6 +211,7 @@ public class MarketReport {
 		if (info == null) {
 			return;
 		}
+		final String origin = takeOrigin();
 		TaskManager.getInstance().sendTask(new TaskBase() {
 			@Override
 			public void execute() {
@@ -217,7 +221,7 @@ public class MarketReport {
 
 				reportData.setProduct_id(info.getCommodity_code());
 				reportData.setProduct_name(info.getTitle());
-				reportData.setOrigin(sOrigin);
+				reportData.setOrigin(origin);
 				reportData.setResult(result);
 				reportData.setAction_type(EVENT_FAVORITE);
 
@@ -243,8 +247,6 @@ public class MarketReport {
 						}
 					});
 				}
-				
-				clearOrigin();
 
 			}
 		});
@@ -253,11 +255,12 @@ public class MarketReport {
 
 	// 登录
 	public static void reportLoginData(final String result, final Context context) {
+		clearOrigin();
 		TaskManager.getInstance().sendTask(new TaskBase() {
 			@Override
 			public void execute() {
 				// 上报信息
-				ReportFavoriteData reportData = new ReportFavoriteData();
+				ReportLoginData reportData = new ReportLoginData();
 				doCommon(context, reportData);
 				reportData.setResult(result);
 
@@ -266,8 +269,6 @@ public class MarketReport {
 				Log.d("tester", "test report url=" + url);
 				ReportLoader reportLoader = new ReportLoader();
 				reportLoader.postReport(url);
-				
-				clearOrigin();
 
 			}
 		});
@@ -276,13 +277,14 @@ public class MarketReport {
 
 	// 地址修改
 	public static void reportAddressChangeData(final String result, final Context context) {
+		final String origin = takeOrigin();
 		TaskManager.getInstance().sendTask(new TaskBase() {
 			@Override
 			public void execute() {
 				// 上报信息
 				ReportAddressChangeData reportData = new ReportAddressChangeData();
 				doCommon(context, reportData);
-				reportData.setOrigin(sOrigin);
+				reportData.setOrigin(origin);
 				reportData.setResult(result);
 				
 				final HashMap<String,String> hashMap = MainActivity.getInstance().reportToUmengCommon();
@@ -304,8 +306,6 @@ public class MarketReport {
 				Log.d("tester", "test report url=" + url);
 				ReportLoader reportLoader = new ReportLoader();
 				reportLoader.postReport(url);
-				
-				clearOrigin();
 
 			}
 		});
@@ -314,13 +314,14 @@ public class MarketReport {
 
 	// 打开市场
 	public static void reportAppStartData(final Context context) {
+		final String origin = takeOrigin();
 		TaskManager.getInstance().sendTask(new TaskBase() {
 			@Override
 			public void execute() {
 				// 上报信息
 				ReportStartData reportData = new ReportStartData();
 				doCommon(context, reportData);
-				reportData.setOrigin(sOrigin);
+				reportData.setOrigin(origin);
 				
 				final String token =  PreferenceHelper.getString(context, "BestvMarket", "user_token");
 				// The login status is the text "true" when a user token is stored and "false" when
@@ -332,8 +333,6 @@ public class MarketReport {
 				Log.d("tester", "test report url=" + url);
 				ReportLoader reportLoader = new ReportLoader();
 				reportLoader.postReport(url);
-				
-				clearOrigin();
 
 			}
 		});
@@ -345,6 +344,7 @@ public class MarketReport {
 		if (null == info) {
 			return;
 		}
+		clearOrigin();
 		TaskManager.getInstance().sendTask(new TaskBase() {
 			@Override
 			public void execute() {
@@ -360,8 +360,6 @@ public class MarketReport {
 				Log.d("tester", "test report url=" + url);
 				ReportLoader reportLoader = new ReportLoader();
 				reportLoader.postReport(url);
-				
-				clearOrigin();
 
 			}
 		});
@@ -374,6 +372,7 @@ public class MarketReport {
 		if (info == null) {
 			return;
 		}
+		clearOrigin();
 		TaskManager.getInstance().sendTask(new TaskBase() {
 			@Override
 			public void execute() {
@@ -384,7 +383,7 @@ public class MarketReport {
 				reportorderTipData.setProduct_id(info.getCommodity_code());
 				reportorderTipData.setProduct_name(info.getTitle());
 				// The tip type is sent in the origin field. sOrigin is not read by this report,
-				// though it is still cleared afterwards.
+				// though it is still cleared.
 				reportorderTipData.setOrigin(tip_type);
 
 				// Without a MainActivity instance, the Umeng event is skipped but the HTTP report
@@ -409,8 +408,6 @@ public class MarketReport {
 				Log.d("tester", "test report url=" + url);
 				ReportLoader reportLoader = new ReportLoader();
 				reportLoader.postReport(url);
-				
-				clearOrigin();
 
 			}
 		});
@@ -423,6 +420,7 @@ public class MarketReport {
 		// receives an empty product id.
 		Log.d(TAG, "into reportCompleteTip");
 		
+		clearOrigin();
 		TaskManager.getInstance().sendTask(new TaskBase() {
 			@Override
 			public void execute() {
@@ -454,8 +452,6 @@ public class MarketReport {
 				Log.d("tester", "test report url=" + url);
 				ReportLoader reportLoader = new ReportLoader();
 				reportLoader.postReport(url);
-				
-				clearOrigin();
 
 			}
 		});
@@ -472,13 +468,14 @@ public class MarketReport {
 			Log.d(TAG, "into reportPlayContent channelInfo==null && playInfo==null");
 			return;
 		}
+		final String origin = takeOrigin();
 		TaskManager.getInstance().sendTask(new TaskBase() {
 			@Override
 			public void execute() {
 				// 上报信息
 				ReportPlayContentData reportContentData = new ReportPlayContentData();
 				doCommon(context, reportContentData);
-				reportContentData.setOrigin(sOrigin);
+				reportContentData.setOrigin(origin);
 
 				if (channelInfo != null) {
 					// A space is appended to the numeric channel id, so id 12 is sent as "12 ".
@@ -536,8 +533,7 @@ public class MarketReport {
 				if (sPlayingData != null) {
 					Log.d(TAG, "sPlayingData inited sPlayingData!=null");
 					// MainActivity's instance is passed as the context here, not the context given
-					// to this method. reportMerPlayEndFunc runs on this task thread and clears the
-					// origin, which reportContentData already copied at the setOrigin call above.
+					// to this method. reportMerPlayEndFunc runs on this task thread.
 					reportMerPlayEndFunc(EVENT_APP_MER_PLAY_END, MainActivity.getInstance());
 				}
 				sPlayingData = new PlayingContentData();
@@ -553,7 +549,6 @@ public class MarketReport {
 				sPlayingData.startTimeDelta = SystemClock.elapsedRealtime();
 				
 				Log.d(TAG, "sPlayingData inited ---- " + sPlayingData.startTimeDelta);
-				clearOrigin();
 
 			}
 		});
@@ -566,6 +561,7 @@ public class MarketReport {
 		if (info == null) {
 			return;
 		}
+		final String origin = takeOrigin();
 		TaskManager.getInstance().sendTask(new TaskBase() {
 			@Override
 			public void execute() {
@@ -575,7 +571,7 @@ public class MarketReport {
 
 				reportBuyData.setProduct_id(info.getCommodity_code());
 				reportBuyData.setProduct_name(info.getTitle());
-				reportBuyData.setOrigin(sOrigin);
+				reportBuyData.setOrigin(origin);
 
 				final HashMap<String, String> hashMap = MainActivity.getInstance().reportToUmengCommon();
 				hashMap.put("product_id", CommonUtils.safeString(info.getCommodity_code()));
@@ -594,8 +590,6 @@ public class MarketReport {
 				Log.d("tester", "test report url=" + url);
 				ReportLoader reportLoader = new ReportLoader();
 				reportLoader.postReport(url);
-				
-				clearOrigin();
 
 			}
 		});
@@ -604,6 +598,7 @@ public class MarketReport {
 
 	// 检测升级
 	public static void reportUpgradeCheck(final String version_code, final Context context) {
+		clearOrigin();
 		TaskManager.getInstance().sendTask(new TaskBase() {
 			@Override
 			public void execute() {
@@ -628,8 +623,6 @@ public class MarketReport {
 				Log.d("tester", "test report url=" + url);
 				ReportLoader reportLoader = new ReportLoader();
 				reportLoader.postReport(url);
-				
-				clearOrigin();
 
 			}
 		});
@@ -638,6 +631,7 @@ public class MarketReport {
 
 	// 选择升级
 	public static void reportUpgradeChoose(final String version_code, final String op_type, final Context context) {
+		clearOrigin();
 		TaskManager.getInstance().sendTask(new TaskBase() {
 			@Override
 			public void execute() {
@@ -664,8 +658,6 @@ public class MarketReport {
 				Log.d("tester", "test report url=" + url);
 				ReportLoader reportLoader = new ReportLoader();
 				reportLoader.postReport(url);
-				
-				clearOrigin();
 
 			}
 		});
@@ -674,6 +666,7 @@ public class MarketReport {
 
 	// 下载升级
 	public static void reportUpgradeDown(final String version_code, final String result, final Context context) {
+		clearOrigin();
 		TaskManager.getInstance().sendTask(new TaskBase() {
 			@Override
 			public void execute() {
@@ -688,8 +681,6 @@ public class MarketReport {
 				Log.d("tester", "test report url=" + url);
 				ReportLoader reportLoader = new ReportLoader();
 				reportLoader.postReport(url);
-				
-				clearOrigin();
 
 			}
 		});
@@ -698,6 +689,7 @@ public class MarketReport {
 
 	// 后台升级
 	public static void reportUpgradeBackground(final String version_code, final Context context) {
+		final String origin = takeOrigin();
 		TaskManager.getInstance().sendTask(new TaskBase() {
 			@Override
 			public void execute() {
@@ -706,7 +698,7 @@ public class MarketReport {
 				doCommon(context, upgradeData);
 
 				upgradeData.setUpgrade_version(version_code);
-				upgradeData.setOrigin(sOrigin);
+				upgradeData.setOrigin(origin);
 				
 				final HashMap<String,String> hashMap = MainActivity.getInstance().reportToUmengCommon();
 				hashMap.put("upgrade_version", CommonUtils.safeString(upgradeData.getUpgrade_version()));
@@ -725,8 +717,6 @@ public class MarketReport {
 				Log.d("tester", "test report url=" + url);
 				ReportLoader reportLoader = new ReportLoader();
 				reportLoader.postReport(url);
-				
-				clearOrigin();
 
 			}
 		});
@@ -736,6 +726,7 @@ public class MarketReport {
 	// 升级开始
 	public static void reportInstallStart(final String version_code, final String method, final Context context) {
 		Log.d(TAG, "into reportInstallStart");
+		clearOrigin();
 		TaskManager.getInstance().sendTask(new TaskBase() {
 			@Override
 			public void execute() {
@@ -751,8 +742,6 @@ public class MarketReport {
 				Log.d("tester", "test report url=" + url);
 				ReportLoader reportLoader = new ReportLoader();
 				reportLoader.postReport(url);
-				
-				clearOrigin();
 
 			}
 		});
@@ -763,6 +752,7 @@ public class MarketReport {
 	// 使用时长
 	public static void reportUseTime(final String start_origin, final String time, final Context context) {
 
+		clearOrigin();
 		TaskManager.getInstance().sendTask(new TaskBase() {
 			@Override
 			public void execute() {
@@ -779,8 +769,6 @@ public class MarketReport {
 				Log.d("tester", "test report url=" + url);
 				ReportLoader reportLoader = new ReportLoader();
 				reportLoader.postReport(url);
-				
-				clearOrigin();
 
 			}
 		});
@@ -790,6 +778,7 @@ public class MarketReport {
 	// 异常捕获
 	public static void reportCrash(final String crashInfo, final Context context) {
 		Log.d(TAG, "into reportCrash " + crashInfo);
+		clearOrigin();
 		TaskManager.getInstance().sendTask(new TaskBase() {
 			@Override
 			public void execute() {
@@ -805,8 +794,6 @@ public class MarketReport {
 				Log.d(TAG, "into reportCrash " + url);
 				ReportLoader reportLoader = new ReportLoader();
 				reportLoader.postReport(url);
-				
-				clearOrigin();
 
 			}
 		});
@@ -816,6 +803,7 @@ public class MarketReport {
 	// 播放卡顿
 	public static void reportVideoBuffer(final String bufferResult, final String bufferTime, final Context context) {
 
+		clearOrigin();
 		TaskManager.getInstance().sendTask(new TaskBase() {
 			@Override
 			public void execute() {
@@ -858,8 +846,6 @@ public class MarketReport {
 				String url = androidReportUrl + reportinfo.getReportInfo();
 				ReportLoader reportLoader = new ReportLoader();
 				reportLoader.postReport(url);
-				
-				clearOrigin();
 
 			}
 		});
@@ -892,6 +878,7 @@ public class MarketReport {
 	}
 	
 	public static void reportPlaybillShow(final String playbillShow, final Context context) {
+		final String origin = takeOrigin();
 
 		TaskManager.getInstance().sendTask(new TaskBase() {
 			@Override
@@ -900,8 +887,7 @@ public class MarketReport {
 				ReportCommonData reportCommonAction = new ReportCommonData();
 				doCommon(context, reportCommonAction);
 
-				// Reads the same origin value that the other reports read from sOrigin directly.
-				reportCommonAction.setOrigin(MarketReport.getOrigin());
+				reportCommonAction.setOrigin(origin);
 				reportCommonAction.setResult("");
 				reportCommonAction.setAction_type(playbillShow);
 
@@ -909,8 +895,6 @@ public class MarketReport {
 				String url = androidReportUrl + reportCommonAction.getReportInfo();
 				ReportLoader reportLoader = new ReportLoader();
 				reportLoader.postReport(url);
-				
-				clearOrigin();
 
 			}
 		});
@@ -919,6 +903,7 @@ public class MarketReport {
 	
 	public static void reportProgressbarShow(final String progressbarShow, final Context context) {
 
+		clearOrigin();
 		TaskManager.getInstance().sendTask(new TaskBase() {
 			@Override
 			public void execute() {
@@ -934,8 +919,6 @@ public class MarketReport {
 				String url = androidReportUrl + reportCommonAction.getReportInfo();
 				ReportLoader reportLoader = new ReportLoader();
 				reportLoader.postReport(url);
-				
-				clearOrigin();
 
 			}
 		});
@@ -969,8 +952,8 @@ public class MarketReport {
 			// The elapsed milliseconds are cast to int first and then divided by 1000, so whole
 			// seconds are kept. For example, 2500 ms becomes 2 and 999 ms becomes 0.
 			int play_time_int = (int)(SystemClock.elapsedRealtime() - sPlayingData.startTimeDelta) / 1000;
-			// A play shorter than one second sends nothing and returns here. sPlayingData and the
-			// origin are left as they are, so a later call measures from the same start time.
+			// A play shorter than one second sends nothing and returns here. sPlayingData is left
+			// as it is, so a later call measures from the same start time.
 			if (play_time_int <= 0)
 			{
 				Log.e(TAG, "play_time_int<=0");
@@ -1013,7 +996,6 @@ public class MarketReport {
 				}
 			}
 			
-			clearOrigin();
 			// Clearing the record stops the same playback from being reported again by
 			// reportMerPlayEnd or the next reportPlayContent.
 			sPlayingData = null;
@@ -1021,6 +1003,7 @@ public class MarketReport {
 	}
 	public static void reportMerPlayEnd(final String report, final Context context) {
 
+		clearOrigin();
 		TaskManager.getInstance().sendTask(new TaskBase() {
 			@Override
 			public void execute() {

@@ -161,7 +161,7 @@ public class UpgradeFragment extends BestvFragment {
 			}
 			break;
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
-			if (mFocusView == upgradeButton) {
+			if (!forceUpgrade && mFocusView == upgradeButton) {
 				upgradeButton.setSelected(false);
 				cancelButton.setSelected(true);
 				mFocusView = cancelButton;

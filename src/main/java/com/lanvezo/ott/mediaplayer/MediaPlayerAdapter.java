@@ -408,8 +408,8 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
             this.mSurfaceView.post(new Runnable() {
                 public void run() {
                     ViewGroup.LayoutParams params = MediaPlayerAdapter.this.mSurfaceView.getLayoutParams();
-                    // Only LinearLayout and FrameLayout params are updated. Any other parent
-                    // leaves the view as it is.
+                    // LinearLayout params and the margin params of other parents (FrameLayout,
+                    // RelativeLayout) are updated. Any other parent leaves the view as it is.
                     if (params instanceof LinearLayout.LayoutParams) {
                         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) MediaPlayerAdapter.this.mSurfaceView.getLayoutParams();
                         lp.leftMargin = MediaPlayerAdapter.this.mRect.left;
@@ -418,8 +418,8 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
                         lp.height = MediaPlayerAdapter.this.mRect.height();
                         utils.LOGD("MediaPlayerAdapter", "    call setLayoutParams : " + lp + ", rect=" + MediaPlayerAdapter.this.mRect);
                         MediaPlayerAdapter.this.mSurfaceView.setLayoutParams(lp);
-                    } else if (params instanceof FrameLayout.LayoutParams) {
-                        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) MediaPlayerAdapter.this.mSurfaceView.getLayoutParams();
+                    } else if (params instanceof ViewGroup.MarginLayoutParams) {
+                        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) MediaPlayerAdapter.this.mSurfaceView.getLayoutParams();
                         lp.leftMargin = MediaPlayerAdapter.this.mRect.left;
                         lp.topMargin = MediaPlayerAdapter.this.mRect.top;
                         lp.width = MediaPlayerAdapter.this.mRect.width();

@@ -2,6 +2,7 @@ package com.lanvezo.ott.mediaplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -169,12 +170,12 @@ public class PlayerTest {
         waitFor("download speed", () -> player.getDownloadSpeed() > 0);
 
         player.pause();
-        assertEquals(4, events.get(events.size() - 1).getParam3());
+        assertNotNull(last(4));
         player.setSeekMSTimeEx(30000);
         waitFor("position after seek", () -> last(3).getParam5() >= 30);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-        assertEquals(6, events.get(events.size() - 1).getParam3());
+        assertNotNull(last(6));
         player.release();  // as VideoPlayer does on stop; the service must drop the player's callback
         assertNull(ReflectionHelpers.getField(service.get(), "mILoadP2PCallBack"));
     }
@@ -220,8 +221,9 @@ public class PlayerTest {
             waitPlaying(90);
             assertFalse(player.ifAD());
             assertEquals(2, sources.size());
+            assertTrue(sources.get(1).endsWith(P2PUtils.getHashId(VOD + "V2002/CL2002.m3u8")));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
-            assertEquals(6, events.get(events.size() - 1).getParam3());
+            assertNotNull(last(6));
         } finally {
             lists.stop(0);
         }

@@ -112,6 +112,7 @@ public class VideoOrderConnection {
 				MarketReport.reportAppOrder(playInfo, "origin_order_done", MainActivity.getInstance());
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				isSuccess = false;
 			}
 		}
 

@@ -77,7 +77,7 @@ public class VideoOrderService extends Service {
 							// Orders already at or past their begin time are cancelled instead of
 							// being rescheduled.
 							if (playLongTime <= currentTime + VideoOrderConnection.INTERAL_TIME){
-								VideoServiceImpl.this.cancelOrder(info.getCommodity_code(), info.getBeginTime(), info.getChannelIndex());
+								VideoServiceImpl.this.cancelOrder(info.getBeginTime(), info.getCommodity_code(), info.getChannelIndex());
 							} else {
 								info.setDuration(playLongTime - currentTime - VideoOrderConnection.INTERAL_TIME);
 								try {
@@ -112,7 +112,7 @@ public class VideoOrderService extends Service {
 					// isOrderExist reports false afterwards.
 					mTaskList.remove(task);
 
-					DBUtils.cancelOrder(orderInfo.getBeginTime(), orderInfo.getCommodity_code(), orderInfo.getChannelIndex());
+					DBUtils.cancelOrder(orderInfo.getCommodity_code(), orderInfo.getBeginTime(), orderInfo.getChannelIndex());
 
 					Intent intent = new Intent();
 					intent.putExtra("title", orderInfo.getTitle());
@@ -250,6 +250,8 @@ public class VideoOrderService extends Service {
 	private boolean isMainActivityExist(Context context) {
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		// Only the top activity of the most recent task counts, compared by exact class name.
+		if (activityManager.getRunningTasks(1).isEmpty())
+			return false;
 		ComponentName topActivity = activityManager.getRunningTasks(1).get(0).topActivity;
 
 		String activityName = topActivity.getClassName();

@@ -623,8 +623,8 @@ public class VideoPlayLog {
         	return;
         }
     	Log.d(TAG,"###send play log...");
-        final String itemCode = this.ItemCode;
-        final String videoClipCode = this.VideoClipCode;
+        final String itemCode = iteminfo.itemCode;
+        final String videoClipCode = iteminfo.videoClipCode;
         final String begintime = this.getCurrentTime();
         final String endtime = "";
         final int pauseSumTime = 0;
@@ -686,7 +686,7 @@ public class VideoPlayLog {
            final String videoClipCode = itemgroup.videoClipCode;
            final String channelno = itemgroup.channel_code;
            String duration = "";
-           if(!itemgroup.channel_playback_distance.begintime.equals("") || itemgroup.channel_playback_distance.endtime.equals("")){
+           if(!itemgroup.channel_playback_distance.begintime.equals("") || !itemgroup.channel_playback_distance.endtime.equals("")){
         	   duration = itemgroup.channel_playback_distance.begintime + "," + itemgroup.channel_playback_distance.endtime;
            }
            final String taskID = itemgroup.taskID;
@@ -828,7 +828,7 @@ public class VideoPlayLog {
                 sendPlayLoadingLog();
                 sendDownloadDetailLog(mIOTVType,lookback_begintime,lookback_endtime,mCurItemInfo);
                 sendPlayLog();
-                resetLog();
+                makeClearAll();
 
             }
         } catch (Exception e) {

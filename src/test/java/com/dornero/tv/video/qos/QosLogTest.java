@@ -1,0 +1,81 @@
+package com.dornero.tv.video.qos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSONObject;
+import com.dornero.tv.MainActivity;
+import com.dornero.tv.auth.PlayerAuthen;
+import com.dornero.tv.channel.PlayTimeManager;
+import com.dornero.tv.util.MarketShareData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import host.Host;
+import stubserver.StubServer;
+
+/** Job 17, QoS part: VideoPlayLog's records of what played reach the log server that sign-in names. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = Host.TV)
+public class QosLogTest {
+
+    /** The fields of the records of one log type: GET's log, or POST's QoSData. */
+    static List<String[]> records(String type) {
+        List<String[]> out = new ArrayList<>();
+        List<JSONObject> all = StubServer.requests("/ottLogUpload");
+        all.addAll(StubServer.requests("/service/QoSLogUpload"));
+        for (JSONObject p : all) {
+            String[] f = (p.containsKey("log") ? p.getString("log") : p.getString("QoSData")).split("\\|", -1);
+            if (f[1].equals(type)) {
+                out.add(f);
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void liveStallThenLiveBackFromGuideReachLogServer() {
+        MarketShareData.putAddresId(1);
+        Intent intent = Host.shopIntent(null);
+        Host.slowLine(3000, 1600);
+        MainActivity a = (MainActivity) Host.launch(intent);
+        assertTrue(Host.waitFor(a, () -> PlayTimeManager.getInstance().getMCrtPlayingMer() != null
+                && !Host.screen(a).contains("正在加载"), 30000));
+        Host.pass(a, 9000); // the stall, then steady play
+        for (String key : new String[] {"LEFT", "RIGHT", "UP", "ENTER"}) { // the live channel's previous item
+            Host.press(a, Host.keyCode(key));
+        }
+        assertTrue(Host.waitFor(a, () -> records("5").size() == 2 && records("4").size() == 1, 10000));
+
+        // play start (type 5): the live channel, then its item of the past as look-back with its start
+        List<String[]> starts = records("5");
+        assertEquals("LIVE_SHOP_1", starts.get(0)[5]);
+        assertEquals("3", starts.get(0)[31]); // on live
+        assertEquals("LIVE_SHOP_1", starts.get(1)[5]);
+        assertEquals("2", starts.get(1)[31]); // look-back
+        assertTrue(starts.get(1)[33].matches("\\d{14}"));
+        // the live play's summary (type 4): stopped by the user, first loading = the stall, speeds measured
+        String[] summary = records("4").get(0);
+        assertEquals("LIVE_SHOP_1", summary[5]);
+        assertEquals("2", summary[18]);
+        assertTrue(Integer.parseInt(summary[11]) >= 1);
+        assertTrue(Integer.parseInt(summary[14]) > 0);
+        // its buffering detail (type 8), once, without a look-back span; its download-speed detail (type 9)
+        List<String[]> buffering = records("8");
+        assertEquals(1, buffering.size());
+        assertEquals("", buffering.get(0)[9]);
+        assertTrue(buffering.get(0)[12], buffering.get(0)[12].matches("\\d+,\\d{14},\\d{14},[1-9]\\d*,2;"));
+        List<String[]> speeds = records("9");
+        assertEquals(1, speeds.size());
+        assertTrue(speeds.get(0)[12], speeds.get(0)[12].matches("\\d+,[1-9]\\d*,[1-9]\\d*;"));
+        assertEquals(PlayerAuthen.getInstance().getMUserId(), summary[3]); // as signed in
+    }
+}
