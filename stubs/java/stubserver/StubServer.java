@@ -93,7 +93,7 @@ public final class StubServer {
         }
     }
 
-    /** The collected report, log and play-authorisation requests, one JSON object a line (method, host, path, params). */
+    /** The collected requests (all but /stub/ ones), one JSON object a line (method, host, path, params). */
     public static List<String> requestLines() {
         if (sRemote) {
             String body = remote("requests");

@@ -28,8 +28,8 @@ import java.util.List;
 /**
  * The start harness's run (see Start): the box starts the app from its launcher intent and hands it the
  * remote-control lines of the key file: a key name (LEFT, RIGHT, UP, DOWN, ENTER, BACK, 0-9), DONE (the
- * on-screen keyboard's action key), `wait N`
- * (N seconds pass), `shot NAME` (target/shots/NAME.png) or `screen`. After each line it prints the screen.
+ * on-screen keyboard's action key), `scan` (a phone scans the QR code on screen), `home` (the HOME key),
+ * `sleep N` (the box sleeps N seconds, then the screen comes on), `wait N` (N seconds pass), `shot NAME` (target/shots/NAME.png) or `screen`. After each line it prints the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,8 +70,14 @@ public class AppRun {
                 Host.pass(activity, (long) (Double.parseDouble(words[1]) * 1000));
             } else if (words[0].equals("shot")) {
                 System.out.println("shot: " + Host.shot(activity, new File("target/shots", words[1] + ".png")));
+            } else if (words[0].equals("home")) {
+                Host.home(activity);
+            } else if (words[0].equals("sleep")) {
+                Host.sleep(activity, (long) (Double.parseDouble(words[1]) * 1000));
             } else if (words[0].equals("DONE")) {
                 Host.imeAction(activity);
+            } else if (words[0].equals("scan")) {
+                System.out.println("scan: " + Host.scan(activity));
             } else if (!words[0].equals("screen")) {
                 Host.press(activity, Host.keyCode(words[0]));
             }

@@ -417,6 +417,29 @@ public final class Host {
         }
     }
 
+    /**
+     * A phone's camera on the screen (needs native graphics mode): reads the QR code shown and opens its
+     * address, as the phone's browser would; gives the page it got, or null when no code could be read.
+     */
+    public static String scan(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        int[] px = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(px, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        try {
+            String url = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+                    new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(
+                            bitmap.getWidth(), bitmap.getHeight(), px)))).getText();
+            String page = fetch(url);
+            pass(activity, 100);
+            return page;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     /** The screen as a PNG (needs Robolectric's native graphics mode). */
     public static File shot(Activity activity, File file) throws Exception {
         View root = activity.getWindow().getDecorView();

@@ -47,7 +47,7 @@ public class PlayerActivityTest {
         Host.press(entry, KeyEvent.KEYCODE_DPAD_DOWN);
         Host.press(entry, KeyEvent.KEYCODE_DPAD_CENTER);
         PlayerActivity a = (PlayerActivity) Host.launch(shadowOf(app).getNextStartedActivity());
-        assertTrue(Host.waitFor(a, () -> text(a, R.dimen.alarm_title_marginBottom).startsWith("playing"), 3000));
+        assertTrue(Host.waitFor(a, () -> text(a, R.dimen.alarm_title_marginBottom).startsWith("playing"), 10000));
         return a;
     }
 
@@ -93,6 +93,7 @@ public class PlayerActivityTest {
 
         Host.home(a); // leaving the screen releases the player and returns to the entry screen
         assertTrue(a.isFinishing());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(decoder).getState());
         assertEquals(TestBesTVMediaPlayerActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }

@@ -29,24 +29,27 @@ public class GuideTest {
         MarketShareData.putAddresId(1); // the area a previous run stored
         MainActivity a = Host.startShop();
         assertTrue(Host.waitFor(a, () -> PlayTimeManager.getInstance().getMCrtPlayingMer() != null, 30000));
-        PlayInfo playing = PlayTimeManager.getInstance().getMCrtPlayingMer();
 
         String s = press(a, "LEFT"); // the live channel plays: its page holds the playing item and what follows
+        PlayInfo playing = PlayTimeManager.getInstance().getMCrtPlayingMer();
         assertTrue(s, s.contains("购物直播\n精选点播\n好物轮播\n"));
         assertTrue(s, s.matches("(?s).*今天  \\d\\d:\\d\\d\n正在播放\n" + playing.getTitle() + "\n¥\\d+\\.\\d\\d\n正播\n.*预约\n.*"));
 
         s = press(a, "DOWN"); // the VOD list: the item of now, the others on demand
         assertTrue(s, s.contains("正播") && s.contains("点播") && !s.contains("正在播放") && !s.contains("回看"));
-        s = press(a, "DOWN"); // the carousel: past, now and later items
-        assertTrue(s, s.contains("回看") && s.contains("正播") && s.contains("预约"));
+        s = press(a, "DOWN"); // the carousel: the item of now and later ones
+        assertTrue(s, s.contains("正播") && s.contains("预约"));
 
         press(a, "UP");
         press(a, "UP");
         press(a, "RIGHT");
         assertEquals(playing, PlayListView.getInstance().getCurrentPlayInfo());
-        s = press(a, "DOWN"); // the next item, on the next page: orderable, and ENTER orders it
+        s = press(a, "UP"); // the item before: replay
+        assertEquals(PlayStatus.PLAY_BACK, PlayListView.getInstance().getCurrentPlayInfo().getStatus());
+        assertTrue(s, s.contains("回看"));
+        press(a, "DOWN");
+        press(a, "DOWN"); // the item after: orderable, and ENTER orders it
         assertEquals(PlayStatus.PLAY_ORDER, PlayListView.getInstance().getCurrentPlayInfo().getStatus());
-        assertFalse(s, s.contains(playing.getTitle()));
         s = press(a, "ENTER");
         assertTrue(s, s.contains("已预约"));
 

@@ -38,8 +38,8 @@ public class FavouritesTest {
         assertTrue(Host.screen(a).contains("净水器\n¥1599.00\n取消收藏\n重新播放\n儿女帮购\n立即购买\n"));
         keys(a, "ENTER"); // 立即购买
         assertTrue(Host.screen(a).contains("用手机扫码购买"));
-        assertTrue(Host.waitFor(a, () -> !StubServer.requests("/dfgw/appplaybuy").isEmpty(), 3000));
-        JSONObject buy = StubServer.requests("/dfgw/appplaybuy").get(0);
+        assertTrue(Host.waitFor(a, () -> StubServer.requests("/dfgw/appplaybuy").size() == 2, 3000));
+        JSONObject buy = StubServer.requests("/dfgw/appplaybuy").get(1); // the first: ENTER on the playing item
         assertEquals("C2001", buy.getString("product_id"));
         assertEquals("origin_buy_ok_fav_list", buy.getString("origin"));
 

@@ -7,14 +7,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.dornero.tv.MainActivity;
 import com.dornero.tv.bean.PlayInfo;
 import com.dornero.tv.channel.PlayTimeManager;
+import com.dornero.tv.util.MarketShareData;
 import com.umeng.analytics.MobclickAgent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.util.List;
 
 import host.Host;
 import stubserver.StubServer;
@@ -30,25 +29,34 @@ public class ReportsTest {
         return StubServer.requests("/dfgw/" + event).get(0);
     }
 
-    /** The analytics stand-in's recorded onEvent call of the event. */
-    static String umeng(String event) {
-        for (String call : MobclickAgent.getRecordedCalls()) {
-            if (call.startsWith("onEvent " + event + " ")) {
-                return call;
+    /** The analytics stand-in's recorded onEvent call of the event, once it has come. */
+    static String umeng(MainActivity a, String event) {
+        String[] found = {""};
+        Host.waitFor(a, () -> {
+            for (String call : MobclickAgent.getRecordedCalls()) {
+                if (call.startsWith("onEvent " + event + " ")) {
+                    found[0] = call;
+                }
             }
-        }
-        return "";
+            return !found[0].isEmpty();
+        }, 3000);
+        return found[0];
     }
 
     @Test
     public void startAreaAndGuideReachStatsServerWithTheirOrigins() {
+        MarketShareData.putAppVersion(11); // the version this one was installed over
         MainActivity a = Host.startShop();
         assertTrue(Host.waitFor(a, () -> Host.screen(a).contains("上海\n北京\n"), 10000)); // the area chooser
         JSONObject start = report(a, "appstart");
         assertEquals("origin_app_start_app_click", start.getString("origin"));
         assertEquals("false", start.getString("login_status"));
         assertEquals("1.2.0", start.getString("ver_name"));
-        assertTrue(umeng("appstart"), umeng("appstart").contains("origin=origin_app_start_app_click"));
+        assertTrue(umeng(a, "appstart").contains("origin=origin_app_start_app_click"));
+        JSONObject install = report(a, "appinstallstart");
+        assertEquals("11", install.getString("previous_version"));
+        assertEquals("upgrade_method_normal", install.getString("upgrade_method"));
+        assertTrue(umeng(a, "appinstallstart").contains("previous_version=11"));
 
         Host.press(a, Host.keyCode("ENTER")); // the first area
         assertTrue(Host.waitFor(a, () -> PlayTimeManager.getInstance().getMCrtPlayingMer() != null, 15000));
@@ -67,6 +75,6 @@ public class ReportsTest {
         JSONObject guide = report(a, "appcommonaction");
         assertEquals("appplaybillshow", guide.getString("action_type"));
         assertEquals("origin_app_playbillshow_user", guide.getString("origin"));
-        assertTrue(umeng("appplaybillshow"), umeng("appplaybillshow").contains("origin=origin_app_playbillshow_user"));
+        assertTrue(umeng(a, "appplaybillshow").contains("origin=origin_app_playbillshow_user"));
     }
 }

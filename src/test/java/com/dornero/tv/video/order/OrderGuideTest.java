@@ -44,13 +44,10 @@ public class OrderGuideTest {
         assertFalse(orders.isOrderExist(item.getBegin_time(), item.getCommodity_code(), 3));
 
         // once its begin time has passed, the item still offered in the guide can't be reserved
-        System.out.println("DBG before " + item.getBegin_time() + " st=" + item.getStatus() + " now=" + Reserve.now() + "\n" + Host.screen(a));
         Reserve.passBegin(a, item, 1000);
-        System.out.println("DBG after st=" + item.getStatus() + " now=" + Reserve.now() + " sel=" + com.dornero.tv.channel.PlayListView.getInstance().getCurrentPlayInfo().getTitle() + "\n" + Host.screen(a));
         Host.press(a, Host.keyCode("ENTER"));
-        System.out.println("DBG enter\n" + Host.screen(a));
-        assertEquals("无法预约，请等待观看", ShadowToast.getTextOfLatestToast());
-        assertFalse(Host.screen(a).contains("已预约"));
+        String screen = Host.screen(a);
+        assertTrue(screen, screen.endsWith("[toast] 无法预约，请等待观看\n") && !screen.contains("已预约"));
         assertTrue(DBUtils.getOrderList().isEmpty());
     }
 }
