@@ -82,6 +82,10 @@ public class AppRun {
                 Host.press(activity, Host.keyCode(words[0]));
             }
             Intent next = shadowOf(app).getNextStartedActivity();
+            if (activity.isFinishing()) {
+                Host.end(activity);
+                next = next != null ? next : shadowOf(app).getNextStartedActivity();
+            }
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(app.getPackageName())) {
                 activity = Host.launch(next);

@@ -263,6 +263,15 @@ public final class Host {
                 .getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
+    /** The system ends an activity that has finished: it is paused, stopped and destroyed. */
+    public static void end(Activity activity) {
+        android.app.Instrumentation instrumentation = org.robolectric.shadows.ShadowInstrumentation.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        instrumentation.callActivityOnDestroy(activity);
+        pass(null, 100);
+    }
+
     /** The remote's HOME key: the activity in front is paused and stopped, and the launcher comes to front. */
     public static void home(Activity activity) {
         android.app.Instrumentation instrumentation = org.robolectric.shadows.ShadowInstrumentation.getInstrumentation();
