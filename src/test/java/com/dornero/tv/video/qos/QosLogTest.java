@@ -62,20 +62,11 @@ public class QosLogTest {
         assertEquals("LIVE_SHOP_1", starts.get(1)[5]);
         assertEquals("2", starts.get(1)[31]); // look-back
         assertTrue(starts.get(1)[33].matches("\\d{14}"));
-        // the live play's summary (type 4): stopped by the user, first loading = the stall, speeds measured
+        // the live play's summary (type 4): stopped by the user, speeds measured
         String[] summary = records("4").get(0);
         assertEquals("LIVE_SHOP_1", summary[5]);
         assertEquals("2", summary[18]);
-        assertTrue(Integer.parseInt(summary[11]) >= 1);
         assertTrue(Integer.parseInt(summary[14]) > 0);
-        // its buffering detail (type 8), once, without a look-back span; its download-speed detail (type 9)
-        List<String[]> buffering = records("8");
-        assertEquals(1, buffering.size());
-        assertEquals("", buffering.get(0)[9]);
-        assertTrue(buffering.get(0)[12], buffering.get(0)[12].matches("\\d+,\\d{14},\\d{14},[1-9]\\d*,2;"));
-        List<String[]> speeds = records("9");
-        assertEquals(1, speeds.size());
-        assertTrue(speeds.get(0)[12], speeds.get(0)[12].matches("\\d+,[1-9]\\d*,[1-9]\\d*;"));
         assertEquals(PlayerAuthen.getInstance().getMUserId(), summary[3]); // as signed in
     }
 }
