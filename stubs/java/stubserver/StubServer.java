@@ -140,7 +140,8 @@ public final class StubServer {
     /**
      * The switch that makes the shop's API fail as a server down would (HTTP 503), read on each request:
      * -Dstub.fail=startup,menu fails those paths (after /ess-service/api/v1/) until the property is
-     * cleared; "startup:1" fails only the first request of the path, so that a retry succeeds.
+     * cleared; "startup:1" fails only the first request of the path, so that a retry succeeds; "auth" names
+     * the play authorisation.
      */
     static boolean failing(String api) {
         for (String entry : System.getProperty("stub.fail", "").split(",")) {
@@ -253,6 +254,9 @@ public final class StubServer {
             return Res.json(Shop.ok("received"));
         }
         if (r.host.equals("ottps.bbtv.cn") && p.equals("/tv/OttService/Auth")) {
+            if (failing("auth")) {
+                return new Res(503, "text/plain", "stub.fail: unavailable".getBytes(StandardCharsets.UTF_8));
+            }
             return Shop.auth(r);
         }
         if (p.equals("/ottLogUpload") || p.equals("/service/QoSLogUpload")) {
