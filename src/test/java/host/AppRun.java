@@ -29,7 +29,8 @@ import java.util.List;
  * The start harness's run (see Start): the box starts the app from its launcher intent and hands it the
  * remote-control lines of the key file: a key name (LEFT, RIGHT, UP, DOWN, ENTER, BACK, 0-9), DONE (the
  * on-screen keyboard's action key), `scan` (a phone scans the QR code on screen), `home` (the HOME key),
- * `sleep N` (the box sleeps N seconds, then the screen comes on), `wait N` (N seconds pass), `shot NAME` (target/shots/NAME.png) or `screen`. After each line it prints the screen.
+ * `sleep N` (the box sleeps N seconds, then the screen comes on), `slow A B` (streams opened from then on
+ * stall once, A ms in, for B ms), `wait N` (N seconds pass), `shot NAME` (target/shots/NAME.png) or `screen`. After each line it prints the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,6 +71,8 @@ public class AppRun {
                 Host.pass(activity, (long) (Double.parseDouble(words[1]) * 1000));
             } else if (words[0].equals("shot")) {
                 System.out.println("shot: " + Host.shot(activity, new File("target/shots", words[1] + ".png")));
+            } else if (words[0].equals("slow")) {
+                Host.slowLine(Integer.parseInt(words[1]), Integer.parseInt(words[2]));
             } else if (words[0].equals("home")) {
                 Host.home(activity);
             } else if (words[0].equals("sleep")) {

@@ -18,6 +18,8 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import host.Host;
 import stubserver.StubServer;
@@ -45,15 +47,16 @@ public class QosLogTest {
     public void liveStallThenLiveBackFromGuideReachLogServer() {
         MarketShareData.putAddresId(1);
         Intent intent = Host.shopIntent(null);
-        Host.slowLine(3000, 1600);
+        Host.slowLine(3000, 3000);
         MainActivity a = (MainActivity) Host.launch(intent);
         assertTrue(Host.waitFor(a, () -> PlayTimeManager.getInstance().getMCrtPlayingMer() != null
                 && !Host.screen(a).contains("正在加载"), 30000));
-        Host.pass(a, 9000); // the stall, then steady play
+        Host.pass(a, 15000); // the stall, then steady play with its speed samples
         for (String key : new String[] {"LEFT", "RIGHT", "UP", "ENTER"}) { // the live channel's previous item
             Host.press(a, Host.keyCode(key));
         }
-        assertTrue(Host.waitFor(a, () -> records("5").size() == 2 && records("4").size() == 1, 10000));
+        assertTrue(Host.waitFor(a, () -> records("5").size() == 2 && records("4").size() == 1
+                && records("8").size() == 1 && records("9").size() == 1, 10000));
 
         // play start (type 5): the live channel, then its item of the past as look-back with its start
         List<String[]> starts = records("5");
@@ -62,10 +65,18 @@ public class QosLogTest {
         assertEquals("LIVE_SHOP_1", starts.get(1)[5]);
         assertEquals("2", starts.get(1)[31]); // look-back
         assertTrue(starts.get(1)[33].matches("\\d{14}"));
-        // the live play's summary (type 4): stopped by the user, speeds measured
+        // the live play's buffering detail (type 8): the stall, without a look-back span
+        String[] buffering = records("8").get(0);
+        assertEquals("", buffering[9]);
+        Matcher stall = Pattern.compile("\\d+,\\d{14},\\d{14},([1-9]\\d*),2;").matcher(buffering[12]);
+        assertTrue(buffering[12], stall.matches());
+        // its download-speed detail (type 9): the samples' span and average
+        assertTrue(records("9").get(0)[12], records("9").get(0)[12].matches("\\d+,[1-9]\\d*,[1-9]\\d*;"));
+        // its summary (type 4): stopped by the user, the stall as first loading, speeds measured
         String[] summary = records("4").get(0);
         assertEquals("LIVE_SHOP_1", summary[5]);
         assertEquals("2", summary[18]);
+        assertEquals(stall.group(1), summary[11]);
         assertTrue(Integer.parseInt(summary[14]) > 0);
         assertEquals(PlayerAuthen.getInstance().getMUserId(), summary[3]); // as signed in
     }
