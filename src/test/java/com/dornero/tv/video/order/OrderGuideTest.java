@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dornero.tv.MainActivity;
 import com.dornero.tv.bean.PlayInfo;
+import com.dornero.tv.channel.PlayTimeManager;
 import com.dornero.tv.db.DBUtils;
 
 import org.junit.Test;
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Date;
 import java.util.List;
 
 import host.Host;
@@ -42,5 +44,10 @@ public class OrderGuideTest {
         assertFalse(Host.screen(a).contains("已预约"));
         assertTrue(DBUtils.getOrderList().isEmpty());
         assertFalse(orders.isOrderExist(item.getBegin_time(), item.getCommodity_code(), 3));
+
+        item.setBegin_time(PlayTimeManager.TIME_FORMAT.format(new Date(Reserve.now()))); // begins now: refused
+        assertFalse(orders.postOrder(item, 3));
+        assertEquals("无法预约，请等待观看", ShadowToast.getTextOfLatestToast());
+        assertTrue(DBUtils.getOrderList().isEmpty());
     }
 }
