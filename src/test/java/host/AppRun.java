@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.dornero.tv.util.FileUtils;
 import com.obrilor.p2p.service.MediaProxyService;
 import com.test.bestvmediaplayer.PlayerApplication;
 import com.test.bestvmediaplayer.TestBesTVMediaPlayerActivity;
@@ -42,6 +43,10 @@ public class AppRun {
         Application app = RuntimeEnvironment.getApplication();
         String channel = System.getProperty("channelIndex");
         Intent intent = Host.shopIntent(channel == null || channel.isEmpty() ? null : Integer.valueOf(channel));
+        String cache = System.getProperty("cache", "");
+        if (!cache.isEmpty()) { // the schedule that an earlier start of the app left on the box
+            Files.copy(Paths.get(cache), Paths.get(FileUtils.getChannelListCacheFilePath(app)));
+        }
         drive(app, intent);
     }
 
