@@ -39,8 +39,7 @@ public class PlayIssueTest {
         VideoPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(a, "mVideoFragment"), "mPlayer");
         assertFalse(player.isPlaying());
 
-        Host.press(a, Host.keyCode("ENTER")); // retry
-        assertTrue(Host.screen(a), Host.screen(a).contains("正在加载："));
+        Host.press(a, Host.keyCode("ENTER")); // retry (its loading view may be gone at once: the stub answers fast)
         assertTrue(Host.waitFor(a, () -> !Host.screen(a).contains("正在加载") && player.isPlaying(), 15000));
         assertFalse(Host.screen(a).contains("视频播放出错"));
         assertEquals(2, StubServer.requests("/tv/OttService/Auth").size());
