@@ -37,7 +37,7 @@ public class P2PThreadManager {
         }
     };
 
-    private static P2PThreadManager p2PThreadManager = null;
+    private static volatile P2PThreadManager p2PThreadManager = null;
 
     ExecutorService singleThreadPool = Executors.newSingleThreadExecutor(); // 单一线程
 

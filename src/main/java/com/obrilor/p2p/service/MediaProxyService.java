@@ -208,9 +208,11 @@ public class MediaProxyService extends Service {
             LogUtil.i("", "**********loadP2PDataSuccess() privateFspUrl=" + privateFspUrl);
             LogUtil.i("", "**********loadP2PDataSuccess() loacalPlayUrl=" + loacalPlayUrl);
             LogUtil.i("", "**********loadP2PDataSuccess() mILoadP2PCallBack=" + mILoadP2PCallBack);
+            // Read once: a client may unregister on a binder thread meanwhile.
+            ILoadP2PCallBack callBack = mILoadP2PCallBack;
             try {
-                if(mILoadP2PCallBack != null){
-                    mILoadP2PCallBack.loadP2PDataSuccess(privateFspUrl, hashId, loacalPlayUrl);
+                if(callBack != null){
+                    callBack.loadP2PDataSuccess(privateFspUrl, hashId, loacalPlayUrl);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -221,9 +223,10 @@ public class MediaProxyService extends Service {
         public void LoadP2PDataFail(String failreason, String orgPlayUrl) {
             LogUtil.i("", "**********LoadP2PDataFail() failreason=" + failreason);
             LogUtil.i("", "**********LoadP2PDataFail() mILoadP2PCallBack=" + mILoadP2PCallBack);
+            ILoadP2PCallBack callBack = mILoadP2PCallBack;
             try {
-                if(mILoadP2PCallBack != null){
-                    mILoadP2PCallBack.loadP2PDataFail(failreason, orgPlayUrl);
+                if(callBack != null){
+                    callBack.loadP2PDataFail(failreason, orgPlayUrl);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();

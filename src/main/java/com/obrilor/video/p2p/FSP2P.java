@@ -24,7 +24,7 @@ public class FSP2P {
 	private static String FSP2PLibName = "fsp2p";
 	private static boolean mMediaProxyIsRunning = false;  //MediaProxy服务是否在运行
 	public static int mJniLogLevel = 4;
-	private static FSP2P mInstance = null;
+	private static volatile FSP2P mInstance = null;
 
 	private LibFSP2PEventHandler mEventHandler;
 	private Context mContext = null;
@@ -33,7 +33,7 @@ public class FSP2P {
 	/**
 	 * -2 means no enumeration result yet. postCmd and mpReport queue while this is negative.
 	 */
-	private int mTaskNum = -2;
+	private volatile int mTaskNum = -2;
 	private ArrayList<P2PTaskEnumInfo> mP2pTaskEnumInfos;
 
 	private Lock mLock = new ReentrantLock();
@@ -158,17 +158,20 @@ public class FSP2P {
 					if (P2PUtils.isEnumTaskBacked()) {
 						LogUtil.i(TAG, "enum task, taskNum = " + mTaskNum);
 						if (mTaskNum >= 0) {
-
-							while (!mCmds.isEmpty()) {
-								Cmd cmd = mCmds.poll();
-								if (cmd != null) {
-									cmd.run(mInstance);
+							// Under the lock of postCmd and mpReport, so nothing is queued after
+							// the last drain.
+							synchronized (FSP2P.this) {
+								while (!mCmds.isEmpty()) {
+									Cmd cmd = mCmds.poll();
+									if (cmd != null) {
+										cmd.run(mInstance);
+									}
 								}
-							}
 
-							while (!mReportInfos.isEmpty()) {
-								String info = mReportInfos.poll();
-								p2p_report(info);
+								while (!mReportInfos.isEmpty()) {
+									String info = mReportInfos.poll();
+									p2p_report(info);
+								}
 							}
 
 							LogUtil.i(TAG, "End enum task");
@@ -333,7 +336,7 @@ public class FSP2P {
 		mMediaProxyIsRunning = true;
 	}
 	
-	public void postCmd(Cmd cmd) {
+	public synchronized void postCmd(Cmd cmd) {
 		// Runs at once only after enumeration and with nothing queued, so a new command does not
 		// overtake queued ones.
 		if (mTaskNum >= 0 && mCmds.isEmpty()) 
@@ -436,7 +439,7 @@ public class FSP2P {
 	}
 	
 	
-	public void mpReport(String mpReportString) {
+	public synchronized void mpReport(String mpReportString) {
 		if (mTaskNum >= 0 && mReportInfos.isEmpty()) {
 			p2p_report(mpReportString);
 		}
