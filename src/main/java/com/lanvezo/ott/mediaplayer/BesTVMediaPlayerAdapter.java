@@ -195,6 +195,7 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 		mIsLive = isLive;
 		
 		mPreloadNext = isBesTVBox();
+		mCurrentCDNIndex = -1;
 
 		int ret = 0;
 		boolean isM3U_URL = false;
@@ -270,7 +271,7 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 			
 			mPlayer = setUrlInternal(tmpUrl, mIsBSD, isAd);
 			// The bookmark goes only to a non-ad item, and it is zeroed so it applies once.
-			// Otherwise it waits for the next setPlayUrl or preloadNext.
+			// Otherwise it waits for the next setPlayUrl, preloadNext or playlist item.
 			if (mPlayer != null && mBookMark > 0 && !ifAD()) {
 				mPlayer.setBookMark(mBookMark);
 				mBookMark = 0;
@@ -344,8 +345,8 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 		if (index >= 0 && mMultiCDNUrls != null && mMultiCDNUrls.size() > index) {
 			String url = mMultiCDNUrls.get(index);
 			ret = setPlayUrl(url);
-			// The index is recorded after setPlayUrl, which does not read it. PlayNextInMultiCDN
-			// uses it to pick the following URL.
+			// The index is recorded after setPlayUrl, which clears it. PlayNextInMultiCDN uses it
+			// to pick the following URL, so a URL set alone never moves on to the list.
 			mCurrentCDNIndex = index;
 		}
 
@@ -1047,9 +1048,14 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 								mIsBSD = isBsdUrl(mCurUrl);
 								mbM3u8 = (mCurUrl.indexOf(".m3u8") != -1);
 								mPlayer = setUrlInternal(mCurUrl, mIsBSD, isAd);
-								if (mSurfaceView != null)
-									mPlayer.setSurfaceViewMP(mSurfaceView);
 								if (mPlayer != null) {
+									if (mSurfaceView != null)
+										mPlayer.setSurfaceViewMP(mSurfaceView);
+									// A pending bookmark goes to the first non-ad item, as in setPlayUrl.
+									if (mBookMark > 0 && !isAd) {
+										mPlayer.setBookMark(mBookMark);
+										mBookMark = 0;
+									}
 									mPlayer.playMP();
 								}
 							}
@@ -1144,6 +1150,10 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 			Log.e(TAG, "invalid video width(" + width + ") or height(" + height + ")");
 			return ;
 		}
+
+		// Output given as a SurfaceHolder has no view to lay out.
+		if (mSurfaceView == null)
+			return;
 
 		if (mVideoMode == 0) {
 			// The right margin is a quarter of the display width from surfaceCreated, not the
@@ -1311,10 +1321,11 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 	
 	private boolean PlayNextInMultiCDN() {
 		boolean played = false;
-		// A further URL and an existing player are required. played is set once the switch runs
-		// without throwing, even if no new player was created.
+		// A playing list entry, a further URL and an existing player are required. played is set
+		// once the switch runs without throwing, even if no new player was created.
 		if (!mIsBSD 
 				&& mMultiCDNUrls != null 
+				&& mCurrentCDNIndex >= 0
 				&& mMultiCDNUrls.size() > mCurrentCDNIndex + 1 
 				&& mPlayer != null) {
 			setIndexPlayUrl(mCurrentCDNIndex + 1);

@@ -23,7 +23,7 @@ public class BesTVPlayerManager {
     
     private IBesTVMPEventListener mEventListener = null;
     
-    private int mPlayerStatus = BesTVPlayerStatus.BESTV_PLAYER_CLOSED;
+    private volatile int mPlayerStatus = BesTVPlayerStatus.BESTV_PLAYER_CLOSED;
 
     private HandlerThread mThread= new HandlerThread("player_manager");
     
@@ -54,10 +54,13 @@ public class BesTVPlayerManager {
                          * 缓冲及播放中每隔 PLAYING_DELAY_TIME 循环上报一次
                          */
                         notifyEvent( msg.what, 0, 0, 0 );
-                        // Re-posts itself, so this report repeats until something removes messages
-                        // of this code. BUFFERED stops BUFFERING; a new sendMessage() while the
-                        // status is PLAYING stops PLAYING.
-                        mHandler.sendEmptyMessageDelayed( msg.what, PLAYING_DELAY_TIME );
+                        // Re-posts itself while the status is still this code, so this report
+                        // repeats until a new status arrives. BUFFERED and sendMessage() also remove
+                        // a queued report.
+                        synchronized (BesTVPlayerManager.this) {
+                            if( mPlayerStatus == msg.what )
+                                mHandler.sendEmptyMessageDelayed( msg.what, PLAYING_DELAY_TIME );
+                        }
                         break;
                     case BesTVPlayerStatus.BESTV_PLAYER_PAUSED:
                         notifyEvent( BesTVPlayerStatus.BESTV_PLAYER_PAUSED, 0, 0, 0 );
@@ -75,8 +78,11 @@ public class BesTVPlayerManager {
                     case BesTVPlayerStatus.BESTV_PLAYER_BUFFER_START:
                         notifyEvent( BesTVPlayerStatus.BESTV_PLAYER_BUFFER_START, 0, 0, 0 );
                         // Goes through sendMessage(), so mPlayerStatus becomes BUFFERING here on
-                        // the handler thread.
-                        BesTVPlayerManager.this.sendMessage(BesTVPlayerStatus.BESTV_PLAYER_BUFFERING);
+                        // the handler thread, unless a newer status was sent meanwhile.
+                        synchronized (BesTVPlayerManager.this) {
+                            if( BesTVPlayerStatus.BESTV_PLAYER_BUFFER_START == mPlayerStatus )
+                                BesTVPlayerManager.this.sendMessage(BesTVPlayerStatus.BESTV_PLAYER_BUFFERING);
+                        }
                         break;
                     default:
                         break;
@@ -85,16 +91,18 @@ public class BesTVPlayerManager {
         };
 
     }
-    public void sendMessage(Message msg){
-        // Only the PLAYING loop is cancelled when a new status arrives. The status is updated
-        // before queuing, so getStatus() shows the newest request even before the handler runs.
-        if( BesTVPlayerStatus.BESTV_PLAYER_PLAYING == mPlayerStatus )
+    public synchronized void sendMessage(Message msg){
+        // The PLAYING or BUFFERING loop is cancelled when a new status arrives. The status is
+        // updated before queuing, so getStatus() shows the newest request before the handler runs.
+        if( BesTVPlayerStatus.BESTV_PLAYER_PLAYING == mPlayerStatus
+                || BesTVPlayerStatus.BESTV_PLAYER_BUFFERING == mPlayerStatus )
             mHandler.removeMessages(mPlayerStatus );
         mPlayerStatus = msg.what;
         mHandler.sendMessage( msg );
     }
-    public void sendMessage(int status){
-        if( BesTVPlayerStatus.BESTV_PLAYER_PLAYING == mPlayerStatus )
+    public synchronized void sendMessage(int status){
+        if( BesTVPlayerStatus.BESTV_PLAYER_PLAYING == mPlayerStatus
+                || BesTVPlayerStatus.BESTV_PLAYER_BUFFERING == mPlayerStatus )
             mHandler.removeMessages(mPlayerStatus );
         mPlayerStatus = status;
         mHandler.sendEmptyMessage( status );

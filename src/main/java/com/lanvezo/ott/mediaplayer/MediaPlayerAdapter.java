@@ -73,6 +73,8 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
     private boolean mFirstConnected = false;
     private MediaPlayerAdapter.PreloadStatus mPreloadStatus;
     private MediaPlayerAdapter.LoadP2pData mP2PStatus;
+    /** Guards both status fields; they are reassigned, so they can't be locked themselves. */
+    private final Object mStatusLock = new Object();
     private int mProxyType;
     private int mCachePercent;
     private String mCurrentProxyId;
@@ -99,12 +101,11 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
                     MediaPlayerAdapter.this.mServiceStub.seekToPostion(MediaPlayerAdapter.this.mBookMarkMS);
                 }
 
-                synchronized(MediaPlayerAdapter.this.mP2PStatus) {
-                    // No play or preload was requested yet. The state still becomes loaded and
-                    // playback is started directly.
+                synchronized(MediaPlayerAdapter.this.mStatusLock) {
+                    // No play or preload was requested yet. The state only becomes loaded; playMP
+                    // or preLoadMP then starts.
                     if (MediaPlayerAdapter.this.mP2PStatus == MediaPlayerAdapter.LoadP2pData.P2PLoading) {
                         MediaPlayerAdapter.this.mP2PStatus = MediaPlayerAdapter.LoadP2pData.P2PLoaded;
-                        MediaPlayerAdapter.this.toPlay();
                     } else if (MediaPlayerAdapter.this.mP2PStatus == MediaPlayerAdapter.LoadP2pData.P2PToPreload) {
                         MediaPlayerAdapter.this.toPreload();
                         MediaPlayerAdapter.this.mP2PStatus = MediaPlayerAdapter.LoadP2pData.P2PLoaded;
@@ -119,7 +120,7 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
                 utils.LOGD("MediaPlayerAdapter", "mILoadP2PCallBack loadP2PDataFail failDetail=" + failDetail + ", playUrl=" + originPlayUrl);
                 // Falls back to the original url for any later load.
                 MediaPlayerAdapter.this.mProxyUrl = originPlayUrl;
-                synchronized(MediaPlayerAdapter.this.mP2PStatus) {
+                synchronized(MediaPlayerAdapter.this.mStatusLock) {
                     // stopProxy must run before mProxyType becomes 0, because stopProxy does
                     // nothing for type 0. Reversing the order would leave the callback registered
                     // and the task alive.
@@ -313,7 +314,7 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
         }
 
         this.mbSeeking = false;
-        synchronized(this.mPreloadStatus) {
+        synchronized(this.mStatusLock) {
             utils.LOGD("MediaPlayerAdapter", "onSeekComplete : mPreloadStatus = " + this.mPreloadStatus);
             // None means normal playback, so playback resumes. Preparing means a seek finished
             // during a preload, which counts as ready without starting. Prepared waits for toPlay.
@@ -450,7 +451,7 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
             if (this.isFunProxy()) {
                 // The preload runs only once P2P data is ready. While loading, it is deferred to
                 // the callback. Requests in other states are dropped.
-                synchronized(this.mP2PStatus) {
+                synchronized(this.mStatusLock) {
                     if (this.mP2PStatus == LoadP2pData.P2PLoaded) {
                         this.toPreload();
                     } else if (this.mP2PStatus == LoadP2pData.P2PLoading) {
@@ -475,7 +476,7 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
             // Start time for the first-load measurement taken in onPrepared.
             this.mReport.mDStart = SystemClock.elapsedRealtime();
             if (this.isFunProxy()) {
-                synchronized(this.mP2PStatus) {
+                synchronized(this.mStatusLock) {
                     // A pending preload turns into a pending play. The callback then plays instead
                     // of preloading.
                     if (this.mP2PStatus == LoadP2pData.P2PToPreload) {
@@ -551,7 +552,7 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
         boolean needReport = true;
 
         try {
-            synchronized(this.mPreloadStatus) {
+            synchronized(this.mStatusLock) {
                 // Stopping during a preload sends no summary log, because the item was never
                 // played.
                 if (this.mPreloadStatus == MediaPlayerAdapter.PreloadStatus.Preparing || this.mPreloadStatus == MediaPlayerAdapter.PreloadStatus.Prepared) {
@@ -561,7 +562,7 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
                 this.mPreloadStatus = MediaPlayerAdapter.PreloadStatus.None;
             }
 
-            synchronized(this.mP2PStatus) {
+            synchronized(this.mStatusLock) {
                 this.mP2PStatus = MediaPlayerAdapter.LoadP2pData.None;
             }
 
@@ -766,7 +767,7 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
         }
 
         try {
-            synchronized(this.mPreloadStatus) {
+            synchronized(this.mStatusLock) {
                 utils.LOGD("MediaPlayerAdapter", "afterPrepared : mPreloadStatus = " + this.mPreloadStatus);
                 // None means plain play, so playback starts now. Preparing means a preload
                 // finished, which waits for toPlay. Playing means play was requested during the
@@ -858,7 +859,7 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
                 this.mProxyUrl = this.mUrl;
                 utils.LOGD("MediaPlayerAdapter", "the url is not http");
             } else {
-                synchronized(this.mP2PStatus) {
+                synchronized(this.mStatusLock) {
                     this.mP2PStatus = LoadP2pData.P2PLoading;
                 }
 
@@ -876,12 +877,14 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
                             this.mProxyUrl = this.mUrl;
                             utils.LOGD("MediaPlayerAdapter", "registerCallback return false.");
                         } else if (!this.mServiceStub.executeP2pPlay(this.mUrl, null, this.mIsLive, this.mHeaders, this.mIsAd)) {
+                            this.mServiceStub.unregisterCallback(this.mILoadP2PCallBack);
                             this.mProxyType = 0;
                             this.mProxyUrl = this.mUrl;
                             utils.LOGD("MediaPlayerAdapter", "executeP2pPlay return false.");
                         } else {
                             this.mCurrentProxyId = this.mServiceStub.getHashId(this.mUrl);
                             if (null == this.mCurrentProxyId) {
+                                this.mServiceStub.unregisterCallback(this.mILoadP2PCallBack);
                                 this.mProxyType = 0;
                                 this.mProxyUrl = this.mUrl;
                                 utils.LOGD("MediaPlayerAdapter", "mCurrentProxyId == null");
@@ -948,7 +951,7 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
         utils.LOGD("MediaPlayerAdapter", "enter toPlay : mBookMarkMS = " + this.mBookMarkMS);
 
         try {
-            synchronized(this.mPreloadStatus) {
+            synchronized(this.mStatusLock) {
                 // A play request during a preload is turned into a start of the preloaded player,
                 // not a new load.
                 if (this.mPreloadStatus != MediaPlayerAdapter.PreloadStatus.None) {
@@ -1010,7 +1013,7 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
 
     private void toPreload() {
         utils.LOGD("MediaPlayerAdapter", "enter toPreload()");
-        synchronized(this.mPreloadStatus) {
+        synchronized(this.mStatusLock) {
             // Marked before prepareAsync, so afterPrepared sees Preparing and does not start.
             this.mPreloadStatus = MediaPlayerAdapter.PreloadStatus.Preparing;
         }

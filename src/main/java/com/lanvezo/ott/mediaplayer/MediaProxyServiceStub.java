@@ -160,7 +160,7 @@ public class MediaProxyServiceStub
                 Log.i(TAG, "in startP2P mIMediaProxyService == null");
             } else
             {
-                mIMediaProxyService.startP2P(false);
+                mIMediaProxyService.startP2P(enableCache);
                 ret = true;
             }
         } catch (RemoteException e)

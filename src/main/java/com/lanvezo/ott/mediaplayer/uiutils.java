@@ -34,13 +34,15 @@ public class uiutils
     byte[]                buf = new byte[1024];
     String                fileSrcPath = "file:///android_asset/" + fileName;
     String                fileDestPath = destPath + "/" + fileName;
+    InputStream           fin = null;
+    OutputStream          fout = null;
     
     utils.LOGD(TAG, "enter CopyAssetsToFiles : Context = " + ct + ", fileName = " + fileName);
     utils.LOGD(TAG, "    copy file " + fileSrcPath + " to " + fileDestPath);
     
     try
     {
-      InputStream fin = ct.getAssets().open(fileName);
+      fin = ct.getAssets().open(fileName);
       File        f = new File(destPath, fileName);
       // Single pass: the early return skips the copy, so an existing destination file is never
       // overwritten, even if its content differs.
@@ -52,7 +54,7 @@ public class uiutils
           return 0;
         }
         
-        OutputStream fout = new FileOutputStream(f);
+        fout = new FileOutputStream(f);
         
         while ((length = fin.read(buf)) > 0)
         {
@@ -65,6 +67,20 @@ public class uiutils
     {
       e.printStackTrace();
       utils.LOGD(TAG, "    IOException happened : e=" + e);
+    }
+    finally
+    {
+      try
+      {
+        if (fin != null)
+          fin.close();
+        if (fout != null)
+          fout.close();
+      }
+      catch(IOException e)
+      {
+        e.printStackTrace();
+      }
     }
     
     utils.LOGD(TAG, "leave CopyAssetsToFiles : ret = " + ret);
@@ -95,7 +111,7 @@ public class uiutils
           if (pos >= 0)
           {
              pos = strReadLine.indexOf('=');
-             strRet = strReadLine.substring(pos);
+             strRet = strReadLine.substring(pos + 1);
           }
        } while (true);
     }

@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.SurfaceView;
 
 import com.lanvezo.ott.mediaplayer.IBesTVMPEventListener.BesTVMediaPlayerEvent;
 import com.obrilor.p2p.service.MediaProxyService;
@@ -32,15 +34,18 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import fsp2p.Kernel;
@@ -168,6 +173,10 @@ public class PlayerTest {
         assertTrue(sources.toString(), sources.get(0).matches("http://127\\.0\\.0\\.1:\\d+/livestream/0\\.m3u8\\?hash=" + hash));
         assertTrue(Kernel.reports().contains(hash + ",tplay,MEDIA_ON_PREPARED"));
         waitFor("download speed", () -> player.getDownloadSpeed() > 0);
+        player.setSurfaceHolder(new SurfaceView(RuntimeEnvironment.getApplication()).getHolder());  // as VideoPlayer does
+        MediaPlayer decoder = ReflectionHelpers.getField(ReflectionHelpers.getField(player, "mAdapter"), "mPlayer");
+        ReflectionHelpers.<MediaPlayer.OnVideoSizeChangedListener>getField(decoder, "mOnVideoSizeChangedListener")
+                .onVideoSizeChanged(decoder, 1280, 720);
 
         player.pause();
         assertNotNull(last(4));
@@ -178,6 +187,19 @@ public class PlayerTest {
         assertNotNull(last(6));
         player.release();  // as VideoPlayer does on stop; the service must drop the player's callback
         assertNull(ReflectionHelpers.getField(service.get(), "mILoadP2PCallBack"));
+    }
+
+    @Test
+    public void kernelAnswerBeforePlayWaitsForPlay() throws Exception {
+        newPlayer();
+        player.setPlayUrl(VOD + "V2001/CL2001.m3u8", null, false);
+        Object decoder = ReflectionHelpers.getField(ReflectionHelpers.getField(player, "mAdapter"), "mPlayer");
+        waitFor("the kernel's answer", () -> ReflectionHelpers.getField(decoder, "mProxyUrl") != null);
+        assertTrue(sources.isEmpty());
+        player.play();
+        waitPlaying(120);
+        assertEquals(1, sources.size());
+        assertNull(last(9));
     }
 
     @Test
@@ -211,6 +233,7 @@ public class PlayerTest {
         lists.start();
         try {
             newPlayer();
+            player.setBookMark(30000);  // for the item after the ad
             player.setPlayUrl("http://127.0.0.1:" + lists.getAddress().getPort() + "/show.m3u", null, false);
             player.play();
             waitFor("ad progress", () -> last(3) != null && last(3).getParam4() == 60 && last(3).getParam6() > 0);
@@ -219,6 +242,7 @@ public class PlayerTest {
             assertTrue(player.getCurrentTime() < 30);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
             waitPlaying(90);
+            assertTrue(last(3).getParam5() >= 30);  // from its bookmark
             assertFalse(player.ifAD());
             assertEquals(2, sources.size());
             assertTrue(sources.get(1).endsWith(P2PUtils.getHashId(VOD + "V2002/CL2002.m3u8")));
@@ -235,10 +259,58 @@ public class PlayerTest {
         ArrayList<String> cdns = new ArrayList<>();
         cdns.add(VOD + "V9999/CL9999.m3u8");
         cdns.add(VOD + "V2001/CL2001.m3u8");
+        cdns.add(VOD + "V2002/CL2002.m3u8");
         player.setMultiCDNPlayUrls(cdns, null, false);
         player.play();
         waitPlaying(120);
         assertEquals(2, sources.size());
         assertNull(last(9));
+
+        // a URL set alone fails with an error; it does not move on to the old list
+        player.setPlayUrl(VOD + "V9999/CL9999.m3u8", null, false);
+        player.play();
+        waitFor("error", () -> last(9) != null);
+        assertEquals(3, sources.size());
+    }
+
+    @Test
+    public void iniValueComesWithoutTheEqualsSign() throws Exception {
+        File ini = File.createTempFile("player", ".ini");
+        Files.write(ini.toPath(), "volume=7\nserver=media.example\n".getBytes(StandardCharsets.UTF_8));
+        assertEquals("media.example", uiutils.readKeyValue(ini.getPath(), "server"));
+    }
+
+    /** The status manager's events, its listener held on the first one while more statuses are sent. */
+    @Test
+    public void playerManagerReportsOnlyTheNewestStatus() throws Exception {
+        BesTVPlayerManager manager = new BesTVPlayerManager();
+        List<Integer> seen = new CopyOnWriteArrayList<>();
+        CountDownLatch hold = new CountDownLatch(1);
+        manager.setListener(e -> {
+            seen.add(e.getParam3());
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        manager.sendMessage(BesTVPlayerStatus.BESTV_PLAYER_CLOSED);
+        manager.sendMessage(BesTVPlayerStatus.BESTV_PLAYER_BUFFER_START);
+        manager.sendMessage(BesTVPlayerStatus.BESTV_PLAYER_STOPPED);  // before the handler takes the buffer start
+        hold.countDown();
+        waitFor("stopped", () -> seen.contains(BesTVPlayerStatus.BESTV_PLAYER_STOPPED));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(200);
+        assertEquals(BesTVPlayerStatus.BESTV_PLAYER_STOPPED, manager.getStatus());
+        assertEquals(BesTVPlayerStatus.BESTV_PLAYER_STOPPED, (int) seen.get(seen.size() - 1));
+
+        manager.sendMessage(BesTVPlayerStatus.BESTV_PLAYER_BUFFERING);
+        waitFor("buffering", () -> seen.get(seen.size() - 1) == BesTVPlayerStatus.BESTV_PLAYER_BUFFERING);
+        manager.sendMessage(BesTVPlayerStatus.BESTV_PLAYER_PAUSED);  // paused while buffering: the report stops
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            Thread.sleep(100);
+        }
+        assertEquals(BesTVPlayerStatus.BESTV_PLAYER_PAUSED, (int) seen.get(seen.size() - 1));
+        manager.quit();
     }
 }
