@@ -11,4 +11,4 @@ mkdir -p "$(dirname "$out")"
 [ -f "$out" ] && exit 0
 keytool -genkeypair -keystore "$out" -storepass stubpass -keypass stubpass -alias stub \
   -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=stub server" \
-  -ext "SAN=dns:api.shoptv.example,dns:api.homeshop.example,dns:localhost,ip:127.0.0.1" >/dev/null 2>&1
+  -ext "SAN=dns:api.shoptv.example,dns:api.homeshop.example,dns:api.tvshop.example,dns:api.tvmall.example,dns:ottps.bbtv.cn,dns:localhost,ip:127.0.0.1" >/dev/null 2>&1

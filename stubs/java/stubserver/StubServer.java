@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
@@ -93,7 +94,7 @@ public final class StubServer {
         }
     }
 
-    /** The collected requests (all but /stub/ ones), one JSON object a line (method, host, path, params). */
+    /** The collected requests (all but /stub/ ones), one JSON object a line (method, scheme, host, path, params). */
     public static List<String> requestLines() {
         if (sRemote) {
             String body = remote("requests");
@@ -157,7 +158,7 @@ public final class StubServer {
 
     /** One request as the handlers see it: host without port, path, and query plus form params. */
     static final class Req {
-        String method, host, path;
+        String method, host, path, scheme;
         final Map<String, String> params = new LinkedHashMap<>();
     }
 
@@ -188,6 +189,7 @@ public final class StubServer {
     private static void exchange(HttpExchange ex) throws IOException {
         Req r = new Req();
         r.method = ex.getRequestMethod();
+        r.scheme = ex instanceof HttpsExchange ? "https" : "http";
         String host = ex.getRequestHeaders().getFirst("Host");
         r.host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase();
         r.path = ex.getRequestURI().getRawPath();
@@ -285,6 +287,7 @@ public final class StubServer {
         JSONObject o = new JSONObject(new LinkedHashMap<>());
         o.put("time", System.currentTimeMillis());
         o.put("method", r.method);
+        o.put("scheme", r.scheme);
         o.put("host", r.host);
         o.put("path", r.path);
         o.put("params", r.params);

@@ -184,6 +184,9 @@ public class MainActivity extends BestvActivity
     public void onPause() {
         Log.d("MobclickAgent", "onPause");
         super.onPause();
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release(); // onResume takes it again
+        }
 
         TaskManager.getInstance().sendTask(new TaskBase() {
             @Override
@@ -320,7 +323,9 @@ public class MainActivity extends BestvActivity
     	if (mUIHandler != null) {
     		mUIHandler.removeCallbacksAndMessages(null);
     	}
-        mWakeLock.release();
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
 
         sThis = null;
     }
@@ -869,7 +874,7 @@ public class MainActivity extends BestvActivity
                             channel = ApkUtils.getInstallChannel();
                             MarketShareData.putInstallChannel(channel);
                         }
-                        String getAppVersionURL = "http://api.tvmall.example/ess-service/api/v1/startup?store=%s&appName=%s&appVerName=%s&appVerCode=%s";
+                        String getAppVersionURL = "https://api.tvmall.example/ess-service/api/v1/startup?store=%s&appName=%s&appVerName=%s&appVerCode=%s";
                         String startUpUrl = String.format(getAppVersionURL, channel, getPackageName(), ApkUtils.getAppVersionName(MainActivity.this), ApkUtils.getAppVersionCode(MainActivity.this));
                         Log.d(TAG, "into request startup info " + startUpUrl);
                         new Loader(callback).load(startUpUrl);
@@ -1058,7 +1063,7 @@ public class MainActivity extends BestvActivity
                             if (channelInfo != null) {
                                 PlayTimeManager.getInstance().playOnTime(channelInfo);
                             } else {
-                                PlayTimeManager.getInstance().playOnTime(channelList.get(0));
+                                PlayTimeManager.getInstance().playOnTime(channelList.isEmpty() ? null : channelList.get(0));
                             }
                         } else {
                             MarketReport.setOrigin("origin_play_on_create_app");

@@ -45,6 +45,9 @@ public class NetworkErrorTest {
         assertTrue(Host.waitFor(a, () -> a.mChooseAddressView.isVisible(), 10000));
         assertTrue(Host.screen(a), Host.screen(a).contains("上海\n北京\n"));
         assertEquals(2, StubServer.requests("/ess-service/api/v1/startup").size());
+        for (String line : StubServer.requestLines()) { // the version and upgrade data come over https
+            assertTrue(line, !line.contains("/api/v1/startup") || line.contains("\"scheme\":\"https\""));
+        }
     }
 
     @Test

@@ -53,7 +53,7 @@ public class PlayerAuthen implements AuthenManager.IAuthenCallBack, ILoaderCallb
 
     @Override
     public void onLoaderFinished(byte[] result) {
-        Log.d(TAG, "into onLoaderFinished " + result[0] + result[1]);
+        Log.d(TAG, "into onLoaderFinished " + result.length);
         PlayerAuthenListener playerAuthenListener = mPlayerAuthenListenerRef.get();
         if (playerAuthenListener == null) {
             Log.e(TAG, "into onLoaderFinished playerAuthenListener is null");
@@ -225,7 +225,7 @@ public class PlayerAuthen implements AuthenManager.IAuthenCallBack, ILoaderCallb
     }
 
     private void getPlayUrl() {
-        String psAddrs = "http://ottps.bbtv.cn/tv/OttService/Auth?";
+        String psAddrs = "https://ottps.bbtv.cn/tv/OttService/Auth?";
         String url = "";
         if (mAuthenResult == null) {
             Log.e(TAG, "into getPlayUrl mAuthenResult==null");

@@ -15,8 +15,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
 	public static final String DB_NAME = "MarketDB";
 	/**
-	 * Any version change runs onUpgrade. That deletes the database file and reruns the SQL asset,
-	 * with no step-by-step migration.
+	 * Any version change runs onUpgrade. That reruns the SQL asset, which drops and recreates the
+	 * tables, with no step-by-step migration.
 	 */
 	private static final int DB_VERSION = 84;
 
@@ -51,12 +51,10 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
 		try {
 
-			this.mContext.deleteDatabase(DB_NAME);
 			initDatabase(db);
 
 		} catch (Exception e) {
 
-			this.mContext.deleteDatabase(DB_NAME);
 			initDatabase(db);
 		}
 	}

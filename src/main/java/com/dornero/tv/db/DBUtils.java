@@ -1,6 +1,7 @@
 package com.dornero.tv.db;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabaseCorruptException;
 
 import com.dornero.tv.MarketApplication;
 import com.dornero.tv.bean.PlayInfo;
@@ -32,10 +33,12 @@ public class DBUtils {
 			if (closeOnError) {
 				db.close();
 			}
-			// 打开失败时删除数据库
-			MarketApplication.getInstance().deleteDatabase(DBOpenHelper.DB_NAME);
-			// The database file has been deleted at this point, so the next call rebuilds it
-			// through DBOpenHelper.onCreate. Callers must handle the null.
+			// 数据库损坏时删除数据库; a locked or busy database is kept for the next call
+			if (e instanceof SQLiteDatabaseCorruptException) {
+				MarketApplication.getInstance().deleteDatabase(DBOpenHelper.DB_NAME);
+			}
+			// A deleted file is rebuilt by the next call through DBOpenHelper.onCreate. Callers
+			// must handle the null.
 			db = null;
 		}
 

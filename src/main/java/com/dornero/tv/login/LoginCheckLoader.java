@@ -62,7 +62,7 @@ public class LoginCheckLoader implements ILoaderCallback {
             String infoStr = new String(content, "UTF-8");
             Log.d("yanbo", "login Finished=" + infoStr);
             userInfo = JSON.parseObject(infoStr, LoginUserInfo.class);
-            if (userInfo.getData() != null) {
+            if (userInfo != null && userInfo.getData() != null) {
                 MarketShareData.putUserToken(userInfo.getData().getToken());
                 if (mListener != null) {
                     mListener.onLoadLoginSuccess();

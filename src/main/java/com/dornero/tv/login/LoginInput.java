@@ -150,7 +150,7 @@ public class LoginInput implements LoginBase,PhoneListView.PhoneListViewListener
         }else if(mFocusLayout == mCodeLinear && mFocusRowIndex == 0 && keyCode == KeyEvent.KEYCODE_DPAD_DOWN
                 && mRetryCode.getVisibility() == View.VISIBLE) {
             mFocusLayout = (LinearLayout) mKeyPad.getChildAt(mFocusRowIndex);
-            mFocusLayout.getChildAt(mFocusColumnIndex).setBackgroundColor(0x29FFFFFF);
+            mFocusLayout.getChildAt(mFocusColumnIndex).setBackgroundResource(R.drawable.key_focus_bg);
             mRetryCode.setBackgroundColor(0x29FFFFFF);
         } else if(mFocusRowIndex == 0 && keyCode == KeyEvent.KEYCODE_DPAD_UP
                 && mRetryCode.getVisibility() != View.VISIBLE && mFocusLayout != mCodeLinear && mNeedHistory)

@@ -139,6 +139,11 @@ public class LoginLoader implements ILoaderCallback {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// An empty or unreadable reply is a failure too.
+			MarketReport.reportLoginData("result_login_failure", MainActivity.getInstance());
+			if (mListener != null) {
+				mListener.onLoadLoginFailure();
+			}
 		}
 	}
 

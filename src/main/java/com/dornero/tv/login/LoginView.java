@@ -206,6 +206,7 @@ public class LoginView extends BestvFragment implements LoginInput.OnButtonListe
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if(keyCode == KeyEvent.KEYCODE_BACK){
 					detachView();
+					mCheckLoader.stop();
 					return true;
 				}
 				return false;
@@ -217,6 +218,7 @@ public class LoginView extends BestvFragment implements LoginInput.OnButtonListe
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if(keyCode == KeyEvent.KEYCODE_BACK){
 					detachView();
+					mCheckLoader.stop();
 					return true;
 				}
 				return false;

@@ -35,7 +35,7 @@ public class UserInfoView extends WebView {
         setHorizontalScrollBarEnabled(false);
         setVerticalScrollBarEnabled(false);
         setFocusable(false);
-        setBackgroundColor(0xa53027);
+        setBackgroundColor(0xFFa53027);
         setWebViewClient(new WebViewClient() {
             @Override
             public void onLoadResource(WebView view, String url) {

@@ -58,7 +58,7 @@ public class StartupFragment extends BestvFragment implements ImageBase{
 			installChannel = ApkUtils.getInstallChannel();
 			MarketShareData.putInstallChannel(installChannel);
 		}
-		String url = String.format("http://api.tvshop.example/ess-service/api/v1/startup?store=%s&appName=%s&appVerName=%s&appVerCode=%s", installChannel,
+		String url = String.format("https://api.tvshop.example/ess-service/api/v1/startup?store=%s&appName=%s&appVerName=%s&appVerCode=%s", installChannel,
 				MainActivity.getInstance().getPackageName(),ApkUtils.getAppVersionName(MainActivity.getInstance()),
 				ApkUtils.getAppVersionCode(MainActivity.getInstance()));
 		Log.d(TAG, "into request startup info "+url);

@@ -65,6 +65,7 @@ public class UpgradeDownloadService extends Service implements ApkLoaderCallback
 		public void startDownload(String url, String version,String md5, int verCode)
 				throws RemoteException {
 			Log.d("DebugB","startDownload "+url+" version "+version+"verCode "+verCode);
+			mIsNetworkError = false;
 			if(!TextUtils.isEmpty(url)){
 				callback = new ApkLoaderCallback(url,version,verCode,md5,getInstance());
             	Loader loader = new Loader(callback,true);
@@ -83,7 +84,9 @@ public class UpgradeDownloadService extends Service implements ApkLoaderCallback
         public void setAutoUpgrade(boolean isAutoUpgrade) throws RemoteException {
             Log.d("DebugB","into setAutoUpgrade service "+isAutoUpgrade);
 			mIsAutoUpgrade = isAutoUpgrade;
-            callback.setAutoUpgrade(isAutoUpgrade);
+            if (callback != null) {
+                callback.setAutoUpgrade(isAutoUpgrade);
+            }
         }
 		
 		@Override

@@ -71,6 +71,18 @@ public class PlayerAuthenTest {
         String result = requestLive("LIVE_SHOP_1");
         assertTrue(result, result.matches("http://media\\.example/live/LIVE_SHOP_1\\.m3u8\\?taskID=\\d+ cdn\\w+"));
         assertTrue(PlayerAuthen.getInstance().getMUserId().startsWith("OTT"));
+        // the user's id and token go over https only
+        for (String line : StubServer.requestLines()) {
+            assertTrue(line, !line.contains("/tv/OttService/Auth") || line.contains("\"scheme\":\"https\""));
+        }
+    }
+
+    @Test
+    public void emptyAnswerFails() throws Exception {
+        requestLive("LIVE_SHOP_1");
+        results.clear();
+        PlayerAuthen.getInstance().onLoaderFinished(new byte[0]); // the server's answer had no body
+        assertEquals("[failed]", results.toString());
     }
 
     @Test

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
 import com.dornero.tv.bean.PlayInfo;
 import com.dornero.tv.video.order.VideoOrderInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -58,6 +62,34 @@ public class DBUtilsTest {
         orders = DBUtils.getOrderList();
         assertEquals(1, orders.size());
         assertEquals(5, orders.get(0).getChannelIndex());
+    }
+
+    @Test
+    public void anUpgradedDatabaseKeepsWorking() {
+        SQLiteOpenHelper old = new SQLiteOpenHelper(RuntimeEnvironment.getApplication(), DBOpenHelper.DB_NAME, null, 83) {
+            public void onCreate(SQLiteDatabase db) {
+                db.execSQL("CREATE TABLE FavoriteInfos (id INTEGER PRIMARY KEY AUTOINCREMENT, commodity_code TEXT)");
+            }
+
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
+        old.getWritableDatabase().close(); // the app's earlier version left its database
+        DBUtils.doOrder(order(3));
+        assertEquals(1, DBUtils.getOrderList().size());
+    }
+
+    @Test
+    public void aLockedDatabaseIsKept() {
+        DBUtils.doOrder(order(3));
+        SQLiteDatabase other = SQLiteDatabase.openDatabase(
+                RuntimeEnvironment.getApplication().getDatabasePath(DBOpenHelper.DB_NAME).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        other.beginTransaction(); // a write through another connection holds the lock
+        other.execSQL("DELETE FROM VideoOrderInfos WHERE id < 0");
+        DBUtils.doOrder(order(5));
+        other.endTransaction();
+        other.close();
+        assertEquals(1, DBUtils.getOrderList().size());
     }
 
     private static VideoOrderInfo order(int channel) {

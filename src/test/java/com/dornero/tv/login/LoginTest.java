@@ -74,4 +74,17 @@ public class LoginTest {
         assertEquals(uid, StubServer.requests("/account/logout").get(0).getString("uid"));
         assertFalse(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("王小明"));
     }
+
+    @Test
+    public void anEmptyCheckAnswerIsCheckedAgain() throws Exception {
+        StubServer.start();
+        StubServer.reset();
+        LoginCheckLoader check = new LoginCheckLoader(null);
+        check.onLoaderFinished(new byte[0]); // the server answered with no body
+        for (int t = 0; t < 100 && StubServer.requests("/account/checkLogin").isEmpty(); t++) {
+            Thread.sleep(50);
+        }
+        check.stop();
+        assertFalse(StubServer.requests("/account/checkLogin").isEmpty());
+    }
 }

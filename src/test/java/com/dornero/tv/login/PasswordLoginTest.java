@@ -43,7 +43,17 @@ public class PasswordLoginTest {
     @Test
     public void aWrongPasswordEndsInTheFailurePathTheRightOneLogsIn() {
         MainActivity a = ChildrenHelpTest.playing(null);
-        login(a, "654321", "RIGHT", "UP", "ENTER", "DOWN", "RIGHT");
+        for (String key : new String[] {"RIGHT", "UP", "ENTER", "DOWN", "RIGHT"}) {
+            Host.press(a, Host.keyCode(key));
+        }
+        Keypad.enter(a, "13800138000");
+        Host.press(a, Host.keyCode("BACK")); // BACK on the password page stops the QR login check
+        Host.pass(a, 500);
+        int polls = StubServer.requests("/account/checkLogin").size();
+        Host.pass(a, 1000);
+        assertEquals(polls, StubServer.requests("/account/checkLogin").size());
+
+        login(a, "654321", "RIGHT", "ENTER", "DOWN", "RIGHT");
         WebView page = a.findViewById(R.id.user_info);
         assertTrue(Host.waitFor(a, () -> StubServer.requests("/dfgw/applogin").size() == 1, 5000));
         Host.pass(a, 300);

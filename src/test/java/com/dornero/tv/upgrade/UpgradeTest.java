@@ -99,6 +99,18 @@ public class UpgradeTest {
     }
 
     @Test
+    public void serviceCallsWithoutADownloadAndAfterAFailedOne() throws Exception {
+        offer("newer");
+        IUpgradeDownloadService service = IUpgradeDownloadService.Stub.asInterface(
+                UpgradeDownloadService.getInstance().onBind(null));
+        service.setAutoUpgrade(true); // before startDownload
+        UpgradeDownloadService.getInstance().onUpdateNetWorkError(); // an earlier download failed
+        service.startDownload("", "1.3.0", null, 13);
+        assertFalse(service.checkNetworkIsError()); // the new download has no error yet
+        service.setAutoUpgrade(true); // after a start with no url
+    }
+
+    @Test
     public void backgroundGoesOnAndTheServiceInstallsWhenDone() {
         List<Integer> exits = Host.trapExit();
         try {
