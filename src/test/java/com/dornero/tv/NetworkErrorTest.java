@@ -1,9 +1,12 @@
 package com.dornero.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+
+import com.dornero.tv.widget.NetworkErrorView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -68,6 +71,9 @@ public class NetworkErrorTest {
     public void exitButtonEndsApp() {
         MainActivity a = startWithFailing("startup");
         assertTrue(errorShown(a));
+        Host.press(a, KeyEvent.KEYCODE_DPAD_LEFT);
+        a.mNetworkErrorView.show(NetworkErrorView.GET_STARTUP_INFO_FAILED); // shown again after a move to retry
+        assertFalse(a.mNetworkErrorView.findViewById(R.id.network_error_retry_button).isSelected());
         Host.press(a, KeyEvent.KEYCODE_DPAD_CENTER); // exit is preselected
         assertTrue(Host.waitFor(a, a::isFinishing, 2000));
     }

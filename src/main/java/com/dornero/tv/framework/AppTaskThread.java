@@ -19,7 +19,8 @@ public class AppTaskThread extends Thread {
     private Object mLock = null;
 
     public static AppTaskThread getInstance() {
-        if (sInstance == null) {
+        // A worker ended by a task's exception is replaced, so later tasks still run.
+        if (sInstance == null || !sInstance.isAlive()) {
             sInstance = new AppTaskThread();
             sInstance.start();
         }
@@ -52,7 +53,15 @@ public class AppTaskThread extends Thread {
             } else {
                 try {
                     synchronized (mLock) {
-                        mLock.wait();
+                        // Checked again under mLock: a task posted since the check above has
+                        // either been seen here or will notify after wait.
+                        boolean empty;
+                        synchronized (mTaskList) {
+                            empty = mTaskList.isEmpty();
+                        }
+                        if (empty) {
+                            mLock.wait();
+                        }
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();

@@ -182,6 +182,8 @@ public class ApkLoaderCallback implements ILoaderCallback {
                 fout.write(data, 0, size);
             } catch (IOException e) {
                 e.printStackTrace();
+                // The digest covers only what reached the file, so the MD5 check refuses it.
+                return;
             }
         }
         if (digest != null) {

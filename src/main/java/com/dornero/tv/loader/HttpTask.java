@@ -59,6 +59,11 @@ public class HttpTask extends TaskBase {
             inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                inputStream.close();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
             if (mCallback != null) {
                 mCallback.onHttpError(e.toString());
             }

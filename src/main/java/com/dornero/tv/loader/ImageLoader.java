@@ -47,8 +47,12 @@ public class ImageLoader {
         loadImage(url, imageBase, true);
     }
 
+    // A copy, so views added while the loader's thread walks it neither break nor change it.
     protected List<ImageBase> getImageList(String url) {
-        return mLoadingMap.get(url);
+        synchronized (mLoadingMap) {
+            List<ImageBase> list = mLoadingMap.get(url);
+            return list == null ? null : new ArrayList<ImageBase>(list);
+        }
     }
 
     protected void removeLoadImage(String url) {
@@ -77,19 +81,25 @@ public class ImageLoader {
             }
             Log.d("yanbo", "readDiskCachedBitmap null");
         }
-        List<ImageBase> imageList = mLoadingMap.get(url);
-        if (imageBase != null) {
-            if (imageList != null) {
-                // 该url已在下载中，只加入等待列表
-                imageList.add(imageBase);
-                synchronized (mLoadingMap) {
-                    mLoadingMap.put(url, imageList);
+        // Looked up and joined under the lock that the loader's thread takes to read and remove it.
+        synchronized (mLoadingMap) {
+            List<ImageBase> imageList = mLoadingMap.get(url);
+            if (imageBase != null) {
+                // A load that finished since the check above put its bitmap in memory before it
+                // read the list.
+                Bitmap loaded = mBitmapCache.get(url);
+                if (loaded != null) {
+                    imageBase.setImage(loaded);
+                    return;
                 }
-                return;
-            } else {
-                imageList = new ArrayList<ImageBase>();
-                imageList.add(imageBase);
-                synchronized (mLoadingMap) {
+                if (imageList != null) {
+                    // 该url已在下载中，只加入等待列表
+                    imageList.add(imageBase);
+                    mLoadingMap.put(url, imageList);
+                    return;
+                } else {
+                    imageList = new ArrayList<ImageBase>();
+                    imageList.add(imageBase);
                     mLoadingMap.put(url, imageList);
                 }
             }
@@ -141,6 +151,8 @@ public class ImageLoader {
                     if (snapShot != null) {
                         is = snapShot.getInputStream(0);
                         bitmap = BitmapFactory.decodeStream(is);
+                        // Closing the snapshot closes its stream too.
+                        snapShot.close();
                     }
                 }
             } catch (IOException e) {
@@ -167,10 +179,13 @@ public class ImageLoader {
                     //如果LruDiskCache中url为未写入状态，就更新失败
                     edit = mDiskCache.edit(key);
                     OutputStream os = edit.newOutputStream(0);
-                    os.write(data);
+                    try {
+                        os.write(data);
+                    } finally {
+                        os.close();
+                    }
                     edit.commit();
                     mDiskCache.flush();
-                    os.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (edit != null) {

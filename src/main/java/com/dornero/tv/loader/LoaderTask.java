@@ -75,6 +75,11 @@ public class LoaderTask  extends AsyncTask<Void,Void,Boolean> {
 				response.mInput.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					response.mInput.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
 				if(mCallback!=null)
 				{
 					ret=false;

@@ -48,18 +48,19 @@ public class TaskManager {
                     break;
                 }
             }
-        }
 
-        if (allThreadBusy && (mThreadList.size() >= DEFAULT_THREAD_POOL_SIZE) && immediatly) {
-            TaskThread taskThread = new TaskThread(this);
-            taskThread.setTemporary(true);
-            taskThread.start();
-        } else if (allThreadBusy && (mThreadList.size() < DEFAULT_THREAD_POOL_SIZE)) {
-            TaskThread taskThread = new TaskThread(this);
-            synchronized (mThreadList) {
-                mThreadList.add(taskThread);
+            // The size is read and grown under the same lock, so the pool keeps its limit.
+            if (allThreadBusy && (mThreadList.size() >= DEFAULT_THREAD_POOL_SIZE) && immediatly) {
+                TaskThread taskThread = new TaskThread(this);
+                taskThread.setTemporary(true);
+                taskThread.start();
+            } else if (allThreadBusy && (mThreadList.size() < DEFAULT_THREAD_POOL_SIZE)) {
+                TaskThread taskThread = new TaskThread(this);
+                synchronized (mThreadList) {
+                    mThreadList.add(taskThread);
+                }
+                taskThread.start();
             }
-            taskThread.start();
         }
 
         synchronized (mLock) {

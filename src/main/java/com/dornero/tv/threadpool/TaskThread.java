@@ -2,7 +2,7 @@ package com.dornero.tv.threadpool;
 
 public class TaskThread extends Thread {
 	
-	private boolean mIsWorking = false;
+	private volatile boolean mIsWorking = false;
 	private boolean mTemporary = false;
 	private TaskManager mPool = null;
 
@@ -25,14 +25,17 @@ public class TaskThread extends Thread {
 			TaskBase task;
 			synchronized (mPool.mTaskQueue) {
 				task = mPool.mTaskQueue.poll();
+				// Flagged while the queue is held, so sendTask never sees a worker idle that holds
+				// a task.
+				mIsWorking = null != task;
 			}
 			if (null != task) {
-				mIsWorking = true;
 				task.execute();
 				mIsWorking = false;
 			} else {
-				if (mPool.mTaskQueue.isQueueEmpty() && !mTemporary) {
-					synchronized (mPool.mLock) {
+				// Checked under mLock, so a task sent after the check notifies after wait.
+				synchronized (mPool.mLock) {
+					if (mPool.mTaskQueue.isQueueEmpty() && !mTemporary) {
 						try {
 							mPool.mLock.wait();
 						} catch (InterruptedException e) {

@@ -396,9 +396,11 @@ public class BestvGridView extends ScrollView {
         //maximum visible items
         int gridCount = mAdapter.getRowCount()*mAdapter.getColumnCount();
 
-        // Turn forward when focus is on the last row, or on mTurnNum - 1 when that is set, and
-        // items remain after this page.
-        if(!(mFocusIndex < lastRowFirstItemIndex && !(mTurnNum >0 && mFocusIndex == mTurnNum-1) ||
+        // Turn forward on DOWN when focus is on the last row, or on mTurnNum - 1 when that is set,
+        // and items remain after this page. With one row the first row is also the last, so UP
+        // goes on to the backward turn.
+        if(keyCode == KeyEvent.KEYCODE_DPAD_DOWN &&
+                !(mFocusIndex < lastRowFirstItemIndex && !(mTurnNum >0 && mFocusIndex == mTurnNum-1) ||
                 (mStartItemIndex + gridCount >= mAdapter.getItemCount()))){
             if(mState == AnimStateType.RESET && keyCode == KeyEvent.KEYCODE_DPAD_DOWN){
                 mAdapter.setFocus(getItem(mFocusIndex), false);

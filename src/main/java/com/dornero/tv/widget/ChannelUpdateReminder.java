@@ -69,6 +69,9 @@ public class ChannelUpdateReminder extends BestvFragment {
             String text = String.format(mView.getContext().getString(R.string.channel_update_info),
                     mUpdateCount);
             mText.setText(text);
+            // The slide distance is the width of the text shown.
+            mText.measure(w, h);
+            mTextLength = mText.getMeasuredWidth();
         }
 
         // The text stays hidden until its slide-in starts.

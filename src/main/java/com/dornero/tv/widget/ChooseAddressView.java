@@ -48,12 +48,12 @@ public class ChooseAddressView extends BestvFragment {
     protected void onCreate() {
         setContentView(R.layout.choose_address);
         mAddressView = (FrameLayout) findViewById(R.id.address_layout);
-        // Rows are drawn here only for a list passed to initData before creation. The fallback
-        // only assigns the activity's list, and mPageCount stays 0.
+        // Rows are drawn from the list passed to initData, or else from the activity's list.
         if (null != mAddressList) {
             setData(mAddressList);
         } else {
             mAddressList = MainActivity.getInstance().mAddressList;
+            setData(mAddressList);
         }
     }
 

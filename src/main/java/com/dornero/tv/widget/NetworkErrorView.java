@@ -120,6 +120,7 @@ public class NetworkErrorView extends BestvFragment {
         }
 
         // Exit is always preselected, whatever the error type.
+        mRetryButton.setSelected(false);
         mExitButton.setSelected(true);
         mFocusView = mExitButton;
     }

@@ -186,6 +186,7 @@ public class PlayEndPopView extends BestvFragment {
             }
             
             // Each show starts on children-buy.
+            mSelectedView.setSelected(false);
             mChildrenBuy.setSelected(true);
             mSelectedView = mChildrenBuy;
         

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dornero.tv.MainActivity;
+import com.dornero.tv.R;
 import com.dornero.tv.channel.PlayTimeManager;
 import com.dornero.tv.util.MarketShareData;
 
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import host.Host;
@@ -40,7 +42,7 @@ public class PlayEndTest {
     }
 
     @Test
-    public void vodItemEndShowsPopUpAndBackReturnsToTheChannel() {
+    public void vodItemEndShowsPopUpAndBackReturnsToTheChannel() throws Exception {
         MarketShareData.putAddress("上海");
         MarketShareData.putAddresId(1);
         MainActivity a = (MainActivity) Host.launch(Host.shopIntent(2)); // 精选点播, 净水器 on now
@@ -55,6 +57,13 @@ public class PlayEndTest {
         String screen = Host.screen(a);
         assertTrue(screen, screen.contains("空气炸锅") && screen.contains("￥459.00") && screen.contains("自己购买")
                 && screen.contains("儿女帮购"));
+        keys(a, "DOWN"); // 自己购买
+        Field popField = MainActivity.class.getDeclaredField("mPlayEndPopView");
+        popField.setAccessible(true);
+        PlayEndPopView pop = (PlayEndPopView) popField.get(a);
+        pop.show(); // shown again: only 儿女帮购 is selected
+        assertFalse(pop.findViewById(R.id.self_buy).isSelected());
+        assertTrue(pop.findViewById(R.id.children_buy).isSelected());
 
         int auths = StubServer.requests("/OttService/Auth").size();
         keys(a, "BACK");
