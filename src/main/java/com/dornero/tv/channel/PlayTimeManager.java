@@ -112,7 +112,7 @@ public class PlayTimeManager implements PlayTimer.TimerCallback {
      * A null argument keeps the current channel, or falls back to the first channel of
      * PlayListView. The method returns without any effect when neither exists.
      */
-    public void playOnTime(ChannelInfo channelInfo) {
+    public synchronized void playOnTime(ChannelInfo channelInfo) {
         Log.d(TAG, "into playOnTime(ChannelInfo channelInfo)");
         if (channelInfo == null) {
             if (mCrtPlayingChannel == null) {
@@ -208,10 +208,9 @@ public class PlayTimeManager implements PlayTimer.TimerCallback {
                             // Play type 4 marks the fallback to the first item when none matches
                             // the current time.
                             listener.onTimePlay(mCrtPlayingChannel, mCrtPlayingMer, 4);
-
-                            MarketReport.reportPlayContent(mCrtPlayingChannel, mCrtPlayingMer, MainActivity.getInstance());
                         }
                     }
+                    MarketReport.reportPlayContent(mCrtPlayingChannel, mCrtPlayingMer, MainActivity.getInstance());
                 } else {
                     mCrtPlayingMerIndex = -1;
                     mCrtPlayingMer = null;
@@ -293,7 +292,7 @@ public class PlayTimeManager implements PlayTimer.TimerCallback {
      * A null channel or an out-of-range index is rejected before any state changes. The timer is
      * stopped and not restarted, so a chosen item does not auto-advance.
      */
-    public void    playChannelMer(ChannelInfo channelInfo, int merIndexToPlay, int playOrigin) {
+    public synchronized void    playChannelMer(ChannelInfo channelInfo, int merIndexToPlay, int playOrigin) {
 
         if(channelInfo == null || merIndexToPlay < 0 || merIndexToPlay >= channelInfo.getPlaylist().size()) {
 
@@ -324,7 +323,7 @@ public class PlayTimeManager implements PlayTimer.TimerCallback {
      * 播放当前节目，这个是没有节目单的模式。
      * @param merPlayInfo
      */
-    public void playMer(PlayInfo merPlayInfo) {
+    public synchronized void playMer(PlayInfo merPlayInfo) {
         Log.d(TAG, "into playMer");
         if(merPlayInfo == null) { // 参数校验。
             Log.e(TAG, "into playMer param is error");
@@ -559,9 +558,11 @@ public class PlayTimeManager implements PlayTimer.TimerCallback {
                     long nowTime = mBaseTime + machineIntervalTime;
                     Date playEndDate = null;
                     Date playBeginDate = null;
+                    // The timer thread parses with its own copy; TIME_FORMAT belongs to the UI thread.
+                    SimpleDateFormat format = (SimpleDateFormat) TIME_FORMAT.clone();
                     try {
-                        playEndDate = TIME_FORMAT.parse(mCrtPlayingMer.getEnd_time());
-                        playBeginDate = TIME_FORMAT.parse(mCrtPlayingMer.getBegin_time());
+                        playEndDate = format.parse(mCrtPlayingMer.getEnd_time());
+                        playBeginDate = format.parse(mCrtPlayingMer.getBegin_time());
                     } catch (ParseException e) {
                         Log.e(TAG, "into onTimeEnd " + e.getMessage());
                         e.printStackTrace();

@@ -197,10 +197,10 @@ public class VideoPlayer implements SurfaceHolder.Callback, IBesTVMPEventListene
                 Log.d("MarketReport-log", "not call notifyStartPlay url same");
             }
 
-            // mUrl keeps the rewritten URL, and the next call compares its incoming URL against
-            // this rewritten form.
-            mUrl = getSingleBirateUrl(url);
-            mPlayer.setPlayUrl(mUrl);
+            // mUrl keeps the URL as given, so the next call compares like with like; the player
+            // gets the rewritten form.
+            mUrl = url;
+            mPlayer.setPlayUrl(getSingleBirateUrl(url));
             mPlayLogItem = itemInfo;
             mPlayer.play();
             mNeedProgess = true;

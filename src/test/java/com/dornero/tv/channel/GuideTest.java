@@ -58,4 +58,14 @@ public class GuideTest {
         assertFalse(s, s.contains("购物直播"));
         assertFalse(PlayListView.getInstance().isVisible());
     }
+
+    @Test
+    public void guideOfASingleItemShowsTheChannels() {
+        MarketShareData.putAddresId(1);
+        MainActivity a = Host.startShop();
+        assertTrue(Host.waitFor(a, () -> PlayTimeManager.getInstance().getMCrtPlayingMer() != null, 30000));
+        PlayTimeManager.getInstance().playMer(PlayTimeManager.getInstance().getMCrtPlayingMer()); // as a favourite's replay
+        String s = press(a, "LEFT"); // no channel plays: the first one is chosen
+        assertTrue(s, s.contains("购物直播\n精选点播\n好物轮播\n"));
+    }
 }

@@ -18,9 +18,9 @@ import com.dornero.tv.util.Log;
 import com.dornero.tv.util.MarketShareData;
 
 import java.text.ParseException;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * <pre>
@@ -211,9 +211,10 @@ public class VideoOrderService extends Service {
 	}
 
 	/**
-	 * One entry per Runnable still posted on mHandler.
+	 * One entry per Runnable still posted on mHandler. Fired tasks remove themselves on the order
+	 * thread while binder calls read it, so the list copies on write.
 	 */
-	List<VideoOrderTask> mTaskList = new ArrayList<VideoOrderTask>();
+	List<VideoOrderTask> mTaskList = new CopyOnWriteArrayList<VideoOrderTask>();
 
 	@Override
 	public IBinder onBind(Intent arg0) {

@@ -133,13 +133,13 @@ public class VideoScreenReceiver extends BroadcastReceiver {
 			try {
 				String result = new String(data, "UTF8");
 				StartupNetInfo response = JSON.parseObject(result, StartupNetInfo.class);
-				// Any retcode other than exactly "200" is treated as a failure.
-				if(TextUtils.isEmpty(response.getRetcode()) || !TextUtils.equals(response.getRetcode(), "200")){
-					onLoaderError("Retcode:"+response.getRetcode()+" Retmsg:"+response.getRetmsg());
+				if(response == null) {
 					return;
 				}
 
-				if(response == null) {
+				// Any retcode other than exactly "200" is treated as a failure.
+				if(TextUtils.isEmpty(response.getRetcode()) || !TextUtils.equals(response.getRetcode(), "200")){
+					onLoaderError("Retcode:"+response.getRetcode()+" Retmsg:"+response.getRetmsg());
 					return;
 				}
 

@@ -266,10 +266,10 @@ public class VideoPlayLog {
                 break;
 
             case 3:
-            	// The buffer type is reset to network only on the first progress event after a
-            	// start. Until then, the first buffering keeps the type chosen in notifyStartPlay,
-            	// which is start or error.
-            	if(mPlayTime == 0){
+            	// The buffer type is reset to network on the first progress event after a start,
+            	// and when a buffering ends. Until then, the first buffering keeps the type chosen
+            	// in notifyStartPlay (start or error), and a seek's buffering keeps seek.
+            	if(mPlayTime == 0 || isBuffering){
             		mBufferType = BufferingType.BUFFERING_BY_NETWORK;
             	}
             	mPlayTime ++;
@@ -740,7 +740,7 @@ public class VideoPlayLog {
                 frameDownRateList.add(temp);
             }
             cacheDownRateList.clear();
-            append_cache = true;
+            append_cache = dis > 0;
         }
         
         if (frameDownRateList.size() == 0) {
@@ -883,7 +883,10 @@ public class VideoPlayLog {
         this.ChannelNO = iteminfo.channelCode;
         this.categroyCode = iteminfo.categroyCode;
         this.recommendID = iteminfo.recommendID;
-        this.ErrorCode = "";
+        // The code of an error event stays with the error action.
+        if (this.playAction != PlayAction.PLAYFERROR) {
+            this.ErrorCode = "";
+        }
         // EndTime is taken when the log is built, not when playback actually stopped.
         this.recordPlayEndPoint();
         this.NetType = this.getNetType(context);
@@ -965,7 +968,7 @@ public class VideoPlayLog {
 			// overwritten.
 			Log.d(TAG, "getLogOpenState is ture!");
 			sendPlayLoadingLog();
-			sendDownloadDetailLog(mIOTVType,lookback_begintime,lookback_endtime,iteminfo);
+			sendDownloadDetailLog(mIOTVType,lookback_begintime,lookback_endtime,mPrevItemInfo);
 		}
 
 		// The previous play's summary is sent before mPrevItemInfo is replaced, because

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.SurfaceView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dornero.tv.MainActivity;
 import com.dornero.tv.auth.PlayerAuthen;
 import com.dornero.tv.channel.PlayTimeManager;
 import com.dornero.tv.util.MarketShareData;
+import com.dornero.tv.video.VideoPlayer;
+import com.lanvezo.ott.mediaplayer.IBesTVMPEventListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,5 +82,72 @@ public class QosLogTest {
         assertEquals(stall.group(1), summary[11]);
         assertTrue(Integer.parseInt(summary[14]) > 0);
         assertEquals(PlayerAuthen.getInstance().getMUserId(), summary[3]); // as signed in
+    }
+
+    private static void event(VideoPlayLog.VideoPlayLogListener log, int code, int speed, int error) {
+        IBesTVMPEventListener.BesTVMediaPlayerEvent e = new IBesTVMPEventListener.BesTVMediaPlayerEvent();
+        e.param3 = code;
+        e.param5 = error;
+        e.param7 = 1000; // bitrate
+        e.param8 = speed;
+        log.onBesTVMediaPlayerEvent(e);
+    }
+
+    private static VideoPlayLog.VideoPlayLogItemInfo item(VideoPlayLog.VideoPlayLogListener log, String code) {
+        VideoPlayLog.VideoPlayLogItemInfo info = new VideoPlayLog.VideoPlayLogItemInfo();
+        info.itemCode = code;
+        info.channelCode = code;
+        info.playType = 2;
+        info.playUrl = "http://media.tvshop.example/" + code + ".m3u8";
+        log.notifyStartPlay(info, info.playUrl, 0);
+        return info;
+    }
+
+    private static List<String[]> records(String type, String itemCode, int field) {
+        List<String[]> out = records(type);
+        out.removeIf(f -> !f[field].equals(itemCode));
+        return out;
+    }
+
+    /** A play's records as the next play starts: its error code, its seek's buffering then the line's, its speeds. */
+    @Test
+    public void aPlaysRecordsWhenTheNextOneStarts() {
+        MarketShareData.putAddresId(1);
+        MainActivity a = (MainActivity) Host.launch(Host.shopIntent(null));
+        assertTrue(Host.waitFor(a, () -> PlayTimeManager.getInstance().getMCrtPlayingMer() != null, 30000));
+        VideoPlayLog.VideoPlayLogListener log = new VideoPlayLog(a, new VideoPlayer(new SurfaceView(a)),
+                QosLogManager.LOG_TYPE_ALL, 1000, 0).mPlayeEvent; // speed sampled each second
+
+        item(log, "QOS_A");
+        event(log, 3, 500, 0);
+        Host.pass(a, 1000);
+        event(log, 3, 700, 0); // a full sampling period
+        log.notifySeek();
+        event(log, 2, 0, 0);
+        Host.pass(a, 1100);
+        event(log, 3, 0, 0); // the seek's buffering ends
+        event(log, 2, 0, 0);
+        Host.pass(a, 1100);
+        event(log, 3, 900, 0); // the line's buffering ends; one speed sample left over
+        event(log, 9, 0, 5001); // the player fails
+        item(log, "QOS_B");
+        assertTrue(Host.waitFor(a, () -> records("4", "QOS_A", 5).size() == 1 && records("8", "QOS_A", 6).size() == 1
+                && records("9", "QOS_A", 6).size() == 1, 10000));
+        String[] summary = records("4", "QOS_A", 5).get(0);
+        assertEquals("1", summary[18]);
+        assertEquals("5001", summary[19]);
+        String buffering = records("8", "QOS_A", 6).get(0)[12];
+        assertTrue(buffering, buffering.matches("\\d+,\\d{14},\\d{14},[1-9]\\d*,3;\\d+,\\d{14},\\d{14},[1-9]\\d*,2;"));
+        String speeds = records("9", "QOS_A", 6).get(0)[12];
+        assertTrue(speeds, speeds.matches("\\d+,1,600;"));
+
+        event(log, 2, 0, 0);
+        Host.pass(a, 1100);
+        event(log, 3, 0, 0);
+        log.notifyPlayFinished(); // the app stops, then plays again
+        item(log, "QOS_C");
+        assertTrue(Host.waitFor(a, () -> records("5", "QOS_C", 5).size() == 1, 10000));
+        Host.pass(a, 1000);
+        assertEquals(1, records("8", "QOS_B", 6).size()); // B's buffering is sent once
     }
 }
