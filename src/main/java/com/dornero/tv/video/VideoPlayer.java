@@ -496,6 +496,8 @@ public class VideoPlayer implements SurfaceHolder.Callback, IBesTVMPEventListene
 	                mListener.onPlayError();
                 }
                 if (mLogListener != null) {
+                    // The error goes into the play's log before that log is sent.
+                    mLogListener.onBesTVMediaPlayerEvent(event);
                     mLogListener.notifyStopPlay(mPlayLogItem, SystemClock.elapsedRealtime());
                     mLogListener.notifyPlayFinished();
                 }
@@ -519,7 +521,8 @@ public class VideoPlayer implements SurfaceHolder.Callback, IBesTVMPEventListene
                 break;
         }
 
-        // The log listener receives every event after the cases above have run.
+        // The log listener receives every event after the cases above have run (an error also
+        // before its stop reports).
         if (mLogListener!=null) {
             mLogListener.onBesTVMediaPlayerEvent(event);
         }

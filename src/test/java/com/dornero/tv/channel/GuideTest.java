@@ -62,6 +62,7 @@ public class GuideTest {
     @Test
     public void guideOfASingleItemShowsTheChannels() {
         MarketShareData.putAddresId(1);
+        PlayTimeManager.getInstance().resetMChannel(); // what the case before played
         MainActivity a = Host.startShop();
         assertTrue(Host.waitFor(a, () -> PlayTimeManager.getInstance().getMCrtPlayingMer() != null, 30000));
         PlayTimeManager.getInstance().playMer(PlayTimeManager.getInstance().getMCrtPlayingMer()); // as a favourite's replay

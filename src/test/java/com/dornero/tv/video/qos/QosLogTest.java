@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.SurfaceView;
+import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dornero.tv.MainActivity;
@@ -12,13 +14,17 @@ import com.dornero.tv.auth.PlayerAuthen;
 import com.dornero.tv.channel.PlayTimeManager;
 import com.dornero.tv.util.MarketShareData;
 import com.dornero.tv.video.VideoPlayer;
+import com.dornero.tv.video.VideoPlayerListener;
+import com.dornero.tv.video.VideoProgressBar;
 import com.lanvezo.ott.mediaplayer.IBesTVMPEventListener;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -44,6 +50,12 @@ public class QosLogTest {
             }
         }
         return out;
+    }
+
+    @Before
+    public void freshBox() { // each case counts its own records and waits for its own play
+        StubServer.reset();
+        PlayTimeManager.getInstance().resetMChannel();
     }
 
     @Test
@@ -82,6 +94,28 @@ public class QosLogTest {
         assertEquals(stall.group(1), summary[11]);
         assertTrue(Integer.parseInt(summary[14]) > 0);
         assertEquals(PlayerAuthen.getInstance().getMUserId(), summary[3]); // as signed in
+    }
+
+    @Test
+    public void aFailedPlayIsLoggedAsAnError() {
+        MarketShareData.putAddresId(1);
+        MainActivity a = (MainActivity) Host.launch(Host.shopIntent(null));
+        assertTrue(Host.waitFor(a, () -> PlayTimeManager.getInstance().getMCrtPlayingMer() != null, 30000));
+        SurfaceView view = new SurfaceView(a);
+        a.addContentView(view, new ViewGroup.LayoutParams(640, 360));
+        VideoPlayLog.VideoPlayLogItemInfo info = new VideoPlayLog.VideoPlayLogItemInfo();
+        info.itemCode = "QOS_ERR";
+        info.playType = 2;
+        info.playUrl = "http://media.example/vod/QOS_ERR/none.m3u8"; // not on the server
+        VideoPlayer player = new VideoPlayer(view);
+        player.setProgressBar(new VideoProgressBar(a, null));
+        player.setListener((VideoPlayerListener) Proxy.newProxyInstance(VideoPlayerListener.class.getClassLoader(),
+                new Class<?>[] {VideoPlayerListener.class}, (p, m, args) -> null)); // no screen of its own
+        player.play(info);
+        assertTrue(Host.waitFor(a, () -> records("4", "QOS_ERR", 5).size() > 0, 10000));
+        String[] summary = records("4", "QOS_ERR", 5).get(0);
+        assertEquals("1", summary[18]); // an error, with the decoder's code
+        assertEquals(String.valueOf(MediaPlayer.MEDIA_ERROR_IO), summary[19]);
     }
 
     private static void event(VideoPlayLog.VideoPlayLogListener log, int code, int speed, int error) {
