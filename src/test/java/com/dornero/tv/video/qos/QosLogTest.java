@@ -127,14 +127,13 @@ public class QosLogTest {
         log.onBesTVMediaPlayerEvent(e);
     }
 
-    private static VideoPlayLog.VideoPlayLogItemInfo item(VideoPlayLog.VideoPlayLogListener log, String code) {
+    private static void play(VideoPlayLog.VideoPlayLogListener log, String code) {
         VideoPlayLog.VideoPlayLogItemInfo info = new VideoPlayLog.VideoPlayLogItemInfo();
         info.itemCode = code;
         info.channelCode = code;
         info.playType = 2;
         info.playUrl = "http://media.tvshop.example/" + code + ".m3u8";
         log.notifyStartPlay(info, info.playUrl, 0);
-        return info;
     }
 
     private static List<String[]> records(String type, String itemCode, int field) {
@@ -152,7 +151,7 @@ public class QosLogTest {
         VideoPlayLog.VideoPlayLogListener log = new VideoPlayLog(a, new VideoPlayer(new SurfaceView(a)),
                 QosLogManager.LOG_TYPE_ALL, 1000, 0).mPlayeEvent; // speed sampled each second
 
-        item(log, "QOS_A");
+        play(log, "QOS_A");
         event(log, 3, 500, 0);
         Host.pass(a, 1000);
         event(log, 3, 700, 0); // a full sampling period
@@ -164,7 +163,7 @@ public class QosLogTest {
         Host.pass(a, 1100);
         event(log, 3, 900, 0); // the line's buffering ends; one speed sample left over
         event(log, 9, 0, 5001); // the player fails
-        item(log, "QOS_B");
+        play(log, "QOS_B");
         assertTrue(Host.waitFor(a, () -> records("4", "QOS_A", 5).size() == 1 && records("8", "QOS_A", 6).size() == 1
                 && records("9", "QOS_A", 6).size() == 1, 10000));
         String[] summary = records("4", "QOS_A", 5).get(0);
@@ -179,7 +178,7 @@ public class QosLogTest {
         Host.pass(a, 1100);
         event(log, 3, 0, 0);
         log.notifyPlayFinished(); // the app stops, then plays again
-        item(log, "QOS_C");
+        play(log, "QOS_C");
         assertTrue(Host.waitFor(a, () -> records("5", "QOS_C", 5).size() == 1, 10000));
         Host.pass(a, 1000);
         assertEquals(1, records("8", "QOS_B", 6).size()); // B's buffering is sent once
