@@ -860,7 +860,11 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
                 utils.LOGD("MediaPlayerAdapter", "the url is not http");
             } else {
                 synchronized(this.mStatusLock) {
-                    this.mP2PStatus = LoadP2pData.P2PLoading;
+                    // A play or preload asked for before the service was bound stays pending for
+                    // the callback when onServiceConnected runs this again.
+                    if (this.mP2PStatus != LoadP2pData.P2PToPlay && this.mP2PStatus != LoadP2pData.P2PToPreload) {
+                        this.mP2PStatus = LoadP2pData.P2PLoading;
+                    }
                 }
 
                 if (null != this.mServiceStub) {
