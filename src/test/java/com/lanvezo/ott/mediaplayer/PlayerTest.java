@@ -203,6 +203,18 @@ public class PlayerTest {
     }
 
     @Test
+    public void playAskedBeforeTheServiceIsBoundStartsOnceBound() throws Exception {
+        player = new BesTVMediaPlayer();
+        player.setContext(RuntimeEnvironment.getApplication());
+        player.setEventListener(events::add);
+        player.setProxyType(1);
+        player.setPlayUrl(VOD + "V2001/CL2001.m3u8", null, false);
+        player.play();
+        shadowOf(Looper.getMainLooper()).idle(); // the service connects now
+        waitPlaying(120);
+    }
+
+    @Test
     public void taskInfoWithAnOddFieldCountKeepsItsPairs() {
         CallBackManager.getIntance(RuntimeEnvironment.getApplication()).getTaskInfoCallBack("downloadSpeed|900|playRate");
         assertEquals("900", P2PUtils.taskInfoMap.get("downloadSpeed"));

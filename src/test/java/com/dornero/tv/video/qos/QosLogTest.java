@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.SurfaceView;
-import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dornero.tv.MainActivity;
@@ -14,8 +13,6 @@ import com.dornero.tv.auth.PlayerAuthen;
 import com.dornero.tv.channel.PlayTimeManager;
 import com.dornero.tv.util.MarketShareData;
 import com.dornero.tv.video.VideoPlayer;
-import com.dornero.tv.video.VideoPlayerListener;
-import com.dornero.tv.video.VideoProgressBar;
 import com.lanvezo.ott.mediaplayer.IBesTVMPEventListener;
 
 import org.junit.Before;
@@ -23,8 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -101,16 +98,12 @@ public class QosLogTest {
         MarketShareData.putAddresId(1);
         MainActivity a = (MainActivity) Host.launch(Host.shopIntent(null));
         assertTrue(Host.waitFor(a, () -> PlayTimeManager.getInstance().getMCrtPlayingMer() != null, 30000));
-        SurfaceView view = new SurfaceView(a);
-        a.addContentView(view, new ViewGroup.LayoutParams(640, 360));
         VideoPlayLog.VideoPlayLogItemInfo info = new VideoPlayLog.VideoPlayLogItemInfo();
         info.itemCode = "QOS_ERR";
         info.playType = 2;
         info.playUrl = "http://media.example/vod/QOS_ERR/none.m3u8"; // not on the server
-        VideoPlayer player = new VideoPlayer(view);
-        player.setProgressBar(new VideoProgressBar(a, null));
-        player.setListener((VideoPlayerListener) Proxy.newProxyInstance(VideoPlayerListener.class.getClassLoader(),
-                new Class<?>[] {VideoPlayerListener.class}, (p, m, args) -> null)); // no screen of its own
+        Host.pass(a, 3000); // the channel's own play has begun
+        VideoPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(a, "mVideoFragment"), "mPlayer");
         player.play(info);
         assertTrue(Host.waitFor(a, () -> records("4", "QOS_ERR", 5).size() > 0, 10000));
         String[] summary = records("4", "QOS_ERR", 5).get(0);
