@@ -52,6 +52,7 @@ import com.dornero.tv.util.MarketShareData;
 import com.dornero.tv.util.NetworkUtils;
 import com.dornero.tv.util.StartupUtils;
 import com.dornero.tv.video.VideoFragment;
+import com.dornero.tv.video.VideoType;
 import com.dornero.tv.video.order.VideoOrderConnection;
 import com.dornero.tv.video.order.VideoOrderReceiver;
 import com.dornero.tv.widget.BuyOrCollectView;
@@ -430,7 +431,7 @@ public class MainActivity extends BestvActivity
 				} else {
 					switch(keyCode){
 					case KeyEvent.KEYCODE_DPAD_DOWN:
-						if (mVideoFragment.getmVideoType() != 1) {
+						if (mVideoFragment.getmVideoType() != VideoType.VIDEO_LIVE) {
                             MarketReport.reportProgressbarShow("appprogressbarshow", MainActivity.getInstance());
 
                             // 友盟事件上报
@@ -724,11 +725,11 @@ public class MainActivity extends BestvActivity
 			PlayTimeManager.getInstance().playOnTime(channelInfo);
 		} else if(channelInfo.getType() ==2&&mCrtPlayingMer.getStatus() ==4) {
 			// 点频道中轮播状态商品商品直接播放
-			PlayTimeManager.getInstance().playChannelMer(channelInfo,toPlayMerIndex, 2);
+			PlayTimeManager.getInstance().playChannelMer(channelInfo,toPlayMerIndex, VideoType.VIDEO_CAROUSEL);
 			
 		} else {
 			// 轮播和等待状态商品点击走频道商品播放逻辑
-			PlayTimeManager.getInstance().playChannelMer(channelInfo,toPlayMerIndex, 3);
+			PlayTimeManager.getInstance().playChannelMer(channelInfo,toPlayMerIndex, VideoType.VIDEO_VOD);
 		}  
 	}
 
@@ -1205,15 +1206,15 @@ public class MainActivity extends BestvActivity
 	public void onPlayEnd(final int playEndType) {
         Log.d(TAG, "into onPlayEnd " + playEndType);
 		switch(playEndType) {
-		case 2:
+		case VideoType.VIDEO_CAROUSEL:
             MarketReport.setOrigin("origin_play_play_carousel");
 			PlayTimeManager.getInstance().playOnTime(null);
             if (mPlayListView.isVisible()) {
                 mPlayListView.freshPlayStatusUI();
             }
 			break;
-		case 3:
-		case 4:
+		case VideoType.VIDEO_VOD:
+		case VideoType.VIDEO_LIVE_BACK:
 			mPlayEndPopView.show();
 			showOtherVisibleViewOnPlayEnd();
 			break;

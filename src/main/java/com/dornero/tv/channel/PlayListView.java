@@ -13,6 +13,7 @@ import com.dornero.tv.framework.BestvActivity;
 import com.dornero.tv.framework.BestvFragment;
 import com.dornero.tv.util.CommonUtils;
 import com.dornero.tv.util.Log;
+import com.dornero.tv.video.VideoType;
 import com.dornero.tv.video.order.VideoOrderConnection;
 import com.dornero.tv.widget.ChannelItemView;
 import com.dornero.tv.widget.MerchandiseItemView;
@@ -437,7 +438,7 @@ private void updateMerchandiseUI(){
                 // 4 for playback.
                 switch (merPlayInfo.getStatus()) {
                     case PlayStatus.PLAY_LIVE:
-                        mListener.onMerItemClick(mChannelInfoList.get(mCrtSelectChannelIndex), mCurrentSelectMerchIndex, 1);
+                        mListener.onMerItemClick(mChannelInfoList.get(mCrtSelectChannelIndex), mCurrentSelectMerchIndex, VideoType.VIDEO_LIVE);
                         break;
                     case PlayStatus.PLAY_ORDER:
                         Log.d(TAG, "click order " + mCrtSelectChannelIndex + "-" + mCurrentSelectMerchIndex);
@@ -463,13 +464,13 @@ private void updateMerchandiseUI(){
                         }
                         break;
                     case PlayStatus.PLAY_BACK:
-                        mListener.onMerItemClick(mChannelInfoList.get(mCrtSelectChannelIndex), mCurrentSelectMerchIndex, 4);
+                        mListener.onMerItemClick(mChannelInfoList.get(mCrtSelectChannelIndex), mCurrentSelectMerchIndex, VideoType.VIDEO_LIVE_BACK);
                         break;
                     case PlayStatus.PLAY_VOD_PLAYING:
-                        mListener.onMerItemClick(mChannelInfoList.get(mCrtSelectChannelIndex), mCurrentSelectMerchIndex, 2);
+                        mListener.onMerItemClick(mChannelInfoList.get(mCrtSelectChannelIndex), mCurrentSelectMerchIndex, VideoType.VIDEO_CAROUSEL);
                         break;
                     case PlayStatus.PLAY_VOD:
-                        mListener.onMerItemClick(mChannelInfoList.get(mCrtSelectChannelIndex), mCurrentSelectMerchIndex, 3);
+                        mListener.onMerItemClick(mChannelInfoList.get(mCrtSelectChannelIndex), mCurrentSelectMerchIndex, VideoType.VIDEO_VOD);
                         break;
                     case PlayStatus.PLAY_ORDERED:
                         Log.d(TAG, "click cancel order " + mCrtSelectChannelIndex + "-" + mCurrentSelectMerchIndex);

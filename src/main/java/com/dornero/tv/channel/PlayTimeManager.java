@@ -9,6 +9,7 @@ import com.dornero.tv.bean.PlayInfo;
 import com.dornero.tv.report.MarketReport;
 import com.dornero.tv.util.Log;
 import com.dornero.tv.util.MarketShareData;
+import com.dornero.tv.video.VideoType;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -207,7 +208,7 @@ public class PlayTimeManager implements PlayTimer.TimerCallback {
                         if(listener != null) {
                             // Play type 4 marks the fallback to the first item when none matches
                             // the current time.
-                            listener.onTimePlay(mCrtPlayingChannel, mCrtPlayingMer, 4);
+                            listener.onTimePlay(mCrtPlayingChannel, mCrtPlayingMer, VideoType.VIDEO_LIVE_BACK);
                         }
                     }
                     MarketReport.reportPlayContent(mCrtPlayingChannel, mCrtPlayingMer, MainActivity.getInstance());
@@ -339,7 +340,7 @@ public class PlayTimeManager implements PlayTimer.TimerCallback {
 
         for(PlayTimeListener listener : mListenerList) {
             if(listener != null) {
-                listener.onClickPlay(null, merPlayInfo, 3);
+                listener.onClickPlay(null, merPlayInfo, VideoType.VIDEO_VOD);
 
                 //有人点击播放了，就停掉定时播放。
                 stopTimer();

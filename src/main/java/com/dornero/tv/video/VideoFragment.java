@@ -102,7 +102,7 @@ public class VideoFragment extends BestvFragment implements VideoPlayerListener,
 
 	}
 
-	private int mVideoType = 3;
+	private int mVideoType = VideoType.VIDEO_VOD;
 
 	private VideoFragmentListener mListener = null;
 
