@@ -24,6 +24,7 @@ import com.dornero.tv.bean.PlayInfo;
 import com.dornero.tv.channel.ChannelLoadListener;
 import com.dornero.tv.channel.ChannelLoader;
 import com.dornero.tv.channel.PlayListView;
+import com.dornero.tv.channel.PlayStatus;
 import com.dornero.tv.channel.PlayTimeManager;
 import com.dornero.tv.children.ChildrenBuyLoginDialog;
 import com.dornero.tv.children.ChildrenHelpView;
@@ -717,13 +718,13 @@ public class MainActivity extends BestvActivity
         mVideoLoading.show(mCrtPlayingMer.getTitle());
 		MarketReport.setOrigin("origin_play_click_merchandise_item");
 
-        if (channelInfo.getType() ==1&&mCrtPlayingMer.getStatus() ==3 ) {
+        if (channelInfo.getType() ==1&&mCrtPlayingMer.getStatus() ==PlayStatus.PLAY_BACK ) {
 			//回看,直播操作
 			PlayTimeManager.getInstance().playChannelMer(channelInfo,toPlayMerIndex, howToPlay);
-		} else if(channelInfo.getType() ==1&&mCrtPlayingMer.getStatus() ==1) {
+		} else if(channelInfo.getType() ==1&&mCrtPlayingMer.getStatus() ==PlayStatus.PLAY_LIVE) {
 			// 点频道中直播状态商品转到频道播放
 			PlayTimeManager.getInstance().playOnTime(channelInfo);
-		} else if(channelInfo.getType() ==2&&mCrtPlayingMer.getStatus() ==4) {
+		} else if(channelInfo.getType() ==2&&mCrtPlayingMer.getStatus() ==PlayStatus.PLAY_VOD_PLAYING) {
 			// 点频道中轮播状态商品商品直接播放
 			PlayTimeManager.getInstance().playChannelMer(channelInfo,toPlayMerIndex, VideoType.VIDEO_CAROUSEL);
 			
@@ -790,7 +791,7 @@ public class MainActivity extends BestvActivity
         PlayInfo tCrtPlayingMer = PlayTimeManager.getInstance().getMCrtPlayingMer();
         String tStatus = "type_play_end_vod";
         if (tCrtPlayingMer != null) {
-            tStatus = PlayTimeManager.getInstance().getMCrtPlayingMer().getStatus() == 5 ? "type_play_end_vod" : "type_play_end_play_back";
+            tStatus = PlayTimeManager.getInstance().getMCrtPlayingMer().getStatus() == PlayStatus.PLAY_VOD ? "type_play_end_vod" : "type_play_end_play_back";
         } 
 
         MarketReport.reportCompleteTip(tCrtPlayingMer, "type_play_end_buy_children", tStatus, MainActivity.getInstance());
@@ -816,7 +817,7 @@ public class MainActivity extends BestvActivity
         PlayInfo tCrtPlayingMer = PlayTimeManager.getInstance().getMCrtPlayingMer();
         String tStatus = "type_play_end_vod";
         if (tCrtPlayingMer != null) {
-            tStatus = PlayTimeManager.getInstance().getMCrtPlayingMer().getStatus() == 5 ? "type_play_end_vod" : "type_play_end_play_back";
+            tStatus = PlayTimeManager.getInstance().getMCrtPlayingMer().getStatus() == PlayStatus.PLAY_VOD ? "type_play_end_vod" : "type_play_end_play_back";
         }
         MarketReport.reportCompleteTip(tCrtPlayingMer, "type_play_end_buy_own", tStatus, MainActivity.getInstance());
 	}
@@ -832,7 +833,7 @@ public class MainActivity extends BestvActivity
         PlayInfo tCrtPlayingMer = PlayTimeManager.getInstance().getMCrtPlayingMer();
         String tStatus = "type_play_end_vod";
         if (tCrtPlayingMer != null) {
-            tStatus = PlayTimeManager.getInstance().getMCrtPlayingMer().getStatus() == 5 ? "type_play_end_vod" : "type_play_end_play_back";
+            tStatus = PlayTimeManager.getInstance().getMCrtPlayingMer().getStatus() == PlayStatus.PLAY_VOD ? "type_play_end_vod" : "type_play_end_play_back";
         }
         MarketReport.reportCompleteTip(tCrtPlayingMer, "type_play_end_play_again", tStatus, MainActivity.getInstance());
 	}
@@ -847,7 +848,7 @@ public class MainActivity extends BestvActivity
         PlayInfo tCrtPlayingMer = PlayTimeManager.getInstance().getMCrtPlayingMer();
         String tStatus = "type_play_end_vod";
         if (tCrtPlayingMer != null) {
-            tStatus = PlayTimeManager.getInstance().getMCrtPlayingMer().getStatus() == 5 ? "type_play_end_vod" : "type_play_end_play_back";
+            tStatus = PlayTimeManager.getInstance().getMCrtPlayingMer().getStatus() == PlayStatus.PLAY_VOD ? "type_play_end_vod" : "type_play_end_play_back";
         }
         MarketReport.reportCompleteTip(tCrtPlayingMer, "type_play_end_close_back", tStatus, MainActivity.getInstance());
 	}

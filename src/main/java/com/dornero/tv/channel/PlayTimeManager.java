@@ -494,19 +494,19 @@ public class PlayTimeManager implements PlayTimer.TimerCallback {
                 long playEndTime = playEndDate.getTime();
                 if(nowTime < playEndTime && nowTime >= playBeginTime) {
                     if(channelType == 1) { // 点播节目单
-                        playList.get(i).setStatus(1);
+                        playList.get(i).setStatus(PlayStatus.PLAY_LIVE);
                     } else { // 直播节目单
-                        playList.get(i).setStatus(4);
+                        playList.get(i).setStatus(PlayStatus.PLAY_VOD_PLAYING);
                     }
                 } else if(nowTime < playBeginTime) {
                     if(channelType != 1) { // 直播节目单
-                        playList.get(i).setStatus(5);
+                        playList.get(i).setStatus(PlayStatus.PLAY_VOD);
                     }
                 } else if(nowTime >= playEndTime) {
                     if(channelType == 1) { // 点播
-                        playList.get(i).setStatus(3);
+                        playList.get(i).setStatus(PlayStatus.PLAY_BACK);
                     } else { // 直播
-                        playList.get(i).setStatus(5);
+                        playList.get(i).setStatus(PlayStatus.PLAY_VOD);
                     }
                 }
 

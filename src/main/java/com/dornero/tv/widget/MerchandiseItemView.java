@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.dornero.tv.R;
 import com.dornero.tv.bean.PlayInfo;
 import com.dornero.tv.channel.PlayListView;
+import com.dornero.tv.channel.PlayStatus;
 import com.dornero.tv.channel.PlayTimeManager;
 import com.dornero.tv.loader.ImageLoader;
 import com.dornero.tv.loader.ImageViewExtend;
@@ -189,26 +190,26 @@ public class MerchandiseItemView extends RelativeLayout {
                 
                 Log.d(TAG, "into updateUIByData isOrderExist");
                 
-                data.setStatus(6);
+                data.setStatus(PlayStatus.PLAY_ORDERED);
             }
 
             // Status codes map to labels: 2 reserve, 1 and 4 live, 3 replay, 5 on demand, 6
             // reserved. Any other value shows 播放.
             switch (data.getStatus()) {
-                case 2:
+                case PlayStatus.PLAY_ORDER:
                     mButton.setText("预约");
                     break;
-                case 1:
-                case 4://等同于正播
+                case PlayStatus.PLAY_LIVE:
+                case PlayStatus.PLAY_VOD_PLAYING://等同于正播
                     mButton.setText("正播");
                     break;
-                case 3:
+                case PlayStatus.PLAY_BACK:
                     mButton.setText("回看");
                     break;
-                case 5:
+                case PlayStatus.PLAY_VOD:
                     mButton.setText("点播");
                     break;
-                case 6:
+                case PlayStatus.PLAY_ORDERED:
                     mButton.setText("已预约");
                     break;
                 case 0:
@@ -245,11 +246,11 @@ public class MerchandiseItemView extends RelativeLayout {
      * toast. Other values are ignored.
      */
     public void setOrderStatus(int orderStatus){
-        if(2 == orderStatus){
+        if(PlayStatus.PLAY_ORDER == orderStatus){
             mButton.setText("预约");
             Toast.makeText(getContext(), "已取消预约", Toast.LENGTH_SHORT).show();
         }
-        else if(6 == orderStatus){
+        else if(PlayStatus.PLAY_ORDERED == orderStatus){
             mButton.setText("已预约");
             Toast.makeText(getContext(), "预约成功，开播时会提醒您观看", Toast.LENGTH_SHORT).show();
         }
