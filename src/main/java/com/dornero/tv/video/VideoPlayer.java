@@ -9,6 +9,7 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import com.lanvezo.ott.mediaplayer.BesTVMediaPlayer;
+import com.lanvezo.ott.mediaplayer.BesTVPlayerStatus;
 import com.lanvezo.ott.mediaplayer.IBesTVMPEventListener;
 import com.dornero.tv.MainActivity;
 import com.dornero.tv.report.MarketReport;
@@ -441,22 +442,22 @@ public class VideoPlayer implements SurfaceHolder.Callback, IBesTVMPEventListene
         // getParam3 carries the player state code.
         switch (event.getParam3()) {
             // 开始缓冲
-            case 1:
-            case 10:
+            case BesTVPlayerStatus.BESTV_PLAYER_CONNECTING:
+            case BesTVPlayerStatus.BESTV_PLAYER_BUFFER_START:
                 if (mListener != null){
                     mListener.onPlayerBufferStart();
                 }
                 break;
 
             // 缓冲中
-            case 2:
+            case BesTVPlayerStatus.BESTV_PLAYER_BUFFERING:
                 if (mListener != null){
                     mListener.onPlayerBuffering();
                 }
                 break;
 
             // 播放中
-            case 3:
+            case BesTVPlayerStatus.BESTV_PLAYER_PLAYING:
                 // onStartPlay fires once per play() call, because play() clears mIsStartPlay.
                 if (!mIsStartPlay) {
                     mIsStartPlay = true;
@@ -468,7 +469,7 @@ public class VideoPlayer implements SurfaceHolder.Callback, IBesTVMPEventListene
                 break;
 
             // 播放停止
-            case 5:
+            case BesTVPlayerStatus.BESTV_PLAYER_STOPPED:
                 // A live stop replays the same item up to mRetryTimes times and then reports an
                 // error. A non-live stop releases the player.
                 if (mIsLive) {
@@ -489,9 +490,9 @@ public class VideoPlayer implements SurfaceHolder.Callback, IBesTVMPEventListene
                 break;
 
             // 播放出错
-            case 0:
+            case BesTVPlayerStatus.BESTV_PLAYER_CLOSED:
 
-	        case 9:
+	        case BesTVPlayerStatus.BESTV_PLAYER_ERROR:
                 if (null != mListener) {
 	                mListener.onPlayError();
                 }
@@ -505,7 +506,7 @@ public class VideoPlayer implements SurfaceHolder.Callback, IBesTVMPEventListene
 	            break;
 
             // 播放完成
-            case 6:
+            case BesTVPlayerStatus.BESTV_PLAYER_END:
                 MarketReport.reportMerPlayEnd("appmerplayend", MainActivity.getInstance());
                 if (mListener != null) {
                     mListener.onPlayCompleted();
@@ -513,7 +514,7 @@ public class VideoPlayer implements SurfaceHolder.Callback, IBesTVMPEventListene
                 break;
 
             // 缓冲结束
-            case 8:
+            case BesTVPlayerStatus.BESTV_PLAYER_BUFFERED:
                 mNeedProgess = true;
                 if (mListener != null){
                     mListener.onPlayerBuffered();

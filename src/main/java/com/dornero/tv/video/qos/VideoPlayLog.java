@@ -10,6 +10,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import com.lanvezo.ott.mediaplayer.BesTVPlayerStatus;
 import com.lanvezo.ott.mediaplayer.IBesTVMPEventListener;
 import com.dornero.tv.MarketApplication;
 import com.dornero.tv.auth.PlayerAuthen;
@@ -261,11 +262,11 @@ public class VideoPlayLog {
     		switch (event.getParam3()) {
             // Event code 2 opens a buffering interval, and code 3 closes it and feeds speed and
             // bitrate samples. Code 6 marks the play finished. Code 9 records an error.
-            case 2:
+            case BesTVPlayerStatus.BESTV_PLAYER_BUFFERING:
                 startBuffer(mBufferType);
                 break;
 
-            case 3:
+            case BesTVPlayerStatus.BESTV_PLAYER_PLAYING:
             	// The buffer type is reset to network on the first progress event after a start,
             	// and when a buffering ends. Until then, the first buffering keeps the type chosen
             	// in notifyStartPlay (start or error), and a seek's buffering keeps seek.
@@ -277,11 +278,11 @@ public class VideoPlayLog {
                 setPlayInfo(mCurItemInfo, event.getParam8(), event.getParam7());
                 break;
 
-            case 6:
+            case BesTVPlayerStatus.BESTV_PLAYER_END:
                 playAction = PlayAction.PLAYFINISH;
                 break;
 
-            case 9:
+            case BesTVPlayerStatus.BESTV_PLAYER_ERROR:
                 mHasError = true;
                 ErrorCode = String.valueOf(event.getParam5());
                 playAction = PlayAction.PLAYFERROR;
