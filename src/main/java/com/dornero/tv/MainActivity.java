@@ -868,7 +868,7 @@ public class MainActivity extends BestvActivity
             public void run() {
                 mNetworkErrorView.detachView();
                 switch (errorType) {
-                    case 0:
+                    case NetworkErrorView.GET_STARTUP_INFO_FAILED:
                         StartupCallback callback = new StartupCallback();
                         callback.setListener(getInstance());
                         String channel = MarketShareData.getInstallChannel();
@@ -881,7 +881,7 @@ public class MainActivity extends BestvActivity
                         Log.d(TAG, "into request startup info " + startUpUrl);
                         new Loader(callback).load(startUpUrl);
                         break;
-                    case 2:
+                    case NetworkErrorView.GET_CHANNEL_LIST_FAILED:
                         int choosedAreaId = MarketShareData.getAddressId();
                         if (choosedAreaId == -1) {
                             Log.d(TAG, "choosedArea is null");
@@ -1012,7 +1012,7 @@ public class MainActivity extends BestvActivity
 		this.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				mNetworkErrorView.show(0);
+				mNetworkErrorView.show(NetworkErrorView.GET_STARTUP_INFO_FAILED);
 			}
 		});
 	}
@@ -1026,7 +1026,7 @@ public class MainActivity extends BestvActivity
 			public void run() {
 			    mUpgradeFragment.detachView();
 			    if (forceUpdate) {
-			        mNetworkErrorView.show(1);
+			        mNetworkErrorView.show(NetworkErrorView.UPDATE_VERSION_FAILED);
 			    } else {
 			        Toast.makeText(getInstance(), (getResources().getString(R.string.network_error_title_update_failed) + " ! " + getResources().getString(R.string.network_error_subtitle_update_failed)), Toast.LENGTH_LONG).show();
 			        onStartupLoadFinished();
@@ -1122,7 +1122,7 @@ public class MainActivity extends BestvActivity
 		mUIHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				mNetworkErrorView.show(2);
+				mNetworkErrorView.show(NetworkErrorView.GET_CHANNEL_LIST_FAILED);
 			}
 		});
 	}
@@ -1161,7 +1161,7 @@ public class MainActivity extends BestvActivity
                 Log.d(TAG, "into checkPlayListSchedule run");
                 // 获取当前playList
                 ChannelLoader.getInstance().setListener(getInstance());
-                ChannelLoader.getInstance().load(1);
+                ChannelLoader.getInstance().load(ChannelLoader.CHANNEL_LOAD_TYPE_SCHEDULED);
             } else {
                 Log.e(TAG, "into checkPlayListSchedule isAreaValid false");
             }

@@ -194,7 +194,7 @@ public class PlayListView extends BestvFragment implements ChannelListView.Chann
     }
 
     private void updateChannelUI() {
-        mChannelArea.setFocus(mInWhichAreaIndex == 0);
+        mChannelArea.setFocus(mInWhichAreaIndex == IN_CHANNEL_AREA);
         mChannelArea.setChannelList(mChannelInfoList, mCrtSelectChannelIndex);
     }
 

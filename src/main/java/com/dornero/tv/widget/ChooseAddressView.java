@@ -127,7 +127,7 @@ public class ChooseAddressView extends BestvFragment {
             // 先保存地区名称和id
             saveAddress(mChoosedAddress, mChoosedAddressId);
             //加载当前地区对应的playlist
-            ChannelLoader.getInstance().load(2);
+            ChannelLoader.getInstance().load(ChannelLoader.CHANNEL_LOAD_TYPE_AREA_CHANGE);
         }
         // 提示选择的地址
         Toast.makeText(mView.getContext(), "当前地区：" + mChoosedAddress, Toast.LENGTH_SHORT).show();
@@ -240,7 +240,7 @@ public class ChooseAddressView extends BestvFragment {
             mChoosedAddress = mAddressList.get(0).getName();
             mChoosedAddressId = mAddressList.get(0).getId();
             saveAddress(mAddressList.get(0).getName(),mAddressList.get(0).getId());
-            ChannelLoader.getInstance().load(2);
+            ChannelLoader.getInstance().load(ChannelLoader.CHANNEL_LOAD_TYPE_AREA_CHANGE);
         } 
         // 提示保存的地址
         Toast.makeText(mView.getContext(), "当前地区：" + MarketShareData.getAddress(), Toast.LENGTH_SHORT).show();
