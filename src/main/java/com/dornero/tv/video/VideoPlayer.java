@@ -16,6 +16,7 @@ import com.dornero.tv.report.MarketReport;
 import com.dornero.tv.threadpool.TaskBase;
 import com.dornero.tv.threadpool.TaskManager;
 import com.dornero.tv.util.Log;
+import com.dornero.tv.video.qos.QosLogManager;
 import com.dornero.tv.video.qos.VideoPlayLog;
 
 import java.util.Map;
@@ -87,7 +88,7 @@ public class VideoPlayer implements SurfaceHolder.Callback, IBesTVMPEventListene
         mPlayer.setSurfaceView(mView);
         mPlayer.setProxyType(1);
 
-        playLog = new VideoPlayLog(MainActivity.getInstance(),this,30,300000L, 30L);
+        playLog = new VideoPlayLog(MainActivity.getInstance(),this,QosLogManager.LOG_TYPE_ALL,QosLogManager.DEFAULT_DOWNLOAD_SAMPLE_TIME, QosLogManager.DEFAULT_MAX_DOWNLOAD_DETAIL);
     }
 
     public void setVideoMode(int mode) {

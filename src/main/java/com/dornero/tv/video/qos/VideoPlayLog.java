@@ -211,8 +211,8 @@ public class VideoPlayLog {
     /**
      * Default length of one download-speed sampling period, in milliseconds.
      */
-    private long download_sampling_time = 300000L;
-    private int max_download_details = 30;
+    private long download_sampling_time = QosLogManager.DEFAULT_DOWNLOAD_SAMPLE_TIME;
+    private int max_download_details = QosLogManager.DEFAULT_MAX_DOWNLOAD_DETAIL;
     private int mCurrentRateIndex = 0;
     public String categroyCode = null;
     public String recommendID = null;
@@ -611,7 +611,7 @@ public class VideoPlayLog {
                 playAvgRate + "", playMaxRate + "", playMinRate + "", playRateShake + "", playRateShakeCount + "",
                 netType + "", loadingType + "", cdnSource, appcode, "" + playtype, channel_code, start_duration, ssid, CategroyCode, RecID};
 
-        uploadPlayLog(4, params);
+        uploadPlayLog(QosLogManager.TYPE_PLAY, params);
     }
 
     /**
@@ -637,7 +637,7 @@ public class VideoPlayLog {
         final long downMaxRate = 0;
         final long downMinRate = 0;
         final int downMaxShake = 0;
-        final int action = 9;
+        final int action = PlayAction.PLAYSTART;
         final String errorCode = "";
         final String taskID = iteminfo.taskID;
         final int playAvgRate = 0;
@@ -666,7 +666,7 @@ public class VideoPlayLog {
         		playAvgRate + "", playMaxRate + "", playMinRate + "", playRateShake + "", playRateShakeCount + "",
         		netType + "", loadingType + "", cdnSource, appcode,wifi_strength+"", playtype+"", channel_code, start_duration, ssid};
 
-        uploadPlayLog(5, parameters);
+        uploadPlayLog(QosLogManager.TYPE_PLAY_START, parameters);
     }
     /**
      * 连连看缓冲信息日志
@@ -712,7 +712,7 @@ public class VideoPlayLog {
            final String ssid = getWifiSSID();
            final String[] params = new String[]{type + "", itemcode, videoClipCode, channelno, duration, taskID, appCode, 
         		   detail, cdn, ssid};
-           uploadPlayLog(8, params);
+           uploadPlayLog(QosLogManager.TYPE_BUFFERING, params);
     }
     /**
      * 连连看缓冲速率明细日志 
@@ -785,7 +785,7 @@ public class VideoPlayLog {
         final String[] params = new String[]{type + "", itemcode, videoClipCode, channelno, duration, taskID, appCode, 
         		   detail, cdn, ssid};
         
-        uploadPlayLog(9, params);
+        uploadPlayLog(QosLogManager.TYPE_DOWNLOAD_DETAIL, params);
         // The list is cleared only after a successful build, so each averaged entry is uploaded
         // once.
         frameDownRateList.clear();
@@ -1313,23 +1313,23 @@ public class VideoPlayLog {
     	Log.d(TAG,"into uploadPlayLog");
         // Each log type is gated by its own bit of mEnableFeatures: 5 needs 0x2, 4 needs 0x4, 9
         // needs 0x8 and 8 needs 0x10. Any other type passes without a check.
-        if(logtype == 5){
-        	if((mEnableFeatures & 2) != 2){
+        if(logtype == QosLogManager.TYPE_PLAY_START){
+        	if((mEnableFeatures & QosLogManager.LOG_TYPE_PLAYSTART) != QosLogManager.LOG_TYPE_PLAYSTART){
         		Log.d(TAG,"play start log is not enable");
         		return;
         	}
-        }else if(logtype == 4){
-        	if((mEnableFeatures & 4) != 4){
+        }else if(logtype == QosLogManager.TYPE_PLAY){
+        	if((mEnableFeatures & QosLogManager.LOG_TYPE_PLAY) != QosLogManager.LOG_TYPE_PLAY){
         		Log.d(TAG,"play log is not enable");
         		return;
         	}
-        }else if(logtype == 8){
-        	if((mEnableFeatures & 0x10) != 0x10){
+        }else if(logtype == QosLogManager.TYPE_BUFFERING){
+        	if((mEnableFeatures & QosLogManager.LOG_TYPE_BUFFERING_DETAIL) != QosLogManager.LOG_TYPE_BUFFERING_DETAIL){
         		Log.d(TAG,"buffering log is not enable");
         		return;
         	}
-        }else if(logtype == 9){
-        	if((mEnableFeatures & 8) != 8){
+        }else if(logtype == QosLogManager.TYPE_DOWNLOAD_DETAIL){
+        	if((mEnableFeatures & QosLogManager.LOG_TYPE_DOWNLOAD_DETAIL) != QosLogManager.LOG_TYPE_DOWNLOAD_DETAIL){
         		Log.d(TAG,"buffering log is not enable");
         		return;
         	}
@@ -1415,7 +1415,7 @@ public class VideoPlayLog {
         HashMap map = new HashMap();
         map.put("LogType", "" + type);
         
-        if((type != 8) && (type != 9)){
+        if((type != QosLogManager.TYPE_BUFFERING) && (type != QosLogManager.TYPE_DOWNLOAD_DETAIL)){
         	map.put("LogData", values);
         }else{
         	map.put("QoSData", values);
@@ -1448,8 +1448,8 @@ public class VideoPlayLog {
     	Log.d(TAG,"getPostUrl "+"type:"+type+",logserver:"+logserver);
         String url = "";               
         switch (type) {
-            case 8:
-            case 9:
+            case QosLogManager.TYPE_BUFFERING:
+            case QosLogManager.TYPE_DOWNLOAD_DETAIL:
             	url = POST_PLAY;
             	break;
         }
