@@ -3,6 +3,7 @@ package com.dornero.tv.widget;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -94,7 +95,7 @@ public class ButtonTextView extends RelativeLayout {
         int textSize = ta.getDimensionPixelSize(3, 32);
         mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         // Defaults to opaque white.
-        int textColor = ta.getColor(4, 0xffffffff);
+        int textColor = ta.getColor(4, Color.WHITE);
         mTextView.setTextColor(textColor);
         ta.recycle();
 

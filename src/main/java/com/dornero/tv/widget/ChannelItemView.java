@@ -1,6 +1,7 @@
 package com.dornero.tv.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -51,7 +52,7 @@ public class ChannelItemView extends RelativeLayout {
             setBackgroundColor(getContext().getResources().getColor(R.color.common_button_red));
         } else {
             // Color 0 is fully transparent, which clears the highlight.
-            setBackgroundColor(0);
+            setBackgroundColor(Color.TRANSPARENT);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.dornero.tv.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.widget.TextView;
 
@@ -11,7 +12,7 @@ public class UpgradeItemView extends TextView {
 
     public UpgradeItemView(Context context) {
         super(context);
-        setTextColor(0xffffffff);
+        setTextColor(Color.WHITE);
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
         setLineSpacing(0, 1.2f);
     }
