@@ -39,9 +39,9 @@ public class ChannelListView extends RelativeLayout {
 		mCrtSelectChannelIndex = 0;
 		mViewCount = 0;
 		mFocus = false;
-		verticalMargin = (int) getResources().getDimensionPixelOffset(R.dimen.playbill_channel_item_vertical_margin);
-		width = (int) getResources().getDimensionPixelOffset(R.dimen.playbill_channel_item_width);
-		height = (int) getResources().getDimensionPixelOffset(R.dimen.playbill_channel_item_height);
+		verticalMargin = getResources().getDimensionPixelOffset(R.dimen.playbill_channel_item_vertical_margin);
+		width = getResources().getDimensionPixelOffset(R.dimen.playbill_channel_item_width);
+		height = getResources().getDimensionPixelOffset(R.dimen.playbill_channel_item_height);
 	}
 
 	public void setListener(ChannelListViewListener listener) {

@@ -240,7 +240,7 @@ private void updateMerchandiseUI(){
     // "divider"+i). Later calls reuse them, so the FrameLayout never gains duplicates.
     for (int i = 0; i < count; i++) {
         merchandiseItemView = (MerchandiseItemView) mMerchandiseArea.findViewWithTag(i);
-        divider = (View) mMerchandiseArea.findViewWithTag("divider" + i);
+        divider = mMerchandiseArea.findViewWithTag("divider" + i);
         if (merchandiseItemView == null) {
             merchandiseItemView = new MerchandiseItemView(mView.getContext());
             merchandiseItemView.setTag(i);
@@ -275,7 +275,7 @@ private void updateMerchandiseUI(){
     if (count < MAX_SHOW_COUNT) {
         for (int i = count; i < MAX_SHOW_COUNT; i++) {
             merchandiseItemView = (MerchandiseItemView) mMerchandiseArea.findViewWithTag(i);
-            divider = (View) mMerchandiseArea.findViewWithTag("divider" + i);
+            divider = mMerchandiseArea.findViewWithTag("divider" + i);
             if (merchandiseItemView != null) {
                 merchandiseItemView.setVisibility(View.GONE);
                 merchandiseItemView.setSelected(false);

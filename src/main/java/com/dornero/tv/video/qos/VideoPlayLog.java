@@ -546,7 +546,7 @@ public class VideoPlayLog {
         		// The last group belongs to the current play. Its first buffering item is the
         		// initial load. Every later item counts as rebuffering. Durations 3, 2 and 4 s
         		// give FirstLoadingTime 3, BufferCount 2 and BufferTime 6.
-        		BufferingItemGroup itemgroup = (BufferingItemGroup)mChannelBuffers.get(mChannelBuffers.size()-1);
+        		BufferingItemGroup itemgroup = mChannelBuffers.get(mChannelBuffers.size()-1);
         		BufferingItem item_first = itemgroup.buffering_items.get(0);
         		FirstLoadingTime = (int)item_first.duration;
         		this.BufferCount = itemgroup.buffering_items.size()-1;
@@ -1261,7 +1261,7 @@ public class VideoPlayLog {
         }
 
         for (int i = 0; i < size; i++) {
-            shakecount = (int) (Math.pow((Long) samplelist.get(i) - avgrate, 2) + shakecount);
+            shakecount = (int) (Math.pow(samplelist.get(i) - avgrate, 2) + shakecount);
         }
 
         shakeresult = (int) Math.sqrt(shakecount / (size - 1));
@@ -1283,7 +1283,7 @@ public class VideoPlayLog {
         }
 
         for (int i = 0; i < size; i++) {
-            shakecount = (int) (Math.pow((Integer) samplelist.get(i) - avgrate, 2) + shakecount);
+            shakecount = (int) (Math.pow(samplelist.get(i) - avgrate, 2) + shakecount);
         }
 
         shakeresult = (int) Math.sqrt(shakecount / (size - 1));
