@@ -712,19 +712,19 @@ public class MainActivity extends BestvActivity
 
         Log.d(TAG, "into onMerItemClick");
         mVideoFragment.clearHideImage();
-        PlayInfo mCrtPlayingMer = channelInfo.getPlaylist().get(toPlayMerIndex);
+        PlayInfo clickedMer = channelInfo.getPlaylist().get(toPlayMerIndex);
         mPlayListView.hide();
         mNoCrtVodMerView.hide();
-        mVideoLoading.show(mCrtPlayingMer.getTitle());
+        mVideoLoading.show(clickedMer.getTitle());
 		MarketReport.setOrigin("origin_play_click_merchandise_item");
 
-        if (channelInfo.getType() ==1&&mCrtPlayingMer.getStatus() ==PlayStatus.PLAY_BACK ) {
+        if (channelInfo.getType() ==1&&clickedMer.getStatus() ==PlayStatus.PLAY_BACK ) {
 			//回看,直播操作
 			PlayTimeManager.getInstance().playChannelMer(channelInfo,toPlayMerIndex, howToPlay);
-		} else if(channelInfo.getType() ==1&&mCrtPlayingMer.getStatus() ==PlayStatus.PLAY_LIVE) {
+		} else if(channelInfo.getType() ==1&&clickedMer.getStatus() ==PlayStatus.PLAY_LIVE) {
 			// 点频道中直播状态商品转到频道播放
 			PlayTimeManager.getInstance().playOnTime(channelInfo);
-		} else if(channelInfo.getType() ==2&&mCrtPlayingMer.getStatus() ==PlayStatus.PLAY_VOD_PLAYING) {
+		} else if(channelInfo.getType() ==2&&clickedMer.getStatus() ==PlayStatus.PLAY_VOD_PLAYING) {
 			// 点频道中轮播状态商品商品直接播放
 			PlayTimeManager.getInstance().playChannelMer(channelInfo,toPlayMerIndex, VideoType.VIDEO_CAROUSEL);
 			
@@ -997,8 +997,8 @@ public class MainActivity extends BestvActivity
 	public boolean isAreaValid(int areaId) {
 		boolean result = false;
 		if(mAddressList != null) {
-			for(AddressInfo mAddress : mAddressList) {
-				if(mAddress.getId() == areaId) {
+			for(AddressInfo address : mAddressList) {
+				if(address.getId() == areaId) {
 					result = true;
 					break;
 				}
@@ -1097,7 +1097,7 @@ public class MainActivity extends BestvActivity
      * @return
      */
     private ChannelInfo getPlayedChInfoExit(List<ChannelInfo> channelList) {
-        ChannelInfo channelInfo1 = null;
+        ChannelInfo playedChannel = null;
 
         if (channelList.size() == 0) {
             return null;
@@ -1105,15 +1105,15 @@ public class MainActivity extends BestvActivity
         int chId = MarketShareData.getChannelId();
         for (ChannelInfo cInfo : channelList) {
             if (cInfo.getId() == chId) {
-                channelInfo1 = cInfo;
-                Log.d(TAG, "into getPlayedChInfoExit find " + channelInfo1.getName() + "|" + channelInfo1.getId());
+                playedChannel = cInfo;
+                Log.d(TAG, "into getPlayedChInfoExit find " + playedChannel.getName() + "|" + playedChannel.getId());
                 break;
             }
         }
-        if (channelInfo1 == null) {
-            channelInfo1 = channelList.get(0);
+        if (playedChannel == null) {
+            playedChannel = channelList.get(0);
         }
-        return channelInfo1;
+        return playedChannel;
     }
 
 

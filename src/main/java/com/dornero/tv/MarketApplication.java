@@ -141,13 +141,13 @@ public class MarketApplication extends Application {
         private String fetchCrashInfo(Throwable ex) {
             ByteArrayOutputStream baos = null;
             PrintStream ps = null;
-            String mCrashInfo = null;
+            String crashInfo = null;
             try {
                 baos = new ByteArrayOutputStream();
                 ps = new PrintStream(baos);
                 ex.printStackTrace(ps);
                 byte[] data = baos.toByteArray();
-                mCrashInfo = new String(data);
+                crashInfo = new String(data);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -160,7 +160,7 @@ public class MarketApplication extends Application {
                     e.printStackTrace();
                 }
             }
-            return mCrashInfo;
+            return crashInfo;
         }
     }
 }

@@ -124,8 +124,8 @@ public class ChannelListView extends RelativeLayout {
 		// Rows are reused where a child exists and created otherwise. Rows past the end of the
 		// list are set to GONE rather than removed.
 		for (int i = mTurnUpIndex; i < mViewCount + mTurnUpIndex; i++) {
-			int temp = i - mTurnUpIndex;
-			ChannelItemView channelItemView = (ChannelItemView) getChildAt(temp);
+			int childIndex = i - mTurnUpIndex;
+			ChannelItemView channelItemView = (ChannelItemView) getChildAt(childIndex);
 			if (i < mChannelInfoList.size()) {
 				ChannelInfo channelInfo = mChannelInfoList.get(i);
 				if (null == channelItemView) {// 增加频道
@@ -135,10 +135,10 @@ public class ChannelListView extends RelativeLayout {
 					lp.addRule(CENTER_HORIZONTAL);
 					// The tenth row (child 9) gets a wider gap. With height 60 and margin 10, it
 					// sits at 75*9=675 instead of 630.
-					if (temp == 9) {
-						lp.topMargin = (height + (int)(verticalMargin * 1.5)) * temp;
+					if (childIndex == 9) {
+						lp.topMargin = (height + (int)(verticalMargin * 1.5)) * childIndex;
 					} else {
-						lp.topMargin = (height + verticalMargin) * temp;
+						lp.topMargin = (height + verticalMargin) * childIndex;
 					}
 					addView(channelItemView, lp);
 

@@ -132,10 +132,10 @@ public class PlayListView extends BestvFragment implements ChannelListView.Chann
             } else {
                 // Falls back in order: the playing item index, then the item whose time is now,
                 // then 0.
-                int mCurrentPlayingChannelIndex = findChannelIndex(ch);
+                int playingChannelIndex = findChannelIndex(ch);
                 int tCurrentPlayingMerchIndex = PlayTimeManager.getInstance().getMCurrentPlayingMerIndex();
                 Log.d(TAG, "into show tCurrentPlayingMerchIndex1 " + tCurrentPlayingMerchIndex);
-                mCrtSelectChannelIndex = mCurrentPlayingChannelIndex;
+                mCrtSelectChannelIndex = playingChannelIndex;
                 // The channel list is rebuilt with the playing channel selected before the
                 // merchandise rows are drawn.
                 updateChannelUI();

@@ -111,8 +111,8 @@ public class ChannelUpdateReminder extends BestvFragment {
         showAnimator();
     }
 
-    public void setInfo(int channel) {
-        mUpdateCount = channel;
+    public void setInfo(int updateCount) {
+        mUpdateCount = updateCount;
 
     }
 

@@ -133,13 +133,13 @@ public class VideoOrderConnection {
 	/**
 	 * Returns false when the service is not bound or the remote call throws.
 	 */
-	public boolean isOrderExist(String startTime, String mProgramId, int index) {
+	public boolean isOrderExist(String startTime, String productID, int index) {
 		if(mService == null) {
 			return false;
 		}
 
 		try {
-			return mService.isOrderExist(startTime, mProgramId, index);
+			return mService.isOrderExist(startTime, productID, index);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

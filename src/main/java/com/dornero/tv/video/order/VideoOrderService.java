@@ -217,7 +217,7 @@ public class VideoOrderService extends Service {
 	List<VideoOrderTask> mTaskList = new CopyOnWriteArrayList<VideoOrderTask>();
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		Log.d("yanbo", "VideoOrderService onBind");
 		// Each bind creates a new implementation. clearOldTask uses the latest one.
 		mImpl =  new VideoServiceImpl();

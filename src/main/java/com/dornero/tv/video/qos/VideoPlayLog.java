@@ -1130,8 +1130,8 @@ public class VideoPlayLog {
         }
 
         float count = 0;
-        for (DownloadClipItem integer : list) {
-            count += integer.speed;
+        for (DownloadClipItem item : list) {
+            count += item.speed;
         }
         return (long)(count / list.size());
     }
