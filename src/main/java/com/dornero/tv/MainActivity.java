@@ -358,13 +358,12 @@ public class MainActivity extends BestvActivity
             origin = "origin_app_start_from_order";
         }
         hashMap.put("origin", CommonUtils.safeString(origin));
-        final HashMap finalHashMap = hashMap;
 
         if(sIsUpToUmeng){
             mUIHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    MobclickAgent.onEvent(MainActivity.getInstance(), "appstart", finalHashMap);
+                    MobclickAgent.onEvent(MainActivity.getInstance(), "appstart", hashMap);
                 }
             }, 500);
         }
@@ -1060,8 +1059,7 @@ public class MainActivity extends BestvActivity
                         if (channelId != -1) {
                             mIsLauncherStart = false;
                             MarketReport.setOrigin("origin_play_order_play_out_app");
-                            ChannelInfo channelInfo = null;
-                            channelInfo = mPlayListView.getChannelIndexById(channelId);
+                            ChannelInfo channelInfo = mPlayListView.getChannelIndexById(channelId);
                             if (channelInfo != null) {
                                 PlayTimeManager.getInstance().playOnTime(channelInfo);
                             } else {
