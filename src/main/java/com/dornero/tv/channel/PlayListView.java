@@ -296,9 +296,6 @@ private void updateMerchandiseUI(){
         // playlist.
         if (mChannelInfoList != null && mChannelInfoList.size()>0 && mCrtSelectChannelIndex >= 0 && mCrtSelectChannelIndex < mChannelInfoList.size()) {
             crtChannelMerList = mChannelInfoList.get(mCrtSelectChannelIndex).getPlaylist();
-            if (crtChannelMerList == null) {
-                crtChannelMerList = null;
-            }
         }
         return crtChannelMerList;
     }
