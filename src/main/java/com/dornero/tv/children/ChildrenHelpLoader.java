@@ -12,6 +12,7 @@ import com.dornero.tv.loader.Loader;
 import com.dornero.tv.report.MarketReport;
 import com.dornero.tv.util.CommonUtils;
 import com.dornero.tv.util.DeviceUtil;
+import com.dornero.tv.util.HttpUtils;
 import com.dornero.tv.util.Log;
 import com.umeng.analytics.MobclickAgent;
 
@@ -39,7 +40,7 @@ public class ChildrenHelpLoader implements ILoaderCallback {
 
 		this.mInfo = info;
 
-		this.mLoader.setMethod(0);
+		this.mLoader.setMethod(HttpUtils.METHOD_GET);
 
 		// 获取MAC地址
 		String mac = DeviceUtil.getMacAddress(MainActivity.getInstance());

@@ -9,6 +9,7 @@ import com.dornero.tv.bean.LoginUserInfo;
 import com.dornero.tv.loader.ILoaderCallback;
 import com.dornero.tv.loader.Loader;
 import com.dornero.tv.report.MarketReport;
+import com.dornero.tv.util.HttpUtils;
 import com.dornero.tv.util.Log;
 import com.dornero.tv.util.MarketShareData;
 
@@ -57,7 +58,7 @@ public class LoginLoader implements ILoaderCallback {
 
 	public void postUserInfo(String phoneInfo, String password) {
 		mType = LoginType.PHONE_INFO;
-		mLoader.setMethod(1);
+		mLoader.setMethod(HttpUtils.METHOD_POST);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", getUUID());
 		params.put("phone", phoneInfo);
@@ -70,7 +71,7 @@ public class LoginLoader implements ILoaderCallback {
 	public void logout(){
 		mLoader.setCallback(this);
 		mType = LoginType.LOGOUT;
-		mLoader.setMethod(1);
+		mLoader.setMethod(HttpUtils.METHOD_POST);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", getUUID());
 		mLoader.setParams(params);

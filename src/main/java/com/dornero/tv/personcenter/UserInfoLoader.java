@@ -21,10 +21,10 @@ public class UserInfoLoader implements ILoaderCallback {
 
     public void load(String id) {
         if (TextUtils.isEmpty(id)) {
-            mLoader.setMethod(0);
+            mLoader.setMethod(HttpUtils.METHOD_GET);
             mLoader.load("http://www.tvshop.example/ott/ottMyInfo");
         } else {
-            mLoader.setMethod(1);
+            mLoader.setMethod(HttpUtils.METHOD_POST);
             mLoader.setParams(HttpUtils.getLoginPostMap(id));
             mLoader.load("http://www.tvshop.example/ott/ottMyInfo");
         }

@@ -2,6 +2,7 @@ package com.dornero.tv.report;
 
 import com.dornero.tv.loader.ILoaderCallback;
 import com.dornero.tv.loader.Loader;
+import com.dornero.tv.util.HttpUtils;
 import com.dornero.tv.util.Log;
 
 public class ReportLoader implements ILoaderCallback {
@@ -11,7 +12,7 @@ public class ReportLoader implements ILoaderCallback {
 
     public void postReport(String url) {
         Log.d(TAG, "into postReport " + url);
-        mLoader.setMethod(0);
+        mLoader.setMethod(HttpUtils.METHOD_GET);
         mLoader.load(url);
     }
 
