@@ -19,23 +19,17 @@ public class OrderInfoDAO extends BaseDAO<VideoOrderInfo> {
 
 	public VideoOrderInfo setOrderInfo(Cursor cursor) {
 
-		VideoOrderInfo answerInfo = setBeanData(cursor, VideoOrderInfo.class);
-
-		return answerInfo;
+		return setBeanData(cursor, VideoOrderInfo.class);
 	}
 
 	public ContentValues setContentValues(VideoOrderInfo info) {
 
-		ContentValues cv = setDbData(info, VideoOrderInfo.class);
-
-		return cv;
+		return setDbData(info, VideoOrderInfo.class);
 	}
 
 	public long insert(VideoOrderInfo info) {
 
-		long result = insert(info, VideoOrderInfo.class);
-
-		return result;
+		return insert(info, VideoOrderInfo.class);
 	}
 
 	public void delete(String commodity_code, String beginTime, int channeId) {
@@ -49,8 +43,7 @@ public class OrderInfoDAO extends BaseDAO<VideoOrderInfo> {
 
 	public List<VideoOrderInfo> getAll() {
 
-		List<VideoOrderInfo> list = queryAll(VideoOrderInfo.class);
-		return list;
+		return queryAll(VideoOrderInfo.class);
 	}
 
 	@Override

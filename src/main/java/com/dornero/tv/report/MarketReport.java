@@ -964,7 +964,6 @@ public class MarketReport {
 			reportData.setPlay_time(play_time);
 
 			Log.d(TAG, "into reportMerPlayEnd ----- " + SystemClock.elapsedRealtime() + " " + sPlayingData.startTimeDelta + "\n" + (sPlayingData == null) + " " + play_time + " " + play_time_int);
-			final int play_time_int2 = play_time_int;
 			
 			String androidReportUrl = String.format(REPORT_FORMAT_URL, report);
 			String url = androidReportUrl + reportData.getReportInfo();
@@ -990,7 +989,7 @@ public class MarketReport {
 					MainActivity.getInstance().getUIhandler().post(new Runnable() {
 						@Override
 						public void run() {
-							MobclickAgent.onEventValue(MainActivity.getInstance(), EVENT_APP_MER_PLAY_END, hashMap, play_time_int2);
+							MobclickAgent.onEventValue(MainActivity.getInstance(), EVENT_APP_MER_PLAY_END, hashMap, play_time_int);
 						}
 					});
 				}

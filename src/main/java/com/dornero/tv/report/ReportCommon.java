@@ -70,8 +70,7 @@ public class ReportCommon {
     }
 
     public String getReportInfo() {
-        Class<?> cla = getClass();
-        return getReportInfo(cla);
+        return getReportInfo(getClass());
     }
 
     private String getReportInfo(Class<?> cla) {

@@ -11,7 +11,6 @@ import com.dornero.tv.MarketApplication;
 import com.dornero.tv.R;
 import com.dornero.tv.framework.BestvActivity;
 import com.dornero.tv.framework.BestvFragment;
-import com.dornero.tv.loader.ILoaderCallback;
 import com.dornero.tv.loader.ImageBase;
 import com.dornero.tv.loader.ImageLoader;
 import com.dornero.tv.loader.Loader;
@@ -51,8 +50,8 @@ public class StartupFragment extends BestvFragment implements ImageBase{
 		}
 
 		//启动请求服务器
-		ILoaderCallback callback = new StartupCallback();
-		((StartupCallback)callback).setListener(MainActivity.getInstance());
+		StartupCallback callback = new StartupCallback();
+		callback.setListener(MainActivity.getInstance());
 		String installChannel = MarketShareData.getInstallChannel();
 		if(TextUtils.isEmpty(installChannel)){
 			installChannel = ApkUtils.getInstallChannel();

@@ -15,8 +15,7 @@ public class ResourceUtils {
         Bitmap image = ((BitmapDrawable)drawable).getBitmap();
         int height = (int)getDimen(context, heightRid);
         int weight = (int)getDimen(context, weightRid);
-        BitmapDrawable newbmp = new BitmapDrawable(context.getResources(),Bitmap.createScaledBitmap(image,weight,height,false));
-        return newbmp;
+        return new BitmapDrawable(context.getResources(),Bitmap.createScaledBitmap(image,weight,height,false));
     }
 
     public static Drawable getDrawable(Context context,int Rid){
