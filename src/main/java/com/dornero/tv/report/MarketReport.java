@@ -377,22 +377,22 @@ public class MarketReport {
 			@Override
 			public void execute() {
 				// 上报信息
-				ReportPlayTipData reportorderTipData = new ReportPlayTipData();
-				doCommon(context, reportorderTipData);
-				reportorderTipData.setResult(result);
-				reportorderTipData.setProduct_id(info.getCommodity_code());
-				reportorderTipData.setProduct_name(info.getTitle());
+				ReportPlayTipData reportPlayTipData = new ReportPlayTipData();
+				doCommon(context, reportPlayTipData);
+				reportPlayTipData.setResult(result);
+				reportPlayTipData.setProduct_id(info.getCommodity_code());
+				reportPlayTipData.setProduct_name(info.getTitle());
 				// The tip type is sent in the origin field. sOrigin is not read by this report,
 				// though it is still cleared.
-				reportorderTipData.setOrigin(tip_type);
+				reportPlayTipData.setOrigin(tip_type);
 
 				// Without a MainActivity instance, the Umeng event is skipped but the HTTP report
 				// is still sent.
 				if (MainActivity.getInstance() != null) {
 					final HashMap<String, String> hashMap = MainActivity.getInstance().reportToUmengCommon();
 					hashMap.put("product_id", CommonUtils.safeString(info.getCommodity_code()));
-					hashMap.put("origin", CommonUtils.safeString(reportorderTipData.getOrigin()));
-					hashMap.put("result", CommonUtils.safeString(reportorderTipData.getResult()));
+					hashMap.put("origin", CommonUtils.safeString(reportPlayTipData.getOrigin()));
+					hashMap.put("result", CommonUtils.safeString(reportPlayTipData.getResult()));
 					if (MainActivity.sIsUpToUmeng) {
 						MainActivity.getInstance().getUIhandler().post(new Runnable() {
 							@Override
@@ -404,7 +404,7 @@ public class MarketReport {
 				}
 				
 				String androidReportUrl = String.format(REPORT_FORMAT_URL, EVENT_APP_PLAY_TIP);
-				String url = androidReportUrl + reportorderTipData.getReportInfo();
+				String url = androidReportUrl + reportPlayTipData.getReportInfo();
 				Log.d("tester", "test report url=" + url);
 				ReportLoader reportLoader = new ReportLoader();
 				reportLoader.postReport(url);
@@ -815,14 +815,14 @@ public class MarketReport {
 					reportinfo.setBuffer_result(bufferResult);
 				}
 
-				String bufferTime2 = bufferTime;
+				String reportedBufferTime = bufferTime;
 				// An empty or null buffer time is reported as "0", so the numeric parse below
 				// always gets a number.
-				if (TextUtils.isEmpty(bufferTime2)) {
-					bufferTime2 = "0";
+				if (TextUtils.isEmpty(reportedBufferTime)) {
+					reportedBufferTime = "0";
 				}
 
-				reportinfo.setBuffer_time(bufferTime2);
+				reportinfo.setBuffer_time(reportedBufferTime);
 				reportinfo.setUse_time();
 				
 				final HashMap<String,String> hashMap = MainActivity.getInstance().reportToUmengCommon();

@@ -107,8 +107,8 @@ public class ReportData {
             this.origin = origin;
         }
 
-        public void setLoginStatus(String lOginStatus) {
-            this.login_status = lOginStatus;
+        public void setLoginStatus(String loginStatus) {
+            this.login_status = loginStatus;
         }
     }
 
