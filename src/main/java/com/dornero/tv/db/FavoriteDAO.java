@@ -91,9 +91,9 @@ public class FavoriteDAO {
 	/**
 	 * The parameter is a commodity code, not a row id. Every row with that code is removed.
 	 */
-	public void delete(String id) {
+	public void delete(String commodityCode) {
 
-		db.delete(TABLE_NAME, "commodity_code = ?", new String[] { id });
+		db.delete(TABLE_NAME, "commodity_code = ?", new String[] { commodityCode });
 	}
 
 	public FavoriteInfo queryById(int id) {

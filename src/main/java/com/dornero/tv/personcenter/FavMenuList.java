@@ -140,10 +140,10 @@ public class FavMenuList implements BestvGridView.BestvGridEventListener {
         }
     }
 
-    public void setVisibility(int emVisibility) {
+    public void setVisibility(int visibility) {
         List<FavoriteInfo> list = DBUtils.getFavoriteList();
         if (list != null && list.size() > 0) {
-            mMenu.setVisibility(emVisibility);
+            mMenu.setVisibility(visibility);
         }
     }
 

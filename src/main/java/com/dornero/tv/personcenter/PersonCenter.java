@@ -51,8 +51,8 @@ public class PersonCenter extends BestvFragment implements LoginView.LoginListen
     private UserInfoView mUserInfo = null;
     private boolean mIsLogin = false;
 
-    public PersonCenter(BestvActivity view) {
-        super(view);
+    public PersonCenter(BestvActivity parent) {
+        super(parent);
     }
 
     public void setListener(PersonCenterListener listener) {

@@ -196,9 +196,9 @@ public class MarketShareData {
         return PreferenceHelper.getString(MarketApplication.getInstance(), APP_STORAGE, KEY_INSTALL_CHANNEL);
     }
 
-    public static void putInstallChannel(String image){
+    public static void putInstallChannel(String channel){
         PreferenceHelper.putString(MarketApplication.getInstance(), APP_STORAGE,
-                KEY_INSTALL_CHANNEL, image);
+                KEY_INSTALL_CHANNEL, channel);
     }
 
     /**
@@ -226,10 +226,10 @@ public class MarketShareData {
      * fallbacks with each other.
      */
     public static long getSystemTime(){
-        String baseTime = PreferenceHelper.getString(MarketApplication.getInstance(),
+        String systemTime = PreferenceHelper.getString(MarketApplication.getInstance(),
                 APP_STORAGE, KEY_SYSTEM_TIME);
-        return TextUtils.isEmpty(baseTime) ? SystemClock.elapsedRealtime()
-                : Long.parseLong(baseTime);
+        return TextUtils.isEmpty(systemTime) ? SystemClock.elapsedRealtime()
+                : Long.parseLong(systemTime);
     }
 
     public static void putSystemTime(long time){

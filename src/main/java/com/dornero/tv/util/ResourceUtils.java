@@ -10,12 +10,12 @@ public class ResourceUtils {
      * The resource must load as a BitmapDrawable, or the cast throws ClassCastException. Both
      * dimensions are read in pixels and truncated to int. Scaling is done without filtering.
      */
-    public static Drawable getDrawableInSize(Context context,int drawableRid,int heightRid,int weightRid){
+    public static Drawable getDrawableInSize(Context context,int drawableRid,int heightRid,int widthRid){
         Drawable drawable =  getDrawable(context,drawableRid);
         Bitmap image = ((BitmapDrawable)drawable).getBitmap();
         int height = (int)getDimen(context, heightRid);
-        int weight = (int)getDimen(context, weightRid);
-        return new BitmapDrawable(context.getResources(),Bitmap.createScaledBitmap(image,weight,height,false));
+        int width = (int)getDimen(context, widthRid);
+        return new BitmapDrawable(context.getResources(),Bitmap.createScaledBitmap(image,width,height,false));
     }
 
     public static Drawable getDrawable(Context context,int Rid){

@@ -183,10 +183,10 @@ public class StartupUtils {
         // Removals are counted only when nothing was added. Cache {A,B} against received {B,C}
         // gives 1, not 0. Cache {A,B} against received {B} gives -1.
         if (updateNum == 0) { //不是新增的，就是删除的
-            for (PlayInfo mer : cachedPlayList) {
+            for (PlayInfo cachedMer : cachedPlayList) {
                 boolean isDelete = true;
-                for (PlayInfo cachedMer : receivcedPlayList) {
-                    if (TextUtils.equals(mer.getCommodity_code(), cachedMer.getCommodity_code())) {
+                for (PlayInfo receivedMer : receivcedPlayList) {
+                    if (TextUtils.equals(cachedMer.getCommodity_code(), receivedMer.getCommodity_code())) {
                         isDelete = false;
                         break;
                     }
