@@ -126,7 +126,7 @@ public class LoginInput implements LoginBase,PhoneListView.PhoneListViewListener
         if(mFocusLayout == mCodeLinear) {
             return;
         }
-        mFocusLayout.getChildAt(mFocusColumnIndex).setBackgroundColor(0x29FFFFFF);
+        mFocusLayout.getChildAt(mFocusColumnIndex).setBackgroundColor(LoginView.UNFOCUS_COLOR);
         if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             mFocusColumnIndex = ++mFocusColumnIndex;
         } else {
@@ -144,19 +144,19 @@ public class LoginInput implements LoginBase,PhoneListView.PhoneListViewListener
     private void setInColumnFocus(int keyCode) {
         if(mFocusLayout != mCodeLinear && mFocusRowIndex == 0 && keyCode == KeyEvent.KEYCODE_DPAD_UP
                 && mRetryCode.getVisibility() == View.VISIBLE) {
-            mFocusLayout.getChildAt(mFocusColumnIndex).setBackgroundColor(0x29FFFFFF);
+            mFocusLayout.getChildAt(mFocusColumnIndex).setBackgroundColor(LoginView.UNFOCUS_COLOR);
             mRetryCode.setBackgroundResource(R.drawable.key_focus_bg);
             mFocusLayout = mCodeLinear;
         }else if(mFocusLayout == mCodeLinear && mFocusRowIndex == 0 && keyCode == KeyEvent.KEYCODE_DPAD_DOWN
                 && mRetryCode.getVisibility() == View.VISIBLE) {
             mFocusLayout = (LinearLayout) mKeyPad.getChildAt(mFocusRowIndex);
             mFocusLayout.getChildAt(mFocusColumnIndex).setBackgroundResource(R.drawable.key_focus_bg);
-            mRetryCode.setBackgroundColor(0x29FFFFFF);
+            mRetryCode.setBackgroundColor(LoginView.UNFOCUS_COLOR);
         } else if(mFocusRowIndex == 0 && keyCode == KeyEvent.KEYCODE_DPAD_UP
                 && mRetryCode.getVisibility() != View.VISIBLE && mFocusLayout != mCodeLinear && mNeedHistory)
                  {
-            mFocusLayout.getChildAt(mFocusColumnIndex).setBackgroundColor(0x29FFFFFF);
-            mKeyInput.setBackgroundColor(0x29FFFFFF);
+            mFocusLayout.getChildAt(mFocusColumnIndex).setBackgroundColor(LoginView.UNFOCUS_COLOR);
+            mKeyInput.setBackgroundColor(LoginView.UNFOCUS_COLOR);
             mFocusLayout = mCodeLinear;
             displayMenuList();
         } else if(mFocusRowIndex == 0 && keyCode == KeyEvent.KEYCODE_DPAD_DOWN
@@ -166,7 +166,7 @@ public class LoginInput implements LoginBase,PhoneListView.PhoneListViewListener
             mKeyInput.setBackgroundColor(0xCCF1F1F1);
         } else if ((mFocusRowIndex > 0 && keyCode == KeyEvent.KEYCODE_DPAD_UP) ||
                 (mFocusRowIndex < mKeyPad.getChildCount() - 1 && keyCode == KeyEvent.KEYCODE_DPAD_DOWN)) {
-            mFocusLayout.getChildAt(mFocusColumnIndex).setBackgroundColor(0x29FFFFFF);
+            mFocusLayout.getChildAt(mFocusColumnIndex).setBackgroundColor(LoginView.UNFOCUS_COLOR);
             if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                 mFocusRowIndex = ++mFocusRowIndex;
             } else {
@@ -182,7 +182,7 @@ public class LoginInput implements LoginBase,PhoneListView.PhoneListViewListener
         if (getFocus) {
             mFocusLayout.getChildAt(mFocusColumnIndex).setBackgroundResource(R.drawable.key_focus_bg);
         } else {
-            mFocusLayout.getChildAt(mFocusColumnIndex).setBackgroundColor(0x29FFFFFF);
+            mFocusLayout.getChildAt(mFocusColumnIndex).setBackgroundColor(LoginView.UNFOCUS_COLOR);
         }
     }
 
@@ -295,7 +295,7 @@ public class LoginInput implements LoginBase,PhoneListView.PhoneListViewListener
     public void focusOnMenu() {
         String phoneString = MarketShareData.getChildPhone(1);
         if (phoneString != null) {
-            mFocusLayout.getChildAt(mFocusColumnIndex).setBackgroundColor(0x29FFFFFF);
+            mFocusLayout.getChildAt(mFocusColumnIndex).setBackgroundColor(LoginView.UNFOCUS_COLOR);
             this.mStartInput = false;
             this.mFocusRowIndex = 0;
             this.mFocusColumnIndex = 0;
@@ -303,7 +303,7 @@ public class LoginInput implements LoginBase,PhoneListView.PhoneListViewListener
             this.mFocusLayout = mCodeLinear;
             mMenuList.setVisibility(View.GONE);
             displayMenuList();
-            this.mFocusLayout.getChildAt(mFocusColumnIndex).setBackgroundColor(0x29FFFFFF);
+            this.mFocusLayout.getChildAt(mFocusColumnIndex).setBackgroundColor(LoginView.UNFOCUS_COLOR);
         }
     }
 
@@ -351,7 +351,7 @@ public class LoginInput implements LoginBase,PhoneListView.PhoneListViewListener
         mKeyInput.setText(PHONE_TIP);
         // The focused key is unhighlighted before the indices reset; otherwise it would keep its
         // highlight.
-        mFocusLayout.getChildAt(mFocusColumnIndex).setBackgroundColor(0x29FFFFFF);
+        mFocusLayout.getChildAt(mFocusColumnIndex).setBackgroundColor(LoginView.UNFOCUS_COLOR);
         mInputEdit = mKeyInput;
         mStartInput = false;
         mFocusRowIndex = 0;

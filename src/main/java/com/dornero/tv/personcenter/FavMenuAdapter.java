@@ -1,6 +1,7 @@
 package com.dornero.tv.personcenter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -70,7 +71,7 @@ public class FavMenuAdapter extends BestvGridBaseAdapter {
             holder.mProductName.setTextColor(0xCCFFFFFF);
             holder.mProductPrice.setTextColor(0xCCFFFFFF);
         } else {
-            view.setBackgroundColor(0x00000000);
+            view.setBackgroundColor(Color.TRANSPARENT);
             holder.mProductName.setTextColor(0x99FFFFFF);
             holder.mProductPrice.setTextColor(0x99FFFFFF);
         }
