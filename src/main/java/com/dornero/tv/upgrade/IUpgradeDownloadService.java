@@ -43,14 +43,14 @@ public abstract interface IUpgradeDownloadService extends IInterface
 
     public Stub()
     {
-      attachInterface(this, "com.dornero.tv.upgrade.IUpgradeDownloadService");
+      attachInterface(this, DESCRIPTOR);
     }
 
     public static IUpgradeDownloadService asInterface(IBinder obj) {
       if (obj == null) {
         return null;
       }
-      IInterface iin = obj.queryLocalInterface("com.dornero.tv.upgrade.IUpgradeDownloadService");
+      IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
       if ((iin != null) && (iin instanceof IUpgradeDownloadService)) {
         return ((IUpgradeDownloadService)iin);
       }
@@ -64,11 +64,11 @@ public abstract interface IUpgradeDownloadService extends IInterface
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
       switch (code)
       {
-      case 1598968902:
-        reply.writeString("com.dornero.tv.upgrade.IUpgradeDownloadService");
+      case INTERFACE_TRANSACTION:
+        reply.writeString(DESCRIPTOR);
         return true;
-      case 1: {
-        data.enforceInterface("com.dornero.tv.upgrade.IUpgradeDownloadService");
+      case TRANSACTION_basicTypes: {
+        data.enforceInterface(DESCRIPTOR);
         int _arg0 = data.readInt();
         long _arg1 = data.readLong();
         boolean _arg2 = data.readInt() != 0;
@@ -79,8 +79,8 @@ public abstract interface IUpgradeDownloadService extends IInterface
         reply.writeNoException();
         return true;
       }
-      case 2: {
-        data.enforceInterface("com.dornero.tv.upgrade.IUpgradeDownloadService");
+      case TRANSACTION_startDownload: {
+        data.enforceInterface(DESCRIPTOR);
         String _arg0 = data.readString();
         String _arg1 = data.readString();
         String _arg2 = data.readString();
@@ -89,32 +89,32 @@ public abstract interface IUpgradeDownloadService extends IInterface
         reply.writeNoException();
         return true;
       }
-      case 3:
-    	  data.enforceInterface("com.dornero.tv.upgrade.IUpgradeDownloadService");
+      case TRANSACTION_getProgress:
+    	  data.enforceInterface(DESCRIPTOR);
           int _result = getProgress();
           reply.writeNoException();
           reply.writeInt(_result);
           return true;
-      case 4: {
-    	  data.enforceInterface("com.dornero.tv.upgrade.IUpgradeDownloadService");
+      case TRANSACTION_setAutoUpgrade: {
+    	  data.enforceInterface(DESCRIPTOR);
           boolean _arg0 = data.readInt() != 0;
           setAutoUpgrade(_arg0);
           reply.writeNoException();
           return true;
       }
-      case 5:
-        data.enforceInterface("com.dornero.tv.upgrade.IUpgradeDownloadService");
+      case TRANSACTION_stop:
+        data.enforceInterface(DESCRIPTOR);
         stop();
         reply.writeNoException();
         return true;
-      case 6:
-        data.enforceInterface("com.dornero.tv.upgrade.IUpgradeDownloadService");
+      case TRANSACTION_checkMd5:
+        data.enforceInterface(DESCRIPTOR);
         boolean _result1 = checkMd5();
         reply.writeNoException();
         reply.writeInt(_result1 ? 1 : 0);
         return true;
-      case 7:
-          data.enforceInterface("com.dornero.tv.upgrade.IUpgradeDownloadService");
+      case TRANSACTION_checkNetworkIsError:
+          data.enforceInterface(DESCRIPTOR);
           boolean _result2 = checkNetworkIsError();
           reply.writeNoException();
           reply.writeInt(_result2 ? 1 : 0);
@@ -138,7 +138,7 @@ public abstract interface IUpgradeDownloadService extends IInterface
       }
 
       public String getInterfaceDescriptor() {
-        return "com.dornero.tv.upgrade.IUpgradeDownloadService";
+        return DESCRIPTOR;
       }
 
       public void basicTypes(int anInt, long aLong, boolean aBoolean, float aFloat, double aDouble, String aString)
@@ -147,14 +147,14 @@ public abstract interface IUpgradeDownloadService extends IInterface
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
-          _data.writeInterfaceToken("com.dornero.tv.upgrade.IUpgradeDownloadService");
+          _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeInt(anInt);
           _data.writeLong(aLong);
           _data.writeInt(aBoolean ? 1 : 0);
           _data.writeFloat(aFloat);
           _data.writeDouble(aDouble);
           _data.writeString(aString);
-          this.mRemote.transact(1, _data, _reply, 0);
+          this.mRemote.transact(TRANSACTION_basicTypes, _data, _reply, 0);
           _reply.readException();
         }
         finally
@@ -169,12 +169,12 @@ public abstract interface IUpgradeDownloadService extends IInterface
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
-          _data.writeInterfaceToken("com.dornero.tv.upgrade.IUpgradeDownloadService");
+          _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeString(url);
           _data.writeString(version);
           _data.writeString(md5);
           _data.writeInt(verCode);
-          this.mRemote.transact(2, _data, _reply, 0);
+          this.mRemote.transact(TRANSACTION_startDownload, _data, _reply, 0);
           _reply.readException();
         }
         finally {
@@ -188,7 +188,7 @@ public abstract interface IUpgradeDownloadService extends IInterface
 		Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
-          _data.writeInterfaceToken("com.dornero.tv.upgrade.IUpgradeDownloadService");
+          _data.writeInterfaceToken(DESCRIPTOR);
           this.mRemote.transact(TRANSACTION_getProgress, _data, _reply, 0);
           _reply.readException();
           int _result = _reply.readInt();
@@ -205,7 +205,7 @@ public abstract interface IUpgradeDownloadService extends IInterface
       Parcel _data = Parcel.obtain();
       Parcel _reply = Parcel.obtain();
       try {
-        _data.writeInterfaceToken("com.dornero.tv.upgrade.IUpgradeDownloadService");
+        _data.writeInterfaceToken(DESCRIPTOR);
         _data.writeInt(isAutoUpgrade ? 1 : 0);
         this.mRemote.transact(TRANSACTION_setAutoUpgrade, _data, _reply, 0);
         _reply.readException();
@@ -224,8 +224,8 @@ public abstract interface IUpgradeDownloadService extends IInterface
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
-          _data.writeInterfaceToken("com.dornero.tv.upgrade.IUpgradeDownloadService");
-          this.mRemote.transact(5, _data, _reply, 0);
+          _data.writeInterfaceToken(DESCRIPTOR);
+          this.mRemote.transact(TRANSACTION_stop, _data, _reply, 0);
           _reply.readException();
         }
         finally {
@@ -240,7 +240,7 @@ public abstract interface IUpgradeDownloadService extends IInterface
           Parcel _reply = Parcel.obtain();
           boolean _result;
           try {
-            _data.writeInterfaceToken("com.dornero.tv.upgrade.IUpgradeDownloadService");
+            _data.writeInterfaceToken(DESCRIPTOR);
             mRemote.transact(TRANSACTION_checkMd5, _data, _reply, 0);
             _reply.readException();
             _result = _reply.readInt() != 0;
@@ -257,7 +257,7 @@ public abstract interface IUpgradeDownloadService extends IInterface
           Parcel _reply = Parcel.obtain();
           boolean _result;
           try {
-            _data.writeInterfaceToken("com.dornero.tv.upgrade.IUpgradeDownloadService");
+            _data.writeInterfaceToken(DESCRIPTOR);
             mRemote.transact(TRANSACTION_checkNetworkIsError, _data, _reply, 0);
             _reply.readException();
             _result = _reply.readInt() != 0;
