@@ -12,6 +12,7 @@ import com.dornero.tv.bean.PlayInfoItemResult;
 import com.dornero.tv.loader.ILoaderCallback;
 import com.dornero.tv.loader.Loader;
 import com.dornero.tv.util.Log;
+import com.dornero.tv.video.VideoType;
 import com.dornero.tv.video.qos.VideoPlayLog;
 
 import java.io.UnsupportedEncodingException;
@@ -104,14 +105,14 @@ public class PlayerAuthen implements AuthenManager.IAuthenCallBack, ILoaderCallb
         playInfoItemResult.setItemInfo(itemInfo);
 
         switch (mPlayType) {
-            case 1:
+            case VideoType.VIDEO_LIVE:
                 playerAuthenListener.onGetLivePlayUrlSuccess(playInfoItemResult);
                 break;
-            case 2:
-            case 3:
+            case VideoType.VIDEO_CAROUSEL:
+            case VideoType.VIDEO_VOD:
                 playerAuthenListener.onGetVodPlayUrlSuccess(playInfoItemResult);
                 break;
-            case 4:
+            case VideoType.VIDEO_LIVE_BACK:
                 String playUrlLiveBack = playInfoItemResult.getPlayURL() + "&starttime=" + mStartTime + "&endtime=" + mEndTime;
                 playInfoItemResult.setPlayURL(playUrlLiveBack);
                 playInfoItemResult.getItemInfo().playUrl = playUrlLiveBack;
@@ -161,7 +162,7 @@ public class PlayerAuthen implements AuthenManager.IAuthenCallBack, ILoaderCallb
         mPlayerAuthenListenerRef = new WeakReference<PlayerAuthenListener>(playerAuthenListener);
 
         switch (mPlayType) {
-            case 1:
+            case VideoType.VIDEO_LIVE:
                 if (channelInfo == null) {
                     Log.e(TAG, "error params");
                     playerAuthenListener.onGetPlayUrlFailed();
@@ -170,8 +171,8 @@ public class PlayerAuthen implements AuthenManager.IAuthenCallBack, ILoaderCallb
                 mItemCode = channelInfo.getItem_code();
                 mLogPlayType = 3;
                 break;
-            case 2:
-            case 3:
+            case VideoType.VIDEO_CAROUSEL:
+            case VideoType.VIDEO_VOD:
                 if (playInfo == null) {
                     Log.e(TAG, "error params");
                     playerAuthenListener.onGetPlayUrlFailed();
@@ -181,7 +182,7 @@ public class PlayerAuthen implements AuthenManager.IAuthenCallBack, ILoaderCallb
                 mClipCode = playInfo.getClip_code();
                 mLogPlayType = 2;
                 break;
-            case 4:
+            case VideoType.VIDEO_LIVE_BACK:
                 if (channelInfo == null || playInfo == null) {
                     Log.e(TAG, "error params");
                     playerAuthenListener.onGetPlayUrlFailed();
@@ -236,16 +237,16 @@ public class PlayerAuthen implements AuthenManager.IAuthenCallBack, ILoaderCallb
         mUserToken = mAuthenResult.getUserToken();
         mLogUpSrvAdd = mAuthenResult.getLOGAddress();
         switch (mPlayType) {
-            case 1:
+            case VideoType.VIDEO_LIVE:
                 url = psAddrs + "UserID=" + mUserId + "&UserGroup=" + mUserGroup + "&UserToken=" + mUserToken +
                         "&BizType=1&ServiceType=1&ItemType=2&ItemCode=" + mItemCode;
                 break;
-            case 2:
-            case 3:
+            case VideoType.VIDEO_CAROUSEL:
+            case VideoType.VIDEO_VOD:
                 url = psAddrs + "UserID=" + mUserId + "&UserGroup=" + mUserGroup + "&UserToken=" + mUserToken +
                         "&BizType=1&ServiceType=1&ItemType=0&ItemCode=" + mItemCode + "&ClipCode=" + mClipCode;
                 break;
-            case 4:
+            case VideoType.VIDEO_LIVE_BACK:
                 url = psAddrs + "UserID=" + mUserId + "&UserGroup=" + mUserGroup + "&UserToken=" + mUserToken +
                         "&BizType=1&ServiceType=1&ItemType=3&ItemCode=" + mItemCode;
                 break;
