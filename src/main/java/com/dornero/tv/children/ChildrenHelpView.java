@@ -88,7 +88,7 @@ public class ChildrenHelpView extends BestvFragment implements
 	}
 
 	@Override
-	public void onRetry(String p) {
+	public void onRetry(String phone) {
 
 		if (mListener != null) {
 			mListener.onEnter();

@@ -6,8 +6,8 @@ public class AutoCloseFragment extends BestvFragment {
     private AutoCloseListener mListener = null;
     private static final long HIDE_TIME = 15 * 1000;
 
-    public void setListener(AutoCloseListener mAutoListener) {
-        this.mListener = mAutoListener;
+    public void setListener(AutoCloseListener listener) {
+        this.mListener = listener;
     }
 
     public interface AutoCloseListener {

@@ -22,8 +22,8 @@ public class StartupFragment extends BestvFragment implements ImageBase{
 	
 	private final String TAG = "StartupFragment";
 
-	public StartupFragment(BestvActivity group) {
-		super(group);
+	public StartupFragment(BestvActivity parent) {
+		super(parent);
 	}
 
 	@Override
