@@ -458,9 +458,9 @@ public class FSP2P {
 	}
 	
 	
-	public void cmdAddBestvTask(String url, String mediaSavePath, String duration,
-			int protocoltype, int callbackfuncid, long check){
-		addBestvTask(url,mediaSavePath,duration, protocoltype,callbackfuncid,check); 
+	public void cmdAddBestvTask(String url, String hashId, String savePath,
+			int callbackFuncId, int isNeedDecoder, long delPos){
+		addBestvTask(url,hashId,savePath, callbackFuncId,isNeedDecoder,delPos); 
 	}
 	
 	
