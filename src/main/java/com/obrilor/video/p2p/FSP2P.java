@@ -209,7 +209,7 @@ public class FSP2P {
 		
 		
 		while (mCacheTasks.size() > 1) {
-			Task task = (Task) mCacheTasks.remove(0);
+			Task task = mCacheTasks.remove(0);
 			LogUtil.i(TAG,"addTask, overflowTask=" + task.getHashid());
 
 			Cmd deleteTaskCmd = new CmdImpl.ManageTaskCmd(task.getHashid(),
@@ -423,14 +423,12 @@ public class FSP2P {
 	
 	
 	public int p2pSetChangeIp(int arg) {
-		int ret = setGlobeParam(Constants.SET_LOCAL_IP, arg);
-		return ret;
+		return setGlobeParam(Constants.SET_LOCAL_IP, arg);
 	}
 	
 	
 	public int p2pSetGlobeParam(int globleparmid, int arg) {
-		int ret = setGlobeParam(globleparmid, arg);
-		return ret;
+		return setGlobeParam(globleparmid, arg);
 	}
 	
 	
