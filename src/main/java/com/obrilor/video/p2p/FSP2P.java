@@ -197,10 +197,10 @@ public class FSP2P {
 	 * older tasks are evicted with a delete sent to the kernel. E.g. [A, B] plus C gives [B, C]
 	 * and deletes A.
 	 */
-	public synchronized void addCacheTask(Task mTask) {
-		LogUtil.i(TAG,"addTask, size=" + mCacheTasks.size() + ", hashid=" + mTask.getHashid());
+	public synchronized void addCacheTask(Task newTask) {
+		LogUtil.i(TAG,"addTask, size=" + mCacheTasks.size() + ", hashid=" + newTask.getHashid());
 
-		Task oldtask = getCacheTask(mTask.getHashid());
+		Task oldtask = getCacheTask(newTask.getHashid());
 	
 		if (oldtask != null)
 		{
@@ -217,7 +217,7 @@ public class FSP2P {
 			postCmd(deleteTaskCmd);
 		}
 
-		mCacheTasks.add(mTask);
+		mCacheTasks.add(newTask);
 	}
 	
 	
@@ -380,14 +380,14 @@ public class FSP2P {
 	 */
 	private static void postEventFromNative(Object fsp2p_ref, int what,
 			int arg1, int arg2, Object obj) {
-		FSP2P mfs = (FSP2P) ((WeakReference) fsp2p_ref).get();
+		FSP2P fsp2p = (FSP2P) ((WeakReference) fsp2p_ref).get();
 
-		if (mfs == null || mfs.mEventHandler == null) {
+		if (fsp2p == null || fsp2p.mEventHandler == null) {
 			return;
 		}
 
-		Message m = mfs.mEventHandler.obtainMessage(what, arg1, arg2, obj);
-		mfs.mEventHandler.sendMessage(m);
+		Message m = fsp2p.mEventHandler.obtainMessage(what, arg1, arg2, obj);
+		fsp2p.mEventHandler.sendMessage(m);
 
 	}
 	
