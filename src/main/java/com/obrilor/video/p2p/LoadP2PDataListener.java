@@ -4,7 +4,7 @@ public interface LoadP2PDataListener {
 
 	String TAG = "";
 	
-	public void LoadP2PDataSuccess(String livelogurl, String getcommandurl, String playurl);
+	public void LoadP2PDataSuccess(String privateFspUrl, String hashId, String localPlayUrl);
 	
 	public void LoadP2PDataFail(String reason, String url);
 	
@@ -16,7 +16,7 @@ public interface LoadP2PDataListener {
 	public class PreLoadListener implements LoadP2PDataListener {
 
 		@Override
-		public void LoadP2PDataSuccess(String livelogurl, String getcommandurl, String playurl) {
+		public void LoadP2PDataSuccess(String privateFspUrl, String hashId, String localPlayUrl) {
 			LogUtil.e(TAG, "PreLoadListener success");
 		}
 
