@@ -44,7 +44,7 @@ public class P2pHelper {
         return mInstance;
     }
 
-    public void executeP2pPlay(String bestvUrl, String bestvHahUrl, boolean isLive, Bundle extraData,
+    public void executeP2pPlay(String bestvUrl, String nextBestvUrl, boolean isLive, Bundle extraData,
             boolean isAD, LoadP2PDataListener downloadListener) {
         LogUtil.i(TAG, "executeP2pPlay() bestvUrl=" + bestvUrl);
 
@@ -81,9 +81,9 @@ public class P2pHelper {
             // The URL with its original casing is passed on, not the lower-cased copy.
             String privateFspUrl = P2PUtils.getPrivateFspUrl(bestvUrl, isLive, extraData);
             LogUtil.i(TAG, "privateFspUrl=" + privateFspUrl);
-            Task t1 = new Task(privateFspUrl, bestvUrl, "百视通节目", downloadListener);
-            TaskManager taskManager = new TaskManager(this.mContext, t1);
-            taskManager.addMpTask(t1);
+            Task task = new Task(privateFspUrl, bestvUrl, "百视通节目", downloadListener);
+            TaskManager taskManager = new TaskManager(this.mContext, task);
+            taskManager.addMpTask(task);
         } else {
             downloadListener.LoadP2PDataFail("the playUrl is not supported.", bestvUrl);
             reportNetRequestToKernel("playurl=" + bestvUrl);
