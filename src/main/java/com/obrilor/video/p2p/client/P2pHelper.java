@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.milavia.crash.FunDevice;
 import com.obrilor.video.p2p.CmdImpl;
+import com.obrilor.video.p2p.Constants;
 import com.obrilor.video.p2p.FSP2P;
 import com.obrilor.video.p2p.LoadP2PDataListener;
 import com.obrilor.video.p2p.LogUtil;
@@ -105,14 +106,14 @@ public class P2pHelper {
     }
 
     public void startTask(String hashId) {
-        CmdImpl.ManageTaskCmd cmdTask = new CmdImpl.ManageTaskCmd(hashId, 1, 0);
+        CmdImpl.ManageTaskCmd cmdTask = new CmdImpl.ManageTaskCmd(hashId, Constants.MNG_BEGIN_TASK, 0);
         mMp.postCmd(cmdTask);
 
         LogUtil.i(TAG, "startTask hashId=" + hashId);
     }
 
     public void stopTask(String hashId) {
-        CmdImpl.ManageTaskCmd cmdTask = new CmdImpl.ManageTaskCmd(hashId, 2, 0);
+        CmdImpl.ManageTaskCmd cmdTask = new CmdImpl.ManageTaskCmd(hashId, Constants.MNG_STOP_TASK, 0);
         mMp.postCmd(cmdTask);
 
         LogUtil.i(TAG, "stopTask hashId=" + hashId);
