@@ -55,7 +55,7 @@ public class FunDevice {
 	public static class Dev {
 
 		/** The app's version name, or "" when the package cannot be read. */
-		public static String getBestvVersionCode(Context context) {
+		public static String getBestvVersionName(Context context) {
 			try {
 				String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 				return name == null ? "" : name;

@@ -46,7 +46,7 @@ public class HandlerCrash implements Thread.UncaughtExceptionHandler {
 			dir.mkdirs();
 			String time = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
 			PrintWriter pw = new PrintWriter(new FileWriter(new File(dir, "crash-" + time + ".log")));
-			pw.println("version=" + FunDevice.Dev.getBestvVersionCode(mContext));
+			pw.println("version=" + FunDevice.Dev.getBestvVersionName(mContext));
 			pw.println("model=" + android.os.Build.MODEL + ", sdk=" + android.os.Build.VERSION.SDK_INT);
 			pw.println("thread=" + thread.getName());
 			ex.printStackTrace(pw);

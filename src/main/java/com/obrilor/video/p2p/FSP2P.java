@@ -323,7 +323,7 @@ public class FSP2P {
 		String mac = FunDevice.Network.getMacAddress(mContext);
 		String ip = FunDevice.Network.getIPAddress();
 		String path = FileUtil.createProxyRootDirectory(mContext);
-		String uiVerName = FunDevice.Dev.getBestvVersionCode(mContext);
+		String uiVerName = FunDevice.Dev.getBestvVersionName(mContext);
 		
 		LogUtil.i(TAG,"FSP2P initialize mac=" + mac  + ", ip=" + ip + ", path=" + path + ", uiVername=" + uiVerName);
 		initializeObrilorServiceWithMacIp(Utils.toHexString(mac), 
