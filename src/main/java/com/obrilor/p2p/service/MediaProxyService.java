@@ -54,7 +54,7 @@ public class MediaProxyService extends Service {
     /**
      * Used only as the message what; the delay is WAIT_P2P_INIT. Both are 3000.
      */
-    private static final int DELAY_WAIT_P2P_INIT_TIME = 3000; //3s
+    private static final int MSG_WAIT_P2P_INIT = 3000;
     
     /**
      * Created on the main thread, so its messages, and therefore resetKillServiceData, run there.
@@ -63,7 +63,7 @@ public class MediaProxyService extends Service {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case DELAY_WAIT_P2P_INIT_TIME:
+            case MSG_WAIT_P2P_INIT:
                 resetKillServiceData();
                 break;
             }
@@ -82,7 +82,7 @@ public class MediaProxyService extends Service {
         LogUtil.i(TAG, "***********onCreate()*************");
         P2pHelper.getInstance(getApplicationContext()).startMP();
         // The saved play is restored only after startMP has had 3 s to initialise.
-        mHandler.sendEmptyMessageDelayed(DELAY_WAIT_P2P_INIT_TIME, WAIT_P2P_INIT);
+        mHandler.sendEmptyMessageDelayed(MSG_WAIT_P2P_INIT, WAIT_P2P_INIT);
     }
     
     @Override
