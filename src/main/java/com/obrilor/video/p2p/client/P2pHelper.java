@@ -64,17 +64,17 @@ public class P2pHelper {
         // Only plain http URLs qualify, compared on a lower-cased copy. .m3u8 is always accepted,
         // and .mp4 only when isAD. https and other schemes fall through to the failure branch.
         boolean isSupport = false;
-        String tmpPlayUrl = bestvUrl.toLowerCase(Locale.US);
-        if (tmpPlayUrl.startsWith("http://")) {
-            if (tmpPlayUrl.contains(".m3u8")) {
+        String lowerCasePlayUrl = bestvUrl.toLowerCase(Locale.US);
+        if (lowerCasePlayUrl.startsWith("http://")) {
+            if (lowerCasePlayUrl.contains(".m3u8")) {
                 isSupport = true;
-            } else if (isAD && tmpPlayUrl.contains(".mp4")) {
+            } else if (isAD && lowerCasePlayUrl.contains(".mp4")) {
                 isSupport = true;
             }
         }
         // This runs after the scheme checks, so a loopback URL is rejected even when it matches
         // .m3u8 or .mp4.
-        if (tmpPlayUrl.startsWith("http://127.0.0.1")) {
+        if (lowerCasePlayUrl.startsWith("http://127.0.0.1")) {
             isSupport = false;
         }
 
