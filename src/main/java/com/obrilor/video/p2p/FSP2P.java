@@ -197,10 +197,10 @@ public class FSP2P {
 	 * older tasks are evicted with a delete sent to the kernel. E.g. [A, B] plus C gives [B, C]
 	 * and deletes A.
 	 */
-	public synchronized void addCacheTask(Task mTask) {
-		LogUtil.i(TAG,"addTask, size=" + mCacheTasks.size() + ", hashid=" + mTask.getHashid());
+	public synchronized void addCacheTask(Task newTask) {
+		LogUtil.i(TAG,"addTask, size=" + mCacheTasks.size() + ", hashid=" + newTask.getHashid());
 
-		Task oldtask = getCacheTask(mTask.getHashid());
+		Task oldtask = getCacheTask(newTask.getHashid());
 	
 		if (oldtask != null)
 		{
@@ -209,7 +209,7 @@ public class FSP2P {
 		
 		
 		while (mCacheTasks.size() > 1) {
-			Task task = (Task) mCacheTasks.remove(0);
+			Task task = mCacheTasks.remove(0);
 			LogUtil.i(TAG,"addTask, overflowTask=" + task.getHashid());
 
 			Cmd deleteTaskCmd = new CmdImpl.ManageTaskCmd(task.getHashid(),
@@ -217,7 +217,7 @@ public class FSP2P {
 			postCmd(deleteTaskCmd);
 		}
 
-		mCacheTasks.add(mTask);
+		mCacheTasks.add(newTask);
 	}
 	
 	
@@ -323,7 +323,7 @@ public class FSP2P {
 		String mac = FunDevice.Network.getMacAddress(mContext);
 		String ip = FunDevice.Network.getIPAddress();
 		String path = FileUtil.createProxyRootDirectory(mContext);
-		String uiVerName = FunDevice.Dev.getBestvVersionCode(mContext);
+		String uiVerName = FunDevice.Dev.getBestvVersionName(mContext);
 		
 		LogUtil.i(TAG,"FSP2P initialize mac=" + mac  + ", ip=" + ip + ", path=" + path + ", uiVername=" + uiVerName);
 		initializeObrilorServiceWithMacIp(Utils.toHexString(mac), 
@@ -380,14 +380,14 @@ public class FSP2P {
 	 */
 	private static void postEventFromNative(Object fsp2p_ref, int what,
 			int arg1, int arg2, Object obj) {
-		FSP2P mfs = (FSP2P) ((WeakReference) fsp2p_ref).get();
+		FSP2P fsp2p = (FSP2P) ((WeakReference) fsp2p_ref).get();
 
-		if (mfs == null || mfs.mEventHandler == null) {
+		if (fsp2p == null || fsp2p.mEventHandler == null) {
 			return;
 		}
 
-		Message m = mfs.mEventHandler.obtainMessage(what, arg1, arg2, obj);
-		mfs.mEventHandler.sendMessage(m);
+		Message m = fsp2p.mEventHandler.obtainMessage(what, arg1, arg2, obj);
+		fsp2p.mEventHandler.sendMessage(m);
 
 	}
 	
@@ -423,14 +423,12 @@ public class FSP2P {
 	
 	
 	public int p2pSetChangeIp(int arg) {
-		int ret = setGlobeParam(Constants.SET_LOCAL_IP, arg);
-		return ret;
+		return setGlobeParam(Constants.SET_LOCAL_IP, arg);
 	}
 	
 	
 	public int p2pSetGlobeParam(int globleparmid, int arg) {
-		int ret = setGlobeParam(globleparmid, arg);
-		return ret;
+		return setGlobeParam(globleparmid, arg);
 	}
 	
 	
@@ -458,9 +456,9 @@ public class FSP2P {
 	}
 	
 	
-	public void cmdAddBestvTask(String url, String mediaSavePath, String duration,
-			int protocoltype, int callbackfuncid, long check){
-		addBestvTask(url,mediaSavePath,duration, protocoltype,callbackfuncid,check); 
+	public void cmdAddBestvTask(String url, String hashId, String savePath,
+			int callbackFuncId, int isNeedDecoder, long delPos){
+		addBestvTask(url,hashId,savePath, callbackFuncId,isNeedDecoder,delPos); 
 	}
 	
 	

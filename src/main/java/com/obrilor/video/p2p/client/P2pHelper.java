@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.milavia.crash.FunDevice;
 import com.obrilor.video.p2p.CmdImpl;
+import com.obrilor.video.p2p.Constants;
 import com.obrilor.video.p2p.FSP2P;
 import com.obrilor.video.p2p.LoadP2PDataListener;
 import com.obrilor.video.p2p.LogUtil;
@@ -44,7 +45,7 @@ public class P2pHelper {
         return mInstance;
     }
 
-    public void executeP2pPlay(String bestvUrl, String bestvHahUrl, boolean isLive, Bundle extraData,
+    public void executeP2pPlay(String bestvUrl, String nextBestvUrl, boolean isLive, Bundle extraData,
             boolean isAD, LoadP2PDataListener downloadListener) {
         LogUtil.i(TAG, "executeP2pPlay() bestvUrl=" + bestvUrl);
 
@@ -63,17 +64,17 @@ public class P2pHelper {
         // Only plain http URLs qualify, compared on a lower-cased copy. .m3u8 is always accepted,
         // and .mp4 only when isAD. https and other schemes fall through to the failure branch.
         boolean isSupport = false;
-        String tmpPlayUrl = bestvUrl.toLowerCase(Locale.US);
-        if (tmpPlayUrl.startsWith("http://")) {
-            if (tmpPlayUrl.contains(".m3u8")) {
+        String lowerCasePlayUrl = bestvUrl.toLowerCase(Locale.US);
+        if (lowerCasePlayUrl.startsWith("http://")) {
+            if (lowerCasePlayUrl.contains(".m3u8")) {
                 isSupport = true;
-            } else if (isAD && tmpPlayUrl.contains(".mp4")) {
+            } else if (isAD && lowerCasePlayUrl.contains(".mp4")) {
                 isSupport = true;
             }
         }
         // This runs after the scheme checks, so a loopback URL is rejected even when it matches
         // .m3u8 or .mp4.
-        if (tmpPlayUrl.startsWith("http://127.0.0.1")) {
+        if (lowerCasePlayUrl.startsWith("http://127.0.0.1")) {
             isSupport = false;
         }
 
@@ -81,9 +82,9 @@ public class P2pHelper {
             // The URL with its original casing is passed on, not the lower-cased copy.
             String privateFspUrl = P2PUtils.getPrivateFspUrl(bestvUrl, isLive, extraData);
             LogUtil.i(TAG, "privateFspUrl=" + privateFspUrl);
-            Task t1 = new Task(privateFspUrl, bestvUrl, "百视通节目", downloadListener);
-            TaskManager taskManager = new TaskManager(this.mContext, t1);
-            taskManager.addMpTask(t1);
+            Task task = new Task(privateFspUrl, bestvUrl, "百视通节目", downloadListener);
+            TaskManager taskManager = new TaskManager(this.mContext, task);
+            taskManager.addMpTask(task);
         } else {
             downloadListener.LoadP2PDataFail("the playUrl is not supported.", bestvUrl);
             reportNetRequestToKernel("playurl=" + bestvUrl);
@@ -105,14 +106,14 @@ public class P2pHelper {
     }
 
     public void startTask(String hashId) {
-        CmdImpl.ManageTaskCmd cmdTask = new CmdImpl.ManageTaskCmd(hashId, 1, 0);
+        CmdImpl.ManageTaskCmd cmdTask = new CmdImpl.ManageTaskCmd(hashId, Constants.MNG_BEGIN_TASK, 0);
         mMp.postCmd(cmdTask);
 
         LogUtil.i(TAG, "startTask hashId=" + hashId);
     }
 
     public void stopTask(String hashId) {
-        CmdImpl.ManageTaskCmd cmdTask = new CmdImpl.ManageTaskCmd(hashId, 2, 0);
+        CmdImpl.ManageTaskCmd cmdTask = new CmdImpl.ManageTaskCmd(hashId, Constants.MNG_STOP_TASK, 0);
         mMp.postCmd(cmdTask);
 
         LogUtil.i(TAG, "stopTask hashId=" + hashId);
