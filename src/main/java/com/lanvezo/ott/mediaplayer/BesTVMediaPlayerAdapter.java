@@ -27,7 +27,7 @@ import java.util.Map;
 class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 	private final static String TAG = "BesTVMediaPlayerAdapter";
 	static int mSeekParam0 = 0;
-	private int mPlayerStatus = 0;
+	private int mPlayerStatus = BesTVPlayerStatus.BESTV_PLAYER_CLOSED;
 	private Context mContext = null;
 	private HashMap<String, String> mHeaders = null;
 	private boolean mIsLive = false;
@@ -575,7 +575,7 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 		if (mUrl != null && mUrl.indexOf("http://") != 0)
 			mErrorCode = 50004;
 		mCachePercentThread.setBuffering(false);
-		mPlayerStatus = 9; 
+		mPlayerStatus = BesTVPlayerStatus.BESTV_PLAYER_ERROR; 
 		if(e instanceof IllegalStateException){
 			notifyEvent(2, 6, 
 					mPlayerStatus, 1, 
@@ -633,15 +633,15 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 		utils.LOGD(TAG, "enter play() : mPlayerStatus = " + mPlayerStatus);
 
 		mReport.mDStart = SystemClock.elapsedRealtime();
-		notifyEvent(10, 0, 0, 0);
+		notifyEvent(BesTVPlayerStatus.BESTV_PLAYER_BUFFER_START, 0, 0, 0);
 
 		// Play restarts status at 1 only from closed, stopped, completed or error. Other states
 		// are kept.
-		if (0 == mPlayerStatus || 
-				5 == mPlayerStatus ||
-				6 == mPlayerStatus ||
-				9 == mPlayerStatus) {
-			mPlayerStatus = 1;
+		if (BesTVPlayerStatus.BESTV_PLAYER_CLOSED == mPlayerStatus || 
+				BesTVPlayerStatus.BESTV_PLAYER_STOPPED == mPlayerStatus ||
+				BesTVPlayerStatus.BESTV_PLAYER_END == mPlayerStatus ||
+				BesTVPlayerStatus.BESTV_PLAYER_ERROR == mPlayerStatus) {
+			mPlayerStatus = BesTVPlayerStatus.BESTV_PLAYER_CONNECTING;
 		}
 
 		try{
@@ -676,11 +676,11 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 		
 		// The player is stopped only from an active state. Status always ends at 5, and counters
 		// and seek state are reset.
-		if (0 != mPlayerStatus && 
-				5 != mPlayerStatus &&
-				6 != mPlayerStatus) {
+		if (BesTVPlayerStatus.BESTV_PLAYER_CLOSED != mPlayerStatus && 
+				BesTVPlayerStatus.BESTV_PLAYER_STOPPED != mPlayerStatus &&
+				BesTVPlayerStatus.BESTV_PLAYER_END != mPlayerStatus) {
 			try {
-				mPlayerStatus = 5;
+				mPlayerStatus = BesTVPlayerStatus.BESTV_PLAYER_STOPPED;
 
 				mReport.mDStop = SystemClock.elapsedRealtime();
 
@@ -698,7 +698,7 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 			}
 		}
 		mBookMark = 0;
-		mPlayerStatus = 5;
+		mPlayerStatus = BesTVPlayerStatus.BESTV_PLAYER_STOPPED;
 		notifyEvent(mPlayerStatus, 0, 0, 0);
 		resetParam();
 		utils.LOGD(TAG, "leave stop : mPlayerStatus = " + mPlayerStatus);
@@ -726,14 +726,14 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 	public void pause() {
 		utils.LOGD(TAG, "enter pause : mPlayerStatus = " + mPlayerStatus);
 
-		if (3 == mPlayerStatus) {
+		if (BesTVPlayerStatus.BESTV_PLAYER_PLAYING == mPlayerStatus) {
 			try{
 				synchronized (this) {
 					if (mPlayer != null) {
 						mPlayer.pauseMP();
 					}
 				}
-				mPlayerStatus = 4;
+				mPlayerStatus = BesTVPlayerStatus.BESTV_PLAYER_PAUSED;
 				mReport.mDPause = SystemClock.elapsedRealtime();
 				mReport.mLogReport.pauseCount += 1;
 				notifyEvent(mPlayerStatus, 0, 0, 0);
@@ -747,15 +747,15 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 	public void unpause() {
 		utils.LOGD(TAG, "enter unpause : mPlayerStatus = " + mPlayerStatus);
 
-		if (4 == mPlayerStatus ||
-				2 == mPlayerStatus) {
+		if (BesTVPlayerStatus.BESTV_PLAYER_PAUSED == mPlayerStatus ||
+				BesTVPlayerStatus.BESTV_PLAYER_BUFFERING == mPlayerStatus) {
 			try{
 				synchronized (this) {
 					if (mPlayer != null) {
 						mPlayer.unpauseMP();
 					}
 				}
-				mPlayerStatus = 3;
+				mPlayerStatus = BesTVPlayerStatus.BESTV_PLAYER_PLAYING;
 				if(mReport.mDPause != 0) {
 					// Adds the time spent since pause() to the pause total. Zeroing mDPause keeps
 					// a repeated unpause from adding the same interval again.
@@ -772,7 +772,7 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 	public void close() {
 		utils.LOGD(TAG, "enter close : mPlayerStatus = " + mPlayerStatus);
 
-		mPlayerStatus = 0;
+		mPlayerStatus = BesTVPlayerStatus.BESTV_PLAYER_CLOSED;
 
 		notifyEvent(mPlayerStatus, 0, 0, 0);
 		utils.LOGD(TAG, "leave close : mPlayerStatus = " + mPlayerStatus);
@@ -792,7 +792,7 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 		// On this manufacturer a buffering event (10) is sent before the seek and a matching 8
 		// after onSeekComplete.
 		if (Build.MANUFACTURER.equals("HUAWEI")) {
-			notifyEvent(10, 0, 0, 0);
+			notifyEvent(BesTVPlayerStatus.BESTV_PLAYER_BUFFER_START, 0, 0, 0);
 		}
 
 		try{
@@ -840,20 +840,20 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 		utils.LOGD(TAG, "enter OnInfo(" + mp + ", " + what + ", " + extra + "), mPlayerStatus = " + mPlayerStatus);
 
 		if (701 == what) {
-			if (1 != mPlayerStatus && !mSeeking)
-				mPlayerStatus = 10;
+			if (BesTVPlayerStatus.BESTV_PLAYER_CONNECTING != mPlayerStatus && !mSeeking)
+				mPlayerStatus = BesTVPlayerStatus.BESTV_PLAYER_BUFFER_START;
 			if(mReport.mDBuffering == 0 && !mSeeking){
 				mReport.mLogReport.loadingCount+=1;
 				mReport.mDBuffering = SystemClock.elapsedRealtime();
 			}
-			notifyEvent(10, 0, 0, 0);
+			notifyEvent(BesTVPlayerStatus.BESTV_PLAYER_BUFFER_START, 0, 0, 0);
 			mCachePercentThread.setBuffering(true);
 		} else if (702 == what) {
 			mCachePercentThread.setBuffering(false);
-			notifyEvent(8, 0, 0, 0);
-			if (1 == mPlayerStatus ||
-					2 == mPlayerStatus)
-				mPlayerStatus = 3;
+			notifyEvent(BesTVPlayerStatus.BESTV_PLAYER_BUFFERED, 0, 0, 0);
+			if (BesTVPlayerStatus.BESTV_PLAYER_CONNECTING == mPlayerStatus ||
+					BesTVPlayerStatus.BESTV_PLAYER_BUFFERING == mPlayerStatus)
+				mPlayerStatus = BesTVPlayerStatus.BESTV_PLAYER_PLAYING;
 			if(mReport.mDBuffering != 0){
 				mReport.mLogReport.loadingType = 1;
 				mReport.mLogReport.loadingTime += (int)(SystemClock.elapsedRealtime()-mReport.mDBuffering);
@@ -882,12 +882,12 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 	public boolean onError(IMediaPlayerAdapter mp, int what, int extra) {
 		utils.LOGD(TAG, "enter onError(" + mp + ", " + what + ", " + extra + ") : mPlayerStatus = " + mPlayerStatus + ", mErrorHttpCode = " + mErrorHttpCode);
 
-		notifyEvent(8, 0, 0, 0);
+		notifyEvent(BesTVPlayerStatus.BESTV_PLAYER_BUFFERED, 0, 0, 0);
 		boolean ret = false;
 		// already stopped, completed or closed: nothing more to handle
-		if (5 == mPlayerStatus ||
-				6 == mPlayerStatus ||
-				0 == mPlayerStatus) {
+		if (BesTVPlayerStatus.BESTV_PLAYER_STOPPED == mPlayerStatus ||
+				BesTVPlayerStatus.BESTV_PLAYER_END == mPlayerStatus ||
+				BesTVPlayerStatus.BESTV_PLAYER_CLOSED == mPlayerStatus) {
 			utils.LOGD(TAG, "leave onError : ret = " + ret + ", mPlayerStatus = " + mPlayerStatus);
 			return true;
 		}
@@ -909,7 +909,7 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 		mbDealingError = false;
 		
 		if(what == 1){
-			mPlayerStatus = 9; 
+			mPlayerStatus = BesTVPlayerStatus.BESTV_PLAYER_ERROR; 
 			switch(extra){
 				case -5000: //超时
 					utils.LOGD(TAG, "    timeout.....");
@@ -919,7 +919,7 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 					mErrorCode = (mErrorIndex == 0) ? 50201 : 50101;
 					mReport.setErrorCode(new String(String.format("%d,%d,%d", mErrorCode, mErrorIndex, mErrorHttpCode)));
 					ret = true;
-					mPlayerStatus = 9; 
+					mPlayerStatus = BesTVPlayerStatus.BESTV_PLAYER_ERROR; 
 					notifyEvent(2, 6, 
 							mPlayerStatus, what, extra, 
 							mErrorIndex, mErrorHttpCode, mErrorCode);
@@ -929,7 +929,7 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 					ret = true;
 					mErrorCode = (mErrorIndex == 0) ? 50200 : 50100;
 					mReport.setErrorCode(new String(String.format("%d,%d,%d", mErrorCode, mErrorIndex, mErrorHttpCode)));
-					mPlayerStatus = 9; 
+					mPlayerStatus = BesTVPlayerStatus.BESTV_PLAYER_ERROR; 
 					notifyEvent(2, 6, 
 							mPlayerStatus, what, extra, 
 							mErrorIndex, mErrorHttpCode, mErrorCode);
@@ -940,7 +940,7 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 					ret = true;
 					mErrorCode = 50202;
 					mReport.setErrorCode(new String(String.format("%d,%d,%d", mErrorCode, mErrorIndex, mErrorHttpCode)));
-					mPlayerStatus = 9; 
+					mPlayerStatus = BesTVPlayerStatus.BESTV_PLAYER_ERROR; 
 					notifyEvent(2, 6, mPlayerStatus, what, extra, mErrorIndex, mErrorHttpCode, mErrorCode);
 					break;
 				case Integer.MIN_VALUE:
@@ -948,7 +948,7 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 					ret = true;
 					mErrorCode = (mErrorIndex == 0) ? 50200 : 50100;
 					mReport.setErrorCode(new String(String.format("%d,%d,%d", mErrorCode, mErrorIndex, mErrorHttpCode)));
-					mPlayerStatus = 9; 
+					mPlayerStatus = BesTVPlayerStatus.BESTV_PLAYER_ERROR; 
 					notifyEvent(2, 6, 
 							mPlayerStatus, what, extra, 
 							mErrorIndex, mErrorHttpCode, mErrorCode);
@@ -972,7 +972,7 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 			}
 				
 			if(!ret) {
-				mPlayerStatus = 9; 
+				mPlayerStatus = BesTVPlayerStatus.BESTV_PLAYER_ERROR; 
 				notifyEvent(2, 6, 
 						mPlayerStatus, what, extra, mErrorIndex, mErrorHttpCode, mErrorCode);
 
@@ -990,10 +990,10 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 	public void onCompletion(IMediaPlayerAdapter mp) {
 		utils.LOGD(TAG, "enter onCompletion(" + mp +")");
 
-		if (3 != mPlayerStatus && 
-				4 != mPlayerStatus &&
-				2 != mPlayerStatus ) {
-			if (9 != mPlayerStatus) {
+		if (BesTVPlayerStatus.BESTV_PLAYER_PLAYING != mPlayerStatus && 
+				BesTVPlayerStatus.BESTV_PLAYER_PAUSED != mPlayerStatus &&
+				BesTVPlayerStatus.BESTV_PLAYER_BUFFERING != mPlayerStatus ) {
+			if (BesTVPlayerStatus.BESTV_PLAYER_ERROR != mPlayerStatus) {
 				stop();
 			}
 		} else {
@@ -1070,8 +1070,8 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 						// stop() leaves status at 5, and the finished playlist is then reported as
 						// completion, status 6.
 						stop();
-						if (9 != mPlayerStatus) {
-							mPlayerStatus = 6;
+						if (BesTVPlayerStatus.BESTV_PLAYER_ERROR != mPlayerStatus) {
+							mPlayerStatus = BesTVPlayerStatus.BESTV_PLAYER_END;
 							notifyEvent(mPlayerStatus, 0, 0, 0);
 						}
 					}
@@ -1079,9 +1079,9 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 			} else {
 				// Outside playlist mode, completion is reported only from status 3, so a paused or
 				// buffering stream that ends is not marked completed.
-				if (9 != mPlayerStatus) {
-					if (3 == mPlayerStatus) {
-						mPlayerStatus = 6;
+				if (BesTVPlayerStatus.BESTV_PLAYER_ERROR != mPlayerStatus) {
+					if (BesTVPlayerStatus.BESTV_PLAYER_PLAYING == mPlayerStatus) {
+						mPlayerStatus = BesTVPlayerStatus.BESTV_PLAYER_END;
 						notifyEvent(mPlayerStatus, 0, 0, 0);
 					}
 				}
@@ -1092,11 +1092,11 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 	
 	@Override
 	public void onPrepared(IMediaPlayerAdapter mp) {
-		if (1 == mPlayerStatus ||
-				8 == mPlayerStatus ||
-				3 == mPlayerStatus ) {
+		if (BesTVPlayerStatus.BESTV_PLAYER_CONNECTING == mPlayerStatus ||
+				BesTVPlayerStatus.BESTV_PLAYER_BUFFERED == mPlayerStatus ||
+				BesTVPlayerStatus.BESTV_PLAYER_PLAYING == mPlayerStatus ) {
 			Log.d("mpdebug", "onPrepared BESTV_PLAYER_PLAYING");
-			mPlayerStatus = 3;
+			mPlayerStatus = BesTVPlayerStatus.BESTV_PLAYER_PLAYING;
 			// First-load time is measured from play() to prepared and never reported below 1000
 			// ms. If play() never stamped mDStart it is 1000. A start at 10000 and prepared at
 			// 10600 gives 600, which is raised to 1000. It is recorded only once.
@@ -1110,8 +1110,8 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 				}
 			}
 		} 
-		notifyEvent(8, 0, 0, 0);
-		notifyEvent(3, 0, 0, 0);
+		notifyEvent(BesTVPlayerStatus.BESTV_PLAYER_BUFFERED, 0, 0, 0);
+		notifyEvent(BesTVPlayerStatus.BESTV_PLAYER_PLAYING, 0, 0, 0);
 	}
 	
 	@Override
@@ -1124,12 +1124,12 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 		utils.LOGD(TAG, "enter onSeekComplete(" + mp + ") : mPlayerStatus = " + mPlayerStatus);
 
 		if (Build.MANUFACTURER.equals("HUAWEI")) {
-			notifyEvent(8, 0, 0, 0);
+			notifyEvent(BesTVPlayerStatus.BESTV_PLAYER_BUFFERED, 0, 0, 0);
 		}
-		if (2 == mPlayerStatus ||
-				3 == mPlayerStatus ||
-				4 == mPlayerStatus) {
-			mPlayerStatus = 3;
+		if (BesTVPlayerStatus.BESTV_PLAYER_BUFFERING == mPlayerStatus ||
+				BesTVPlayerStatus.BESTV_PLAYER_PLAYING == mPlayerStatus ||
+				BesTVPlayerStatus.BESTV_PLAYER_PAUSED == mPlayerStatus) {
+			mPlayerStatus = BesTVPlayerStatus.BESTV_PLAYER_PLAYING;
 		}
 
 		utils.LOGD(TAG, "leave onSeekComplete : mPlayerStatus = " + mPlayerStatus);
@@ -1199,10 +1199,10 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 		utils.LOGD(TAG, "enter preLoad : mPlayerStatus = " + mPlayerStatus);
 
 		// A preload while already starting, buffering, playing or paused is ignored.
-		if (2 == mPlayerStatus ||
-				3 == mPlayerStatus ||
-				4 == mPlayerStatus ||
-				1 == mPlayerStatus) {
+		if (BesTVPlayerStatus.BESTV_PLAYER_BUFFERING == mPlayerStatus ||
+				BesTVPlayerStatus.BESTV_PLAYER_PLAYING == mPlayerStatus ||
+				BesTVPlayerStatus.BESTV_PLAYER_PAUSED == mPlayerStatus ||
+				BesTVPlayerStatus.BESTV_PLAYER_CONNECTING == mPlayerStatus) {
 			utils.LOGD(TAG, "leave preLoad : do noting.");
 			return;
 		}
@@ -1211,7 +1211,7 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 		if(mUrl == null){
 			utils.LOGD(TAG, "mUrl is null.");
 			mUrl = "";
-			mPlayerStatus = 9;
+			mPlayerStatus = BesTVPlayerStatus.BESTV_PLAYER_ERROR;
 			mErrorCode = 50002;
 			notifyEvent(2, 6, 
 					mPlayerStatus, 0, 0, 
@@ -1219,7 +1219,7 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 			return;
 		}
 		
-		mPlayerStatus = 1;
+		mPlayerStatus = BesTVPlayerStatus.BESTV_PLAYER_CONNECTING;
 		
 		try{
 			synchronized (this) {
@@ -1448,7 +1448,7 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 			if (mPlayer != null) {
 				mPlayer.startMP();
 				// This sets status 3 directly without waiting for onPrepared.
-				mPlayerStatus = 3;
+				mPlayerStatus = BesTVPlayerStatus.BESTV_PLAYER_PLAYING;
 			}
 		}
 	}
@@ -1488,7 +1488,7 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 			// whether buffering is being switched on or off; onInfo and onSeekComplete later move
 			// 2 to 3.
 			if (mbBuffering)
-				mPlayerStatus = 2;
+				mPlayerStatus = BesTVPlayerStatus.BESTV_PLAYER_BUFFERING;
 			mbBuffering = bBuffering;
 		}
 		
@@ -1552,7 +1552,7 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 					if (mPlayerAdapter != null) {
 						utils.LOGD(TAG, "notifyEvent enter run : mbBuffering=" + mbBuffering);
 
-						mPlayerAdapter.notifyEvent(2, 0, mPlayerAdapter.getCachePercent(), 0);
+						mPlayerAdapter.notifyEvent(BesTVPlayerStatus.BESTV_PLAYER_BUFFERING, 0, mPlayerAdapter.getCachePercent(), 0);
 						// The timeout check runs only in multi-CDN mode, where onError can move to
 						// the next URL. After a timeout has been reported, the progress section
 						// below is skipped while buffering continues.
@@ -1569,7 +1569,7 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 
 				try {
 					if (mPlayerAdapter != null
-							&& 3 == mPlayerAdapter.getPlayState()
+							&& BesTVPlayerStatus.BESTV_PLAYER_PLAYING == mPlayerAdapter.getPlayState()
 							&& mPlayerAdapter.isPlaying()) {
 						setBuffering(false);
 						if (!mbHasBeenPlayed)
@@ -1588,7 +1588,7 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 							int nADCurrentTime = mPlayerAdapter.getADCurrentTime();
 							int nADLeftTime = mPlayerAdapter.getADLeftTime();
 							// The AD times are sent in whole seconds; 25000 ms is reported as 25.
-							mPlayerAdapter.notifyEvent(2, 6, 3, nADTotalTime / 1000, nADCurrentTime / 1000, nADLeftTime / 1000, 0, 0);
+							mPlayerAdapter.notifyEvent(2, 6, BesTVPlayerStatus.BESTV_PLAYER_PLAYING, nADTotalTime / 1000, nADCurrentTime / 1000, nADLeftTime / 1000, 0, 0);
 						} else {
 							// the bookmark time may be larger than the total time
 							if (nCurrentTime > nTotalTime && nTotalTime > 0) {
@@ -1602,12 +1602,12 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 									// This keeps the reported time from jumping back before the
 									// seek lands.
 									if(nCurrentTime > mLastCurrentTime || nCurrentTime >= nTotalTime )
-										mPlayerAdapter.notifyEvent(2, 6, 3, nTotalTime / 1000, nCurrentTime / 1000, -1, mPlayerAdapter.mPlayBitrate, mPlayerAdapter.mDownloadSpeed);
+										mPlayerAdapter.notifyEvent(2, 6, BesTVPlayerStatus.BESTV_PLAYER_PLAYING, nTotalTime / 1000, nCurrentTime / 1000, -1, mPlayerAdapter.mPlayBitrate, mPlayerAdapter.mDownloadSpeed);
 								}else{
-									mPlayerAdapter.notifyEvent(2, 6, 3, nTotalTime / 1000, nCurrentTime / 1000, -1, mPlayerAdapter.mPlayBitrate, mPlayerAdapter.mDownloadSpeed);	
+									mPlayerAdapter.notifyEvent(2, 6, BesTVPlayerStatus.BESTV_PLAYER_PLAYING, nTotalTime / 1000, nCurrentTime / 1000, -1, mPlayerAdapter.mPlayBitrate, mPlayerAdapter.mDownloadSpeed);	
 								}
 							} else {
-								mPlayerAdapter.notifyEvent(2, 6, 3, nTotalTime / 1000, nCurrentTime / 1000, -1, mPlayerAdapter.mPlayBitrate, mPlayerAdapter.mDownloadSpeed);
+								mPlayerAdapter.notifyEvent(2, 6, BesTVPlayerStatus.BESTV_PLAYER_PLAYING, nTotalTime / 1000, nCurrentTime / 1000, -1, mPlayerAdapter.mPlayBitrate, mPlayerAdapter.mDownloadSpeed);
 							}
 							mLastCurrentTime = nCurrentTime;
 						}
