@@ -23,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lanvezo.ott.mediaplayer.BesTVMediaPlayer;
+import com.lanvezo.ott.mediaplayer.BesTVPlayerStatus;
 import com.lanvezo.ott.mediaplayer.IBesTVMPEventListener;
 import com.lanvezo.ott.mediaplayer.LogReport;
 import com.lanvezo.ott.mediaplayer.utils;
@@ -229,19 +230,19 @@ public class PlayerActivity extends Activity implements View.OnClickListener, IB
 		{
 			switch(event.getParam3())
 			{
-			case 0:
+			case BesTVPlayerStatus.BESTV_PLAYER_CLOSED:
 				setInfo("close...");
 				break;
 				
-			case 1:
+			case BesTVPlayerStatus.BESTV_PLAYER_CONNECTING:
 				setInfo("connecting...");
 				break;
 				
-			case 2:
+			case BesTVPlayerStatus.BESTV_PLAYER_BUFFERING:
 				setInfo("buffering..." + event.getParam5());
 				break;
 				
-			case 3:
+			case BesTVPlayerStatus.BESTV_PLAYER_PLAYING:
 	            setInfo("playing... " +event.getParam7()+"/"+event.getParam8());
 	            setTime(event.getParam5(), event.getParam4());
 	            
@@ -258,19 +259,19 @@ public class PlayerActivity extends Activity implements View.OnClickListener, IB
 				}
 				break;
 				
-			case 4:
+			case BesTVPlayerStatus.BESTV_PLAYER_PAUSED:
 				setInfo("paused...");
 				break;
 				
-			case 5:
+			case BesTVPlayerStatus.BESTV_PLAYER_STOPPED:
 				setInfo("stopped...");
 				break;
 				
-			case 6:
+			case BesTVPlayerStatus.BESTV_PLAYER_END:
 				setInfo("end...");
 				break;
 				
-			case 9:
+			case BesTVPlayerStatus.BESTV_PLAYER_ERROR:
 				setInfo("error...");
 				Log.i(TAG, "errorcode="+event.getParam8()+", what="+event.getParam4()+", extra="+event.getParam5());
 				LogReport lr = mPlayer.getLogReport();
