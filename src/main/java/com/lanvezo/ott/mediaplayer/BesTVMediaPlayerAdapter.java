@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -839,7 +840,7 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 	public boolean onInfo(IMediaPlayerAdapter mp, int what, int extra) {
 		utils.LOGD(TAG, "enter OnInfo(" + mp + ", " + what + ", " + extra + "), mPlayerStatus = " + mPlayerStatus);
 
-		if (701 == what) {
+		if (MediaPlayer.MEDIA_INFO_BUFFERING_START == what) {
 			if (BesTVPlayerStatus.BESTV_PLAYER_CONNECTING != mPlayerStatus && !mSeeking)
 				mPlayerStatus = BesTVPlayerStatus.BESTV_PLAYER_BUFFER_START;
 			if(mReport.mDBuffering == 0 && !mSeeking){
@@ -848,7 +849,7 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 			}
 			notifyEvent(BesTVPlayerStatus.BESTV_PLAYER_BUFFER_START, 0, 0, 0);
 			mCachePercentThread.setBuffering(true);
-		} else if (702 == what) {
+		} else if (MediaPlayer.MEDIA_INFO_BUFFERING_END == what) {
 			mCachePercentThread.setBuffering(false);
 			notifyEvent(BesTVPlayerStatus.BESTV_PLAYER_BUFFERED, 0, 0, 0);
 			if (BesTVPlayerStatus.BESTV_PLAYER_CONNECTING == mPlayerStatus ||
@@ -908,7 +909,7 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 		}
 		mbDealingError = false;
 		
-		if(what == 1){
+		if(what == MediaPlayer.MEDIA_ERROR_UNKNOWN){
 			mPlayerStatus = BesTVPlayerStatus.BESTV_PLAYER_ERROR; 
 			switch(extra){
 				case -5000: //超时
@@ -958,7 +959,7 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 					break;
 			}
 		}else{
-			if(what == 100){
+			if(what == MediaPlayer.MEDIA_ERROR_SERVER_DIED){
 				utils.LOGD(TAG, "    Media server died");
 			}else if (what == 2) {
 				utils.LOGD(TAG, "    video not support");
@@ -1529,7 +1530,7 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 						utils.LOGD(TAG, "checkTimeOut() time out");
 						mbReportError = true;
 						mDStartBuffer = 0;
-						mPlayerAdapter.onError(mPlayerAdapter.mPlayer, 1, -5000);
+						mPlayerAdapter.onError(mPlayerAdapter.mPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, -5000);
 					}
 				}
 			}

@@ -205,8 +205,7 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
         boolean ret = false;
         Log.d("tracer", "mediaplayer=" + what + ";extra=" + extra);
-        // 701 and 702 are MediaPlayer.MEDIA_INFO_BUFFERING_START and MEDIA_INFO_BUFFERING_END.
-        if (701 == what) {
+        if (MediaPlayer.MEDIA_INFO_BUFFERING_START == what) {
             this.reportNetRequestToKernel("tplay", "MEDIA_INFO_BUFFERING_START");
             // Only the first start is timed when several starts arrive before an end.
             if (this.mReport.mDBuffering == 0L) {
@@ -221,7 +220,7 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
             }
         }
 
-        if (702 == what) {
+        if (MediaPlayer.MEDIA_INFO_BUFFERING_END == what) {
             utils.LOGD("MediaPlayerAdapter", "mReport.mDBuffering=" + this.mReport.mDBuffering);
             this.reportNetRequestToKernel("tplay", "MEDIA_INFO_BUFFERING_END");
             if (this.mReport.mDBuffering != 0L) {
