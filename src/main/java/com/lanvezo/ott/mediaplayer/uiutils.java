@@ -200,8 +200,7 @@ public class uiutils
   }
   
   /**
-   * Mode 0 is MODE_PRIVATE. Returns defValue when the key is absent, and null if reading the
-   * preferences throws.
+   * Returns defValue when the key is absent, and null if reading the preferences throws.
    */
   public static String getPreferenceKeyValue(Context ct, String key, String defValue)
   {
@@ -211,7 +210,7 @@ public class uiutils
     
     try
     {
-      SharedPreferences settings = ct.getSharedPreferences(PREFS_NAME, 0);
+      SharedPreferences settings = ct.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
       ret = settings.getString(key, defValue);
     }
     catch (Throwable e)
@@ -230,7 +229,7 @@ public class uiutils
 
     try
     {
-      SharedPreferences settings = ct.getSharedPreferences(PREFS_NAME, 0);
+      SharedPreferences settings = ct.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = settings.edit();
       editor.putString(key, value);
       // commit writes to disk synchronously on the calling thread. Its result is ignored.
@@ -253,7 +252,7 @@ public class uiutils
     
     try
     {
-      SharedPreferences settings = ct.getSharedPreferences(PREFS_NAME, 0);
+      SharedPreferences settings = ct.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
       // On an exception this returns false, not defValue.
       ret = settings.getBoolean(key, defValue);
     }
@@ -273,7 +272,7 @@ public class uiutils
 
     try
     {
-      SharedPreferences settings = ct.getSharedPreferences(PREFS_NAME, 0);
+      SharedPreferences settings = ct.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = settings.edit();
       editor.putBoolean(key, value);
       editor.commit();
@@ -293,7 +292,7 @@ public class uiutils
 
     try
     {
-      SharedPreferences settings = ct.getSharedPreferences(PREFS_NAME, 0);
+      SharedPreferences settings = ct.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = settings.edit();
       editor.remove(key);
       editor.commit();
@@ -316,7 +315,7 @@ public class uiutils
 
     try
     {
-      SharedPreferences settings = ct.getSharedPreferences(PREFS_NAME, 0);
+      SharedPreferences settings = ct.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = settings.edit();
       editor.clear();
       editor.commit();
