@@ -185,8 +185,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, IB
 		}
 
 
-        Intent i1 = new Intent(this, TestBesTVMediaPlayerActivity.class);
-        startActivity(i1);
+        startActivity(new Intent(this, TestBesTVMediaPlayerActivity.class));
 		
         super.onStop();
         finish();   

@@ -29,7 +29,7 @@ public class BesTVMediaPlayer {
 	public BesTVMediaPlayer() {
 		// Both arguments are null, so the constructor's checks skip them; the adapter has no
 		// listener or context until setEventListener() or setContext() is called.
-		this((Context) null, (IBesTVMPEventListener) null);
+		this(null, null);
 	}
 
 	/**

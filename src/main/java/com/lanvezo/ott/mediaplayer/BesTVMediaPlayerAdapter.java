@@ -482,9 +482,7 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 	}
 	
 	public boolean ifAD() {
-	    boolean ret =  (isInM3UPlaylistMode() && isValidM3UListIndex() && mM3UPlaylist.get(mM3UPlayIndex).type == 0);
-
-		return ret;
+	    return (isInM3UPlaylistMode() && isValidM3UListIndex() && mM3UPlaylist.get(mM3UPlayIndex).type == 0);
 	}
 	
 	public boolean isPlaying() {
@@ -918,7 +916,7 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 					// any other value selects 501xx. The report string is "code,index,http", e.g.
 					// "50201,0,404".
 					mErrorCode = (mErrorIndex == 0) ? 50201 : 50101;
-					mReport.setErrorCode(new String(String.format("%d,%d,%d", mErrorCode, mErrorIndex, mErrorHttpCode)));
+					mReport.setErrorCode(String.format("%d,%d,%d", mErrorCode, mErrorIndex, mErrorHttpCode));
 					ret = true;
 					mPlayerStatus = BesTVPlayerStatus.BESTV_PLAYER_ERROR; 
 					notifyEvent(2, 6, 
@@ -929,7 +927,7 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 					utils.LOGD(TAG, "   download error");
 					ret = true;
 					mErrorCode = (mErrorIndex == 0) ? 50200 : 50100;
-					mReport.setErrorCode(new String(String.format("%d,%d,%d", mErrorCode, mErrorIndex, mErrorHttpCode)));
+					mReport.setErrorCode(String.format("%d,%d,%d", mErrorCode, mErrorIndex, mErrorHttpCode));
 					mPlayerStatus = BesTVPlayerStatus.BESTV_PLAYER_ERROR; 
 					notifyEvent(2, 6, 
 							mPlayerStatus, what, extra, 
@@ -940,7 +938,7 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 					utils.LOGD(TAG, "    m3u8 parse error");
 					ret = true;
 					mErrorCode = 50202;
-					mReport.setErrorCode(new String(String.format("%d,%d,%d", mErrorCode, mErrorIndex, mErrorHttpCode)));
+					mReport.setErrorCode(String.format("%d,%d,%d", mErrorCode, mErrorIndex, mErrorHttpCode));
 					mPlayerStatus = BesTVPlayerStatus.BESTV_PLAYER_ERROR; 
 					notifyEvent(2, 6, mPlayerStatus, what, extra, mErrorIndex, mErrorHttpCode, mErrorCode);
 					break;
@@ -948,7 +946,7 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 					utils.LOGD(TAG, "   download error");
 					ret = true;
 					mErrorCode = (mErrorIndex == 0) ? 50200 : 50100;
-					mReport.setErrorCode(new String(String.format("%d,%d,%d", mErrorCode, mErrorIndex, mErrorHttpCode)));
+					mReport.setErrorCode(String.format("%d,%d,%d", mErrorCode, mErrorIndex, mErrorHttpCode));
 					mPlayerStatus = BesTVPlayerStatus.BESTV_PLAYER_ERROR; 
 					notifyEvent(2, 6, 
 							mPlayerStatus, what, extra, 

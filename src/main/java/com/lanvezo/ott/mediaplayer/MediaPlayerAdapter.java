@@ -515,7 +515,7 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
             this.start();
             // Example: paused at 10000 ms and resumed at 13500 ms adds 3500 to pauseSumTime.
             if (0L != this.mReport.mDPause) {
-                this.mReport.mLogReport.pauseSumTime = (int) ((long) this.mReport.mLogReport.pauseSumTime + (SystemClock.elapsedRealtime() - this.mReport.mDPause));
+                this.mReport.mLogReport.pauseSumTime = (int) (this.mReport.mLogReport.pauseSumTime + (SystemClock.elapsedRealtime() - this.mReport.mDPause));
                 this.mReport.mDPause = 0L;
             }
         } catch (Throwable e) {
