@@ -92,7 +92,7 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
         // came in while the task was still loading.
         this.mILoadP2PCallBack = new ILoadP2PCallBack.Stub() {
             public void loadP2PDataSuccess(String privateFspUrl, String hashId, String loacalPlayUrl) throws RemoteException {
-                utils.LOGD("MediaPlayerAdapter", "mILoadP2PCallBack LoadP2PDataSuccess privateFspUrl="
+                utils.LOGD(TAG, "mILoadP2PCallBack LoadP2PDataSuccess privateFspUrl="
                         + privateFspUrl + " \n hashId=" + hashId + " \n loacalPlayUrl=" + loacalPlayUrl);
                 MediaPlayerAdapter.this.mProxyUrl = loacalPlayUrl;
                 // The proxy is moved to the bookmark before the player opens the local url, so the
@@ -117,7 +117,7 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
             }
 
             public void loadP2PDataFail(String failDetail, String originPlayUrl) throws RemoteException {
-                utils.LOGD("MediaPlayerAdapter", "mILoadP2PCallBack loadP2PDataFail failDetail=" + failDetail + ", playUrl=" + originPlayUrl);
+                utils.LOGD(TAG, "mILoadP2PCallBack loadP2PDataFail failDetail=" + failDetail + ", playUrl=" + originPlayUrl);
                 // Falls back to the original url for any later load.
                 MediaPlayerAdapter.this.mProxyUrl = originPlayUrl;
                 synchronized(MediaPlayerAdapter.this.mStatusLock) {
@@ -138,10 +138,10 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
                     }
                 }
 
-                utils.LOGD("MediaPlayerAdapter", "LoadP2PDataFail ------------");
+                utils.LOGD(TAG, "LoadP2PDataFail ------------");
             }
         };
-        utils.LOGD("MediaPlayerAdapter", "call MediaPlayerAdapter");
+        utils.LOGD(TAG, "call MediaPlayerAdapter");
         this.mContext = context;
         this.mProxyType = nProxyType;
         this.mServiceStub = proxyService;
@@ -171,7 +171,7 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
     }
 
     public void setProxyType(int nType) {
-        utils.LOGD("MediaPlayerAdapter", "setProxyType(" + nType + ")");
+        utils.LOGD(TAG, "setProxyType(" + nType + ")");
         this.mProxyType = nType;
     }
 
@@ -180,26 +180,26 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
      * is set without them. Failures go to handleThrowable and are not thrown to the caller.
      */
     private void setDataSourceMP(String url, Map<String, String> headers, boolean bKeepLastFrame) throws IOException {
-        utils.LOGD("MediaPlayerAdapter", "enter setMPDataSource(" + url + ", " + headers + ") mContext = " + this.mContext);
+        utils.LOGD(TAG, "enter setMPDataSource(" + url + ", " + headers + ") mContext = " + this.mContext);
         this.mUrl = url;
         try {
             if (headers != null && !headers.isEmpty()) {
                 if (this.mContext == null) {
-                    utils.LOGD("MediaPlayerAdapter", "setMPDataSource. this.mContext == null");
+                    utils.LOGD(TAG, "setMPDataSource. this.mContext == null");
                     super.setDataSource(url);
                 } else {
                     Uri uri = Uri.parse(this.mUrl);
                     super.setDataSource(this.mContext, uri, headers);
                 }
             } else {
-                utils.LOGD("MediaPlayerAdapter", "super.setDataSource");
+                utils.LOGD(TAG, "super.setDataSource");
                 super.setDataSource(url);
             }
         } catch (Throwable e) {
             this.handleThrowable(e);
         }
 
-        utils.LOGD("MediaPlayerAdapter", "leave setMPDataSource.");
+        utils.LOGD(TAG, "leave setMPDataSource.");
     }
 
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
@@ -221,7 +221,7 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
         }
 
         if (MediaPlayer.MEDIA_INFO_BUFFERING_END == what) {
-            utils.LOGD("MediaPlayerAdapter", "mReport.mDBuffering=" + this.mReport.mDBuffering);
+            utils.LOGD(TAG, "mReport.mDBuffering=" + this.mReport.mDBuffering);
             this.reportNetRequestToKernel("tplay", "MEDIA_INFO_BUFFERING_END");
             if (this.mReport.mDBuffering != 0L) {
                 // Example: buffering began at 40000 ms and ended at 42300 ms, so 2300 is added to
@@ -229,7 +229,7 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
                 int loadingTime = (int) (SystemClock.elapsedRealtime() - this.mReport.mDBuffering);
                 this.mReport.mLogReport.loadingTime += loadingTime;
                 this.mReport.mDBuffering = 0L;
-                utils.LOGD("MediaPlayerAdapter", "mReport.mLogReport.firstLoadintTime=" + this.mReport.mLogReport.firstLoadintTime);
+                utils.LOGD(TAG, "mReport.mLogReport.firstLoadintTime=" + this.mReport.mLogReport.firstLoadintTime);
                 // Reported as "stuck" only when the recorded first load exceeded 1000 ms.
                 // Otherwise the value is reported as "fbuffer". The trailing 1 marks a buffering
                 // that ended normally.
@@ -269,7 +269,7 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
     }
 
     public void onPrepared(MediaPlayer mp) {
-        utils.LOGD("MediaPlayerAdapter", "enter onPrepared(" + mp + ")");
+        utils.LOGD(TAG, "enter onPrepared(" + mp + ")");
         this.reportNetRequestToKernel("tplay", "MEDIA_ON_PREPARED");
         this.mReport.mLogReport.loadingType = 1;
         // mDStart is 0 when playMP was never called, as when only preloading, so the first load is
@@ -293,7 +293,7 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
             this.mOnEventListenerMP.onPrepared(this);
         }
 
-        utils.LOGD("MediaPlayerAdapter", "leave onPrepared.");
+        utils.LOGD(TAG, "leave onPrepared.");
     }
 
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
@@ -314,7 +314,7 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
 
         this.mbSeeking = false;
         synchronized(this.mStatusLock) {
-            utils.LOGD("MediaPlayerAdapter", "onSeekComplete : mPreloadStatus = " + this.mPreloadStatus);
+            utils.LOGD(TAG, "onSeekComplete : mPreloadStatus = " + this.mPreloadStatus);
             // None means normal playback, so playback resumes. Preparing means a seek finished
             // during a preload, which counts as ready without starting. Prepared waits for toPlay.
             // Playing and Played start.
@@ -357,7 +357,7 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
      * always (2, 99).
      */
     private void handleThrowable(Throwable e) {
-        utils.LOGD("MediaPlayerAdapter", "enter handleThrowable : exception = " + e);
+        utils.LOGD(TAG, "enter handleThrowable : exception = " + e);
         if (null != e) {
             e.printStackTrace();
         }
@@ -380,7 +380,7 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
             this.mOnEventListenerMP.onError(this, 2, 99);
         }
 
-        utils.LOGD("MediaPlayerAdapter", "leave handleThrowable.");
+        utils.LOGD(TAG, "leave handleThrowable.");
     }
 
     /**
@@ -388,7 +388,7 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
      * registration, so its timings belong to the new url.
      */
     public void setPlayUrlMP(String url, HashMap<String, String> headers, boolean isLive, boolean isAd) {
-        utils.LOGD("MediaPlayerAdapter", "enter setPlayUrlMP(" + url + "),isLive = " + isLive);
+        utils.LOGD(TAG, "enter setPlayUrlMP(" + url + "),isLive = " + isLive);
         if (url != null) {
             this.mReport.reset();
             this.mUrl = url;
@@ -396,7 +396,7 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
             this.mIsLive = isLive;
             this.mIsAd = isAd;
             this.registerProxy();
-            utils.LOGD("MediaPlayerAdapter", "leave setPlayUrlMP()");
+            utils.LOGD(TAG, "leave setPlayUrlMP()");
         }
     }
 
@@ -416,7 +416,7 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
                         lp.topMargin = MediaPlayerAdapter.this.mRect.top;
                         lp.width = MediaPlayerAdapter.this.mRect.width();
                         lp.height = MediaPlayerAdapter.this.mRect.height();
-                        utils.LOGD("MediaPlayerAdapter", "    call setLayoutParams : " + lp + ", rect=" + MediaPlayerAdapter.this.mRect);
+                        utils.LOGD(TAG, "    call setLayoutParams : " + lp + ", rect=" + MediaPlayerAdapter.this.mRect);
                         MediaPlayerAdapter.this.mSurfaceView.setLayoutParams(lp);
                     } else if (params instanceof ViewGroup.MarginLayoutParams) {
                         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) MediaPlayerAdapter.this.mSurfaceView.getLayoutParams();
@@ -424,14 +424,14 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
                         lp.topMargin = MediaPlayerAdapter.this.mRect.top;
                         lp.width = MediaPlayerAdapter.this.mRect.width();
                         lp.height = MediaPlayerAdapter.this.mRect.height();
-                        utils.LOGD("MediaPlayerAdapter", "    call setLayoutParams : " + lp + ", rect=" + MediaPlayerAdapter.this.mRect);
+                        utils.LOGD(TAG, "    call setLayoutParams : " + lp + ", rect=" + MediaPlayerAdapter.this.mRect);
                         MediaPlayerAdapter.this.mSurfaceView.setLayoutParams(lp);
                     }
 
                 }
             });
         } else {
-            utils.LOGD("MediaPlayerAdapter", "(null == mRect) || (null == mSurfaceView)");
+            utils.LOGD(TAG, "(null == mRect) || (null == mSurfaceView)");
         }
 
     }
@@ -441,10 +441,10 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
     }
 
     public void preLoadMP() {
-        utils.LOGD("MediaPlayerAdapter", "enter preLoadMP()");
+        utils.LOGD(TAG, "enter preLoadMP()");
         // A null url is replaced by an empty string and nothing is loaded on this call.
         if (this.mUrl == null) {
-            utils.LOGD("MediaPlayerAdapter", "mUrl is null.");
+            utils.LOGD(TAG, "mUrl is null.");
             this.mUrl = "";
         } else {
             if (this.isFunProxy()) {
@@ -461,16 +461,16 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
                 this.toPreload();
             }
 
-            utils.LOGD("MediaPlayerAdapter", "leave preLoad. ");
+            utils.LOGD(TAG, "leave preLoad. ");
         }
     }
 
     public void playMP() {
-        utils.LOGD("MediaPlayerAdapter", "enter playMP()");
+        utils.LOGD(TAG, "enter playMP()");
         if (this.mUrl == null) {
-            utils.LOGD("MediaPlayerAdapter", "mUrl is null.");
+            utils.LOGD(TAG, "mUrl is null.");
             this.mUrl = "";
-            utils.LOGD("MediaPlayerAdapter", "leave play : Url is null. ");
+            utils.LOGD(TAG, "leave play : Url is null. ");
         } else {
             // Start time for the first-load measurement taken in onPrepared.
             this.mReport.mDStart = SystemClock.elapsedRealtime();
@@ -490,7 +490,7 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
                 this.toPlay();
             }
 
-            utils.LOGD("MediaPlayerAdapter", "leave playMP");
+            utils.LOGD(TAG, "leave playMP");
         }
     }
 
@@ -499,7 +499,7 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
     }
 
     public void setBookMark(int bookMarkMS) {
-        utils.LOGD("MediaPlayerAdapter", "setBookMark(" + bookMarkMS + ")");
+        utils.LOGD(TAG, "setBookMark(" + bookMarkMS + ")");
         this.mBookMarkMS = bookMarkMS;
     }
 
@@ -509,7 +509,7 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
     }
 
     public void unpauseMP() {
-        utils.LOGD("MediaPlayerAdapter", "enter unpauseMP");
+        utils.LOGD(TAG, "enter unpauseMP");
 
         try {
             this.start();
@@ -522,11 +522,11 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
             this.handleThrowable(e);
         }
 
-        utils.LOGD("MediaPlayerAdapter", "leave unpauseMP");
+        utils.LOGD(TAG, "leave unpauseMP");
     }
 
     public void seekToMP(int seekTimeMS) {
-        utils.LOGD("MediaPlayerAdapter", "enter seekToMP : ms = " + seekTimeMS);
+        utils.LOGD(TAG, "enter seekToMP : ms = " + seekTimeMS);
         // Only the first of several back-to-back seeks sets the start time, so the reported
         // duration covers all of them.
         if (this.mReport.mDSeek == 0L) {
@@ -538,16 +538,16 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
         try {
             this.seekTo(seekTimeMS);
         } catch (IllegalStateException e) {
-            utils.LOGD("MediaPlayerAdapter", "    IllegalStateException happenned : e = " + e);
+            utils.LOGD(TAG, "    IllegalStateException happenned : e = " + e);
         } catch (Throwable e) {
             this.handleThrowable(e);
         }
 
-        utils.LOGD("MediaPlayerAdapter", "leave seekToMP");
+        utils.LOGD(TAG, "leave seekToMP");
     }
 
     public void stopMP() {
-        utils.LOGD("MediaPlayerAdapter", "enter stopMP");
+        utils.LOGD(TAG, "enter stopMP");
         boolean needReport = true;
 
         try {
@@ -568,12 +568,12 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
             // Both states are cleared before stop, so a late prepare or P2P callback finds None.
             this.stop();
         } catch (IllegalStateException e) {
-            utils.LOGD("MediaPlayerAdapter", "    IllegalStateException happenned : e = " + e);
-            utils.LOGD("MediaPlayerAdapter", "leave stopMP");
+            utils.LOGD(TAG, "    IllegalStateException happenned : e = " + e);
+            utils.LOGD(TAG, "leave stopMP");
             needReport = false;
         } catch (Throwable e) {
             this.handleThrowable(e);
-            utils.LOGD("MediaPlayerAdapter", "leave stopMP");
+            utils.LOGD(TAG, "leave stopMP");
             needReport = false;
         }
 
@@ -593,15 +593,15 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
 
         if (needReport) {
             String log = this.mReport.produceLog().toStringByFloatMS();
-            utils.LOGD("MediaPlayerAdapter", "stop : the Log to Kenerl is [" + log + "]");
+            utils.LOGD(TAG, "stop : the Log to Kenerl is [" + log + "]");
             this.reportNetRequestToKernel("tplay", log);
         }
 
-        utils.LOGD("MediaPlayerAdapter", "leave stopMP");
+        utils.LOGD(TAG, "leave stopMP");
     }
 
     public void pauseMP() {
-        utils.LOGD("MediaPlayerAdapter", "enter pauseMP");
+        utils.LOGD(TAG, "enter pauseMP");
 
         try {
             // Pauses are counted only when playback was running, so repeated calls do not inflate
@@ -615,28 +615,28 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
             this.handleThrowable(e);
         }
 
-        utils.LOGD("MediaPlayerAdapter", "leave pauseMP");
+        utils.LOGD(TAG, "leave pauseMP");
     }
 
     public void releaseMP() {
-        utils.LOGD("MediaPlayerAdapter", "enter releaseMP");
+        utils.LOGD(TAG, "enter releaseMP");
 
         try {
             // After release the player cannot be reused. The proxy task is removed even when
             // release throws.
             this.release();
         } catch (IllegalStateException e) {
-            utils.LOGD("MediaPlayerAdapter", "    IllegalStateException happenned : e = " + e);
+            utils.LOGD(TAG, "    IllegalStateException happenned : e = " + e);
         } catch (Throwable e) {
             this.handleThrowable(e);
         }
 
         this.stopProxy();
-        utils.LOGD("MediaPlayerAdapter", "leave releaseMP.");
+        utils.LOGD(TAG, "leave releaseMP.");
     }
 
     public void cacheMP() {
-        utils.LOGD("MediaPlayerAdapter", "enter cacheMP");
+        utils.LOGD(TAG, "enter cacheMP");
 
         try {
             // Only a type 2 proxy with a registered client can cache.
@@ -647,7 +647,7 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
             this.handleThrowable(e);
         }
 
-        utils.LOGD("MediaPlayerAdapter", "leave cacheMP.");
+        utils.LOGD(TAG, "leave cacheMP.");
     }
 
     public int getCurrentTimeMS() {
@@ -757,7 +757,7 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
     }
 
     private void afterPrepared() {
-        utils.LOGD("MediaPlayerAdapter", "enter afterPrepared. mBookMarkMS = " + this.mBookMarkMS);
+        utils.LOGD(TAG, "enter afterPrepared. mBookMarkMS = " + this.mBookMarkMS);
         // The bookmark seek is issued before the start decision. onSeekComplete may start playback
         // too.
         if (this.mBookMarkMS > 0) {
@@ -767,7 +767,7 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
 
         try {
             synchronized(this.mStatusLock) {
-                utils.LOGD("MediaPlayerAdapter", "afterPrepared : mPreloadStatus = " + this.mPreloadStatus);
+                utils.LOGD(TAG, "afterPrepared : mPreloadStatus = " + this.mPreloadStatus);
                 // None means plain play, so playback starts now. Preparing means a preload
                 // finished, which waits for toPlay. Playing means play was requested during the
                 // preload, so playback starts with a display attached.
@@ -787,12 +787,12 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
                 }
             }
         } catch (IllegalStateException e) {
-            utils.LOGD("MediaPlayerAdapter", "    IllegalStateException happenned : e = " + e);
+            utils.LOGD(TAG, "    IllegalStateException happenned : e = " + e);
         } catch (Throwable e) {
             this.handleThrowable(e);
         }
 
-        utils.LOGD("MediaPlayerAdapter", "leave afterPrepared");
+        utils.LOGD(TAG, "leave afterPrepared");
     }
 
     public void startMP() {
@@ -800,19 +800,19 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
     }
 
     private void startMP(boolean bPreload) {
-        utils.LOGD("MediaPlayerAdapter", "enter startMP : bPreLoad = " + bPreload);
+        utils.LOGD(TAG, "enter startMP : bPreLoad = " + bPreload);
 
         try {
             // Nothing happens when playback is already running.
             if (!this.isPlaying()) {
-                utils.LOGD("MediaPlayerAdapter", "mRect=" + this.mRect);
+                utils.LOGD(TAG, "mRect=" + this.mRect);
                 if (this.mRect != null) {
                     if (this.mSurfaceView != null) {
                         this.setDisplay(this.mSurfaceView.getHolder());
                     } else if (this.mSurfaceHolder != null) {
                         this.setDisplay(this.mSurfaceHolder);
                     } else {
-                        utils.LOGD("MediaPlayerAdapter", "startMP. mSurfaceView is null.");
+                        utils.LOGD(TAG, "startMP. mSurfaceView is null.");
                     }
 
                     this.setDisplayRectMP(this.mRect);
@@ -826,19 +826,19 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
                     } else if (this.mSurfaceHolder != null) {
                         this.setDisplay(this.mSurfaceHolder);
                     } else {
-                        utils.LOGD("MediaPlayerAdapter", "startMP. mSurfaceView is null.");
+                        utils.LOGD(TAG, "startMP. mSurfaceView is null.");
                     }
                 }
 
                 this.start();
             }
         } catch (IllegalStateException e) {
-            utils.LOGD("MediaPlayerAdapter", "    IllegalStateException happenned : e = " + e);
+            utils.LOGD(TAG, "    IllegalStateException happenned : e = " + e);
         } catch (Throwable e) {
             this.handleThrowable(e);
         }
 
-        utils.LOGD("MediaPlayerAdapter", "leave startMP");
+        utils.LOGD(TAG, "leave startMP");
     }
 
     // Proxy type 0 plays the url directly, 1 goes through the P2P service, 2 through the local media proxy.
@@ -847,7 +847,7 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
     }
 
     private void registerProxy() {
-        utils.LOGD("MediaPlayerAdapter", "in registerProxy(). mProxyType = " + this.mProxyType);
+        utils.LOGD(TAG, "in registerProxy(). mProxyType = " + this.mProxyType);
         // Type 0 plays the url as given and needs no service.
         if (this.mProxyType == 0) {
             this.mFirstConnected = true;
@@ -856,7 +856,7 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
             if (!this.mUrl.toLowerCase().startsWith("http://")) {
                 this.mProxyType = 0;
                 this.mProxyUrl = this.mUrl;
-                utils.LOGD("MediaPlayerAdapter", "the url is not http");
+                utils.LOGD(TAG, "the url is not http");
             } else {
                 synchronized(this.mStatusLock) {
                     // A play or preload asked for before the service was bound stays pending for
@@ -870,7 +870,7 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
                     // When the service is not bound yet, the state stays P2PLoading and
                     // mFirstConnected stays false. onServiceConnected then runs this again.
                     if (!this.mServiceStub.isServiceBound()) {
-                        utils.LOGD("MediaPlayerAdapter", "the Proxy Service is not running.");
+                        utils.LOGD(TAG, "the Proxy Service is not running.");
                     } else {
                         this.mFirstConnected = true;
                         // Each failure step falls back to type 0 with the original url, so
@@ -878,34 +878,34 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
                         if (!this.mServiceStub.registerCallback(this.mILoadP2PCallBack)) {
                             this.mProxyType = 0;
                             this.mProxyUrl = this.mUrl;
-                            utils.LOGD("MediaPlayerAdapter", "registerCallback return false.");
+                            utils.LOGD(TAG, "registerCallback return false.");
                         } else if (!this.mServiceStub.executeP2pPlay(this.mUrl, null, this.mIsLive, this.mHeaders, this.mIsAd)) {
                             this.mServiceStub.unregisterCallback(this.mILoadP2PCallBack);
                             this.mProxyType = 0;
                             this.mProxyUrl = this.mUrl;
-                            utils.LOGD("MediaPlayerAdapter", "executeP2pPlay return false.");
+                            utils.LOGD(TAG, "executeP2pPlay return false.");
                         } else {
                             this.mCurrentProxyId = this.mServiceStub.getHashId(this.mUrl);
                             if (null == this.mCurrentProxyId) {
                                 this.mServiceStub.unregisterCallback(this.mILoadP2PCallBack);
                                 this.mProxyType = 0;
                                 this.mProxyUrl = this.mUrl;
-                                utils.LOGD("MediaPlayerAdapter", "mCurrentProxyId == null");
+                                utils.LOGD(TAG, "mCurrentProxyId == null");
                             } else {
-                                utils.LOGD("MediaPlayerAdapter", "mHeaders = " + this.mHeaders + " mCurrentProxyId  = [" + this.mCurrentProxyId + "]");
+                                utils.LOGD(TAG, "mHeaders = " + this.mHeaders + " mCurrentProxyId  = [" + this.mCurrentProxyId + "]");
                             }
                         }
                     }
                 } else {
                     this.mProxyType = 0;
                     this.mProxyUrl = this.mUrl;
-                    utils.LOGD("MediaPlayerAdapter", "mServiceStub == null");
+                    utils.LOGD(TAG, "mServiceStub == null");
                 }
             }
         } else if (this.mProxyType == 2) {
             // A client that is already registered is kept, not registered twice.
             if (this.mCurrentProxyId != null && this.mProxyUrl != null) {
-                Log.e("MediaPlayerAdapter", "has registered, so return");
+                Log.e(TAG, "has registered, so return");
             } else {
                 this.mProxyUrl = this.mUrl;
                 // Only urls containing ".m3u8" go through the local proxy. Others, or a refused
@@ -913,14 +913,14 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
                 if (this.mUrl.indexOf(".m3u8") != -1) {
                     try {
                         this.mCurrentProxyId = this.mMediaProxyService.registerClient(this.mUrl, this.mHeaders,this.mContext);
-                        utils.LOGD("MediaPlayerAdapter", "mCurrentProxyId=" + this.mCurrentProxyId);
+                        utils.LOGD(TAG, "mCurrentProxyId=" + this.mCurrentProxyId);
                         if (this.mCurrentProxyId == null) {
-                            Log.e("MediaPlayerAdapter", "the proxy donot support the url[ " + this.mUrl + "]");
+                            Log.e(TAG, "the proxy donot support the url[ " + this.mUrl + "]");
                         } else {
                             this.mProxyUrl = this.mMediaProxyService.getLocalPlayurl(this.mCurrentProxyId);
                         }
                     } catch (Throwable e) {
-                        Log.e("MediaPlayerAdapter", "mMediaProxyService.registerClient error");
+                        Log.e(TAG, "mMediaProxyService.registerClient error");
                         e.printStackTrace();
                         this.mProxyUrl = this.mUrl;
                     }
@@ -939,7 +939,7 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
                 if (null != this.mServiceStub && this.mCurrentProxyId != null) {
                     this.mServiceStub.unregisterCallback(this.mILoadP2PCallBack);
                     this.mServiceStub.deleteTask(this.mCurrentProxyId);
-                    utils.LOGD("MediaPlayerAdapter", "stop.............(" + this.mCurrentProxyId + ")");
+                    utils.LOGD(TAG, "stop.............(" + this.mCurrentProxyId + ")");
                     this.mCurrentProxyId = null;
                 }
             } else if (this.mProxyType == 2 && this.mCurrentProxyId != null && this.mMediaProxyService != null) {
@@ -951,7 +951,7 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
     }
 
     private void toPlay() {
-        utils.LOGD("MediaPlayerAdapter", "enter toPlay : mBookMarkMS = " + this.mBookMarkMS);
+        utils.LOGD(TAG, "enter toPlay : mBookMarkMS = " + this.mBookMarkMS);
 
         try {
             synchronized(this.mStatusLock) {
@@ -961,7 +961,7 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
                     if (this.mPreloadStatus == MediaPlayerAdapter.PreloadStatus.Preparing) {
                         // Still preparing, so afterPrepared will start once ready.
                         this.mPreloadStatus = MediaPlayerAdapter.PreloadStatus.Playing;
-                        utils.LOGD("MediaPlayerAdapter", "enter toPlay() PreloadStatus.Playing");
+                        utils.LOGD(TAG, "enter toPlay() PreloadStatus.Playing");
                         return;
                     }
 
@@ -976,7 +976,7 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
                         this.mPreloadStatus = MediaPlayerAdapter.PreloadStatus.Played;
                         this.startMP(true);
                         this.mPreloadStatus = MediaPlayerAdapter.PreloadStatus.None;
-                        utils.LOGD("MediaPlayerAdapter", "enter toPlay() PreloadStatus.Played");
+                        utils.LOGD(TAG, "enter toPlay() PreloadStatus.Played");
                         return;
                     }
 
@@ -987,7 +987,7 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
                 }
             }
         } catch (IllegalStateException e) {
-            utils.LOGD("MediaPlayerAdapter", "    IllegalStateException happenned : e = " + e);
+            utils.LOGD(TAG, "    IllegalStateException happenned : e = " + e);
         } catch (Throwable e) {
             this.handleThrowable(e);
         }
@@ -1001,21 +1001,21 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
             } else if (this.mSurfaceHolder != null) {
                 this.setDisplay(this.mSurfaceHolder);
             } else {
-                utils.LOGD("MediaPlayerAdapter", "play : mSurfaceView is null.");
+                utils.LOGD(TAG, "play : mSurfaceView is null.");
             }
 
             this.prepareAsync();
         } catch (IllegalStateException e) {
-            utils.LOGD("MediaPlayerAdapter", "    IllegalStateException happenned : e = " + e);
+            utils.LOGD(TAG, "    IllegalStateException happenned : e = " + e);
         } catch (Throwable e) {
             this.handleThrowable(e);
         }
 
-        utils.LOGD("MediaPlayerAdapter", "leave toPlay()");
+        utils.LOGD(TAG, "leave toPlay()");
     }
 
     private void toPreload() {
-        utils.LOGD("MediaPlayerAdapter", "enter toPreload()");
+        utils.LOGD(TAG, "enter toPreload()");
         synchronized(this.mStatusLock) {
             // Marked before prepareAsync, so afterPrepared sees Preparing and does not start.
             this.mPreloadStatus = MediaPlayerAdapter.PreloadStatus.Preparing;
@@ -1028,12 +1028,12 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
             this.setDisplay(null);
             this.prepareAsync();
         } catch (IllegalStateException e) {
-            utils.LOGD("MediaPlayerAdapter", "    IllegalStateException happenned : e = " + e);
+            utils.LOGD(TAG, "    IllegalStateException happenned : e = " + e);
         } catch (Throwable e) {
             this.handleThrowable(e);
         }
 
-        utils.LOGD("MediaPlayerAdapter", "leave toPreload()");
+        utils.LOGD(TAG, "leave toPreload()");
     }
 
     /**
@@ -1068,7 +1068,7 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
     }
 
     public void onServiceConnected() {
-        utils.LOGD("MediaPlayerAdapter", "registerProxy onServiceConnected ------------");
+        utils.LOGD(TAG, "registerProxy onServiceConnected ------------");
         // Registers only once, when no earlier attempt reached a usable state.
         if (!this.mFirstConnected) {
             this.registerProxy();
