@@ -1094,10 +1094,7 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
         Preparing,
         Prepared,
         Playing,
-        Played;
-
-        private PreloadStatus() {
-        }
+        Played
     }
 
     /**
@@ -1109,9 +1106,6 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
         P2PLoading,
         P2PToPreload,
         P2PToPlay,
-        P2PLoaded;
-
-        private LoadP2pData() {
-        }
+        P2PLoaded
     }
 }
