@@ -156,9 +156,9 @@ public class PlayerActivity extends Activity implements View.OnClickListener, IB
     	
     	String screenTypes[] = { "full", "640*360"}; 
 
-        ArrayAdapter<String> ScreenType = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, screenTypes);  
-        ScreenType.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);  
-    	mSpnScreen.setAdapter(ScreenType);
+        ArrayAdapter<String> screenTypeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, screenTypes);  
+        screenTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);  
+    	mSpnScreen.setAdapter(screenTypeAdapter);
     	mSpnScreen.setSelection(0);
         mSpnScreen.setOnItemSelectedListener(this); 
 

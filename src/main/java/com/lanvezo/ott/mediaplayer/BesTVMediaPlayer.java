@@ -644,12 +644,12 @@ public class BesTVMediaPlayer {
 	 */
 	public boolean isBSD() {
 		utils.LOGD(TAG, "enter isBSD()");
-		boolean b = false;
+		boolean bsd = false;
 		if (mAdapter != null) {
-			b = mAdapter.isBSD();
+			bsd = mAdapter.isBSD();
 		}
 		utils.LOGD(TAG, "leave isBSD().");
-		return b;
+		return bsd;
 	}
 
 	

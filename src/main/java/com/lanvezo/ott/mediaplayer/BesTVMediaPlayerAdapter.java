@@ -600,32 +600,32 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 	 * Returns null when construction throws, so every caller must check the result.
 	 */
 	private static IMediaPlayerAdapter newMPAdapter(boolean bBSD, Context c, int proxyType, MediaProxyServiceStub stub) {
-		IMediaPlayerAdapter r = null;
+		IMediaPlayerAdapter player = null;
 		Throwable error = null;
 		if (!bBSD) {
 			try {
-				r = new MediaPlayerAdapter(c, proxyType, stub);
+				player = new MediaPlayerAdapter(c, proxyType, stub);
 			} catch (Throwable e) {
 				error = e;
 			}
 		} else {
 			try {
-				r = new BSDPlayerAdapter();
+				player = new BSDPlayerAdapter();
 			} catch (Throwable e) {
 				error = e;
 			}
 		}
 
 		if (error != null) {
-			if (r != null) {
-				r.releaseMP();
-				r = null;
+			if (player != null) {
+				player.releaseMP();
+				player = null;
 			}
 			if (error != null) {
 				error.printStackTrace();
 			}
 		}
-		return r;
+		return player;
 	}
 
 	public void play() {
