@@ -253,7 +253,7 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 			}
 		}
 		
-		mbM3u8 = (tmpUrl.indexOf(".m3u8") == -1 ? false : true);
+		mbM3u8 = (tmpUrl.indexOf(".m3u8") != -1);
 		
 		synchronized (this) {
 			try {
@@ -1031,7 +1031,7 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 								mPlayer = mNextPlayer;
 								mCurUrl = mM3UPlaylist.get(mM3UPlayIndex).url;
 								mIsBSD = isBsdUrl(mCurUrl);
-								mbM3u8 = (mCurUrl.indexOf(".m3u8") == -1 ? false : true);
+								mbM3u8 = (mCurUrl.indexOf(".m3u8") != -1);
 								if (mSurfaceView != null)
 									mPlayer.setSurfaceViewMP(mSurfaceView);
 								mPlayer.playMP();
