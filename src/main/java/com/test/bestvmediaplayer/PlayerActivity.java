@@ -23,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lanvezo.ott.mediaplayer.BesTVMediaPlayer;
+import com.lanvezo.ott.mediaplayer.BesTVPlayerStatus;
 import com.lanvezo.ott.mediaplayer.IBesTVMPEventListener;
 import com.lanvezo.ott.mediaplayer.LogReport;
 import com.lanvezo.ott.mediaplayer.utils;
@@ -155,9 +156,9 @@ public class PlayerActivity extends Activity implements View.OnClickListener, IB
     	
     	String screenTypes[] = { "full", "640*360"}; 
 
-        ArrayAdapter<String> ScreenType = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, screenTypes);  
-        ScreenType.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);  
-    	mSpnScreen.setAdapter(ScreenType);
+        ArrayAdapter<String> screenTypeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, screenTypes);  
+        screenTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);  
+    	mSpnScreen.setAdapter(screenTypeAdapter);
     	mSpnScreen.setSelection(0);
         mSpnScreen.setOnItemSelectedListener(this); 
 
@@ -184,8 +185,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, IB
 		}
 
 
-        Intent i1 = new Intent(this, TestBesTVMediaPlayerActivity.class);
-        startActivity(i1);
+        startActivity(new Intent(this, TestBesTVMediaPlayerActivity.class));
 		
         super.onStop();
         finish();   
@@ -229,19 +229,19 @@ public class PlayerActivity extends Activity implements View.OnClickListener, IB
 		{
 			switch(event.getParam3())
 			{
-			case 0:
+			case BesTVPlayerStatus.BESTV_PLAYER_CLOSED:
 				setInfo("close...");
 				break;
 				
-			case 1:
+			case BesTVPlayerStatus.BESTV_PLAYER_CONNECTING:
 				setInfo("connecting...");
 				break;
 				
-			case 2:
+			case BesTVPlayerStatus.BESTV_PLAYER_BUFFERING:
 				setInfo("buffering..." + event.getParam5());
 				break;
 				
-			case 3:
+			case BesTVPlayerStatus.BESTV_PLAYER_PLAYING:
 	            setInfo("playing... " +event.getParam7()+"/"+event.getParam8());
 	            setTime(event.getParam5(), event.getParam4());
 	            
@@ -258,19 +258,19 @@ public class PlayerActivity extends Activity implements View.OnClickListener, IB
 				}
 				break;
 				
-			case 4:
+			case BesTVPlayerStatus.BESTV_PLAYER_PAUSED:
 				setInfo("paused...");
 				break;
 				
-			case 5:
+			case BesTVPlayerStatus.BESTV_PLAYER_STOPPED:
 				setInfo("stopped...");
 				break;
 				
-			case 6:
+			case BesTVPlayerStatus.BESTV_PLAYER_END:
 				setInfo("end...");
 				break;
 				
-			case 9:
+			case BesTVPlayerStatus.BESTV_PLAYER_ERROR:
 				setInfo("error...");
 				Log.i(TAG, "errorcode="+event.getParam8()+", what="+event.getParam4()+", extra="+event.getParam5());
 				LogReport lr = mPlayer.getLogReport();

@@ -29,7 +29,7 @@ public class BesTVMediaPlayer {
 	public BesTVMediaPlayer() {
 		// Both arguments are null, so the constructor's checks skip them; the adapter has no
 		// listener or context until setEventListener() or setContext() is called.
-		this((Context) null, (IBesTVMPEventListener) null);
+		this(null, null);
 	}
 
 	/**
@@ -644,12 +644,12 @@ public class BesTVMediaPlayer {
 	 */
 	public boolean isBSD() {
 		utils.LOGD(TAG, "enter isBSD()");
-		boolean b = false;
+		boolean bsd = false;
 		if (mAdapter != null) {
-			b = mAdapter.isBSD();
+			bsd = mAdapter.isBSD();
 		}
 		utils.LOGD(TAG, "leave isBSD().");
-		return b;
+		return bsd;
 	}
 
 	
