@@ -31,10 +31,13 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
@@ -162,6 +165,16 @@ public final class Host {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** The stub server answers from its data with the VOD items a day long instead of 20 minutes. */
+    public static void dayLongVodItems() throws IOException {
+        Path data = Files.createTempDirectory("stub-data");
+        for (File f : new File("stubs/data").listFiles()) {
+            Files.writeString(data.resolve(f.getName()),
+                    Files.readString(f.toPath()).replace("\"minutes\": 20", "\"minutes\": 1440"));
+        }
+        System.setProperty("stub.data", data.toString());
     }
 
     /**

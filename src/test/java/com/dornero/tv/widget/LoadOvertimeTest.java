@@ -17,9 +17,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Optional;
 
 import host.Host;
@@ -34,12 +31,7 @@ public class LoadOvertimeTest {
 
     @Test
     public void playerErrorThenLoadingPastItsTimeThenRetryPlays() throws Exception {
-        // the server's data with the VOD items a day long, so that 净水器 stays on air during the test
-        Path data = Files.createTempDirectory("stub-data");
-        for (File f : new File("stubs/data").listFiles()) {
-            Files.writeString(data.resolve(f.getName()), Files.readString(f.toPath()).replace("\"minutes\": 20", "\"minutes\": 1440"));
-        }
-        System.setProperty("stub.data", data.toString());
+        Host.dayLongVodItems(); // so that 净水器 stays on air during the test
         MarketShareData.putAddress("上海");
         MarketShareData.putAddresId(1);
         MainActivity a = (MainActivity) Host.launch(Host.shopIntent(2));

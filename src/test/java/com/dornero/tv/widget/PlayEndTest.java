@@ -43,6 +43,7 @@ public class PlayEndTest {
 
     @Test
     public void vodItemEndShowsPopUpAndBackReturnsToTheChannel() throws Exception {
+        Host.dayLongVodItems(); // so that 净水器 stays on air during the test
         MarketShareData.putAddress("上海");
         MarketShareData.putAddresId(1);
         MainActivity a = (MainActivity) Host.launch(Host.shopIntent(2)); // 精选点播, 净水器 on now
