@@ -1131,7 +1131,7 @@ public class MainActivity extends BestvActivity
 		final List<ChannelInfo> chInfoList = jsonData.getData();
 		final List<ChannelInfo> olList = mPlayListView.getChannelList();
 		int changeItem = StartupUtils.compareChannelList(olList, chInfoList);
-		final boolean isChange = changeItem > 0 ? true : false;
+		final boolean isChange = changeItem > 0;
 		if(isChange) {
 			Log.d(TAG, "into onChannelLoadFinishedSchedule isChange true");
 			mPlayListView.setChannelData(chInfoList);

@@ -70,7 +70,7 @@ public class BuyOrCollectView extends BestvFragment {
                     // 点击收藏后更新按钮文字
                     mCollectButton.setText((collected) ? R.string.collect_button : R.string.collected_button);
                     mListener.onBuyOrColloctColloctClick(collected);
-                    collected = (collected) ? false : true;
+                    collected = !collected;
                 }
             }
             // Enter is consumed even when no listener is set.
