@@ -10,7 +10,7 @@ import com.dornero.tv.util.Log;
 public class ChannelLoadCallback implements ILoaderCallback {
 	private static final String TAG = "ChannelLoadCallback";
 	ChannelLoadListener mListener;
-	private int mLoadtype = 0;
+	private int mLoadtype = ChannelLoader.CHANNEL_LOAD_TYPE_ON_CREATE;
 
 	public void setListener(ChannelLoadListener listener) {
 		mListener = listener;

@@ -86,7 +86,7 @@ public class VideoPlayer implements SurfaceHolder.Callback, IBesTVMPEventListene
         mPlayer.setContext(mView.getContext());
         mPlayer.setEventListener(this);
         mPlayer.setSurfaceView(mView);
-        mPlayer.setProxyType(1);
+        mPlayer.setProxyType(P2P_VIDEO);
 
         playLog = new VideoPlayLog(MainActivity.getInstance(),this,QosLogManager.LOG_TYPE_ALL,QosLogManager.DEFAULT_DOWNLOAD_SAMPLE_TIME, QosLogManager.DEFAULT_MAX_DOWNLOAD_DETAIL);
     }

@@ -2,6 +2,7 @@ package com.dornero.tv.video.qos;
 
 import com.dornero.tv.loader.ILoaderCallback;
 import com.dornero.tv.loader.Loader;
+import com.dornero.tv.util.HttpUtils;
 import com.dornero.tv.util.Log;
 
 import java.util.Map;
@@ -19,8 +20,7 @@ public class PlayLogReportLoader implements ILoaderCallback{
 	}
 	public void uploadReportGet(String url){
 		Log.d(TAG, "into uploadReportGet"+url);
-		// 0 = GET
-		mLoader.setMethod(0);
+		mLoader.setMethod(HttpUtils.METHOD_GET);
 		mLoader.load(url);
 	
 	}
@@ -54,8 +54,7 @@ public class PlayLogReportLoader implements ILoaderCallback{
 	 */
 	public void uploadReportPost(String url,Map<String,String> data) {
 		Log.d(TAG, "into uploadReportGet"+url);
-		// 1 = POST
-		mLoader.setMethod(1);
+		mLoader.setMethod(HttpUtils.METHOD_POST);
 		mLoader.setParams(data);
 		mLoader.load(url);
 	}
