@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
@@ -253,14 +254,14 @@ public class MainActivity extends BestvActivity
     private void registerOrder() {
     	mOrderReceiver = new VideoOrderReceiver(this);
         IntentFilter lOrderReceiverOverFilter = new IntentFilter();
-        lOrderReceiverOverFilter.addAction("VideoOrderReceiver");
+        lOrderReceiverOverFilter.addAction(VideoOrderReceiver.ORDER_ACTION);
         registerReceiver(mOrderReceiver, lOrderReceiverOverFilter);
     }
     
 	private void registerNetwork() {
     	mNetworkReceiver = new NetworkReceiver();
         IntentFilter lNetworkReceiverOverFilter = new IntentFilter();
-        lNetworkReceiverOverFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        lNetworkReceiverOverFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(mNetworkReceiver, lNetworkReceiverOverFilter);
 		
 	}

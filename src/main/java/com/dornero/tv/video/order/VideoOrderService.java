@@ -238,7 +238,7 @@ public class VideoOrderService extends Service {
 
 		mOnBroadcastReciver = new VideoScreenReceiver(this);
 		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction("android.intent.action.SCREEN_ON");
+		localIntentFilter.addAction(Intent.ACTION_SCREEN_ON);
 		registerReceiver(mOnBroadcastReciver, localIntentFilter);
 	}
 
