@@ -1060,7 +1060,7 @@ public class MainActivity extends BestvActivity
                         if (channelId != -1) {
                             mIsLauncherStart = false;
                             MarketReport.setOrigin("origin_play_order_play_out_app");
-                            ChannelInfo channelInfo = mPlayListView.getChannelIndexById(channelId);
+                            ChannelInfo channelInfo = mPlayListView.getChannelById(channelId);
                             if (channelInfo != null) {
                                 PlayTimeManager.getInstance().playOnTime(channelInfo);
                             } else {

@@ -614,7 +614,7 @@ private void updateMerchandiseUI(){
     /***
      * 通过channelId查询一个ChannelInfo
      */
-    public ChannelInfo getChannelIndexById(int channelId) {
+    public ChannelInfo getChannelById(int channelId) {
         List<ChannelInfo> channelInfoList = getChannelList();
         if ((channelInfoList != null && channelInfoList.size() > 0)) {
             for (ChannelInfo channelInfo : channelInfoList) {

@@ -185,7 +185,7 @@ public class ChooseAddressView extends BestvFragment {
 
     private void updateUI() {
         Log.i("&", "ChooseAddressView updateUI mCurrentPage: " + mCurrentPage + ", mCurrentIndex: " + mCurrentIndex);
-        int max = getAvailablePageCount();
+        int max = getCurrentPageItemCount();
         Context context = mView.getContext();
         int width = context.getResources().getDimensionPixelSize(R.dimen.choose_address_item_width);
         int height = context.getResources().getDimensionPixelSize(R.dimen.choose_address_item_height);
@@ -216,7 +216,7 @@ public class ChooseAddressView extends BestvFragment {
 
     }
 
-    private int getAvailablePageCount() {
+    private int getCurrentPageItemCount() {
         int max = 0;
         if (mAddressList == null || mAddressList.isEmpty()) {
             return 0;

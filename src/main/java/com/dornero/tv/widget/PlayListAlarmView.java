@@ -67,7 +67,7 @@ public class PlayListAlarmView extends AutoCloseFragment implements AutoCloseFra
         detachView();
         MarketReport.reportPlayTip(mPlayInfo, "result_play_tip_button_click", TIP_TYPE, getActivity());
         ChannelInfo channelInfo = PlayListView.getInstance() == null ? null
-                : PlayListView.getInstance().getChannelIndexById(mChannelIndex);
+                : PlayListView.getInstance().getChannelById(mChannelIndex);
         if (channelInfo != null) {
             MarketReport.setOrigin("origin_play_order_play_in_app");
             PlayTimeManager.getInstance().playOnTime(channelInfo);
