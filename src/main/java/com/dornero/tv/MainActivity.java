@@ -125,7 +125,7 @@ public class MainActivity extends BestvActivity
 	UpgradeFragment mUpgradeFragment;
 	boolean mNeedExit = false;
 	boolean mIsStartupFinished = false;//首次调用只置位，第二次调用才继续加载频道
-    boolean mIsMediaPlayerPrepared = false;//播放器surface创建完成后才处理频道数据
+    boolean mIsSurfaceCreated = false;//播放器surface创建完成后才处理频道数据
 	ImageViewExtend mVideoLogo;
 	SurfaceView mVideoView;
 
@@ -156,7 +156,7 @@ public class MainActivity extends BestvActivity
 
         mStartTime = SystemClock.elapsedRealtime();
 		sThis = this;
-        mIsMediaPlayerPrepared = false;
+        mIsSurfaceCreated = false;
 		initView();
 		registerOrder();
 		registerNetwork();
@@ -1038,7 +1038,7 @@ public class MainActivity extends BestvActivity
 	@Override
 	public void onChannelLoadFinished(final ChannelListNetInfo jsonData) {
 		Log.d(TAG, "into onChannelLoadFinished");
-        if (!mIsMediaPlayerPrepared) {
+        if (!mIsSurfaceCreated) {
             mUIHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1170,7 +1170,7 @@ public class MainActivity extends BestvActivity
     @Override
     public void onChannelLoadFinishedAreaChange(final ChannelListNetInfo jsonData) {
         Log.d(TAG, "into onChannelLoadFinishedAreaChange");
-        if (!mIsMediaPlayerPrepared) {
+        if (!mIsSurfaceCreated) {
             mUIHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1297,7 +1297,7 @@ public class MainActivity extends BestvActivity
 
 	@Override
 	public void onPlaySurfaceCreated() {
-		mIsMediaPlayerPrepared = true;
+		mIsSurfaceCreated = true;
 	}
 
 	@Override

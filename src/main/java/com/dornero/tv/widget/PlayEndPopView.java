@@ -38,7 +38,7 @@ public class PlayEndPopView extends BestvFragment {
      * 15 * 1000 ms = 15 seconds.
      */
     private final int          DISAPPEAR_TIME      = 15 * 1000;
-    Runnable                   mRunnable           = new Runnable() {
+    Runnable                   mDisappearTask      = new Runnable() {
 
                                                         @Override
                                                         public void run() {
@@ -190,17 +190,17 @@ public class PlayEndPopView extends BestvFragment {
             mChildrenBuy.setSelected(true);
             mSelectedView = mChildrenBuy;
         
-            MainActivity.getInstance().getUIhandler().postDelayed(mRunnable, DISAPPEAR_TIME );
+            MainActivity.getInstance().getUIhandler().postDelayed(mDisappearTask, DISAPPEAR_TIME );
         }
     }
     
     private void delayDisappearTask(){
         // The old callback is removed before posting again, so only one dismissal is ever pending.
-        MainActivity.getInstance().getUIhandler().removeCallbacks(mRunnable);
-        MainActivity.getInstance().getUIhandler().postDelayed(mRunnable, DISAPPEAR_TIME );
+        MainActivity.getInstance().getUIhandler().removeCallbacks(mDisappearTask);
+        MainActivity.getInstance().getUIhandler().postDelayed(mDisappearTask, DISAPPEAR_TIME );
     }
     
     private void removeDisappearTask(){
-        MainActivity.getInstance().getUIhandler().removeCallbacks(mRunnable);
+        MainActivity.getInstance().getUIhandler().removeCallbacks(mDisappearTask);
     }
 }

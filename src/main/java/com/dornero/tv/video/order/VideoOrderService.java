@@ -36,7 +36,7 @@ public class VideoOrderService extends Service {
 
 	private Handler mHandler;
 
-	private VideoScreenReceiver mOnBroadcastReciver;
+	private VideoScreenReceiver mScreenReceiver;
 
 	private HandlerThread mServiceThread;
 
@@ -236,10 +236,10 @@ public class VideoOrderService extends Service {
 		mServiceThread.start();
 		mHandler = new Handler(mServiceThread.getLooper());
 
-		mOnBroadcastReciver = new VideoScreenReceiver(this);
+		mScreenReceiver = new VideoScreenReceiver(this);
 		IntentFilter localIntentFilter = new IntentFilter();
 		localIntentFilter.addAction(Intent.ACTION_SCREEN_ON);
-		registerReceiver(mOnBroadcastReciver, localIntentFilter);
+		registerReceiver(mScreenReceiver, localIntentFilter);
 	}
 
 	@Override
@@ -301,7 +301,7 @@ public class VideoOrderService extends Service {
 	@Override
 	public void onDestroy() {
 		mHandler.getLooper().quit();
-		unregisterReceiver(mOnBroadcastReciver);
+		unregisterReceiver(mScreenReceiver);
 		super.onDestroy();
 	}
 }
