@@ -53,8 +53,8 @@ public class PlayListView extends BestvFragment implements ChannelListView.Chann
         return mCrtSelectChannelIndex;
     }
 
-    public void setChannelData(List<ChannelInfo> mChannelInfoList) {
-        this.mChannelInfoList = mChannelInfoList;
+    public void setChannelData(List<ChannelInfo> channelInfoList) {
+        this.mChannelInfoList = channelInfoList;
     }
 
     public List<ChannelInfo> getChannelList() {

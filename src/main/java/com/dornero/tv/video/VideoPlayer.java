@@ -557,8 +557,8 @@ public class VideoPlayer implements SurfaceHolder.Callback, IBesTVMPEventListene
     }
 
 
-    public void setVideoLogEventListener(VideoPlayLog.VideoPlayLogListener playerL) {
-        this.mLogListener = playerL;
+    public void setVideoLogEventListener(VideoPlayLog.VideoPlayLogListener listener) {
+        this.mLogListener = listener;
 
     }
 

@@ -47,8 +47,8 @@ public class ChannelItemView extends RelativeLayout {
         mChannelView.setText(name);
     }
 
-    public void setChannelViewBgSelected(boolean isBack) {
-        if (isBack) {
+    public void setChannelViewBgSelected(boolean selected) {
+        if (selected) {
             setBackgroundColor(getContext().getResources().getColor(R.color.common_button_red));
         } else {
             // Color 0 is fully transparent, which clears the highlight.

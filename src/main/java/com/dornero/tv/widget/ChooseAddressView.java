@@ -105,12 +105,12 @@ public class ChooseAddressView extends BestvFragment {
         updateUI();
     }
 
-    private void setFocus(int index, boolean b) {
+    private void setFocus(int index, boolean selected) {
         // Maps the index to its row tag. For example, index 13 is row 5 on page 1.
         int key = index % MAX_SHOW_NUM;
         ButtonTextView item = (ButtonTextView) mAddressView.findViewWithTag(key);
         if (item != null) {
-            item.setSelected(b);
+            item.setSelected(selected);
         }
     }
 

@@ -516,7 +516,7 @@ public class VideoPlayLog {
         // With no active network this reports OTHER. It also reports OTHER for any type name other
         // than WIFI or ETHERNET.
         String netTypeName = null;
-        int getNetType = NetTypes.OTHER;
+        int netType = NetTypes.OTHER;
         ConnectivityManager cm = (ConnectivityManager)
                 c.getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -524,17 +524,17 @@ public class VideoPlayLog {
             netTypeName = cm.getActiveNetworkInfo().getTypeName();
             Log.d(TAG,"[netType]current type is " + netTypeName);
             if ((netTypeName != null) && netTypeName.equalsIgnoreCase("WIFI")) {
-                getNetType = NetTypes.WIFI;
+                netType = NetTypes.WIFI;
             } else if ((netTypeName != null) && netTypeName.equalsIgnoreCase("ETHERNET")) {
-                getNetType = NetTypes.ETHERNET;
+                netType = NetTypes.ETHERNET;
             } else {
-                getNetType = NetTypes.OTHER;
+                netType = NetTypes.OTHER;
             }
         } else {
         	Log.d(TAG,"getActiveNetworkInfo is null!!!");
         }
 
-        return (getNetType);
+        return (netType);
     }
 
     // 发送播放日志
