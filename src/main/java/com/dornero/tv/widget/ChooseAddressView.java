@@ -69,19 +69,11 @@ public class ChooseAddressView extends BestvFragment {
      * False on the last item. An empty list gives size - 1 = -1, so it is also false.
      */
     private boolean canKeyDown() {
-        if (mCurrentIndex < mAddressList.size() - 1) {
-            return true;
-        } else {
-            return false;
-        }
+        return mCurrentIndex < mAddressList.size() - 1;
     }
 
     private boolean canKeyUp() {
-        if (mCurrentIndex > 0) {
-            return true;
-        } else {
-            return false;
-        }
+        return mCurrentIndex > 0;
     }
 
     /**

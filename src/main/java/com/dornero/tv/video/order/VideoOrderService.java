@@ -123,7 +123,7 @@ public class VideoOrderService extends Service {
 
 					// Starting an activity from a service needs FLAG_ACTIVITY_NEW_TASK. When
 					// MainActivity is on top, a broadcast is sent to it instead.
-					if (isMainActivityExist(VideoOrderService.this) == false) {
+					if (!isMainActivityExist(VideoOrderService.this)) {
 						Log.d(TAG, "isMainActivityExist false");
 						try {
 							ComponentName cn = new ComponentName("com.dornero.tv", "com.dornero.tv.TipActivity");
@@ -257,10 +257,7 @@ public class VideoOrderService extends Service {
 
 		String activityName = topActivity.getClassName();
 		Log.d(TAG, "into isMainActivityExist " + activityName);
-		if (activityName.equals("com.dornero.tv.MainActivity"))
-			return true;
-		else
-			return false;
+		return activityName.equals("com.dornero.tv.MainActivity");
 	}
 
 	/**
