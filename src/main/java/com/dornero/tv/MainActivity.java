@@ -626,9 +626,8 @@ public class MainActivity extends BestvActivity
 	}
 
 	@Override
-	public void onSendContent(String content) {
+	public void onSendContent(final String phone) {
 		mChildFragment.hide();
-		final String phone = content;
 		AppTaskThread.getInstance().postTask(new Runnable() {
 
 			@Override

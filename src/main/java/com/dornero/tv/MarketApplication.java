@@ -146,8 +146,7 @@ public class MarketApplication extends Application {
                 baos = new ByteArrayOutputStream();
                 ps = new PrintStream(baos);
                 ex.printStackTrace(ps);
-                byte[] data = baos.toByteArray();
-                crashInfo = new String(data);
+                crashInfo = new String(baos.toByteArray());
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
