@@ -253,16 +253,16 @@ public class MainActivity extends BestvActivity
 
     private void registerOrder() {
     	mOrderReceiver = new VideoOrderReceiver(this);
-        IntentFilter lOrderReceiverOverFilter = new IntentFilter();
-        lOrderReceiverOverFilter.addAction(VideoOrderReceiver.ORDER_ACTION);
-        registerReceiver(mOrderReceiver, lOrderReceiverOverFilter);
+        IntentFilter orderFilter = new IntentFilter();
+        orderFilter.addAction(VideoOrderReceiver.ORDER_ACTION);
+        registerReceiver(mOrderReceiver, orderFilter);
     }
     
 	private void registerNetwork() {
     	mNetworkReceiver = new NetworkReceiver();
-        IntentFilter lNetworkReceiverOverFilter = new IntentFilter();
-        lNetworkReceiverOverFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(mNetworkReceiver, lNetworkReceiverOverFilter);
+        IntentFilter networkFilter = new IntentFilter();
+        networkFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(mNetworkReceiver, networkFilter);
 		
 	}
 	
@@ -1129,8 +1129,8 @@ public class MainActivity extends BestvActivity
 	public void onChannelLoadFinishedSchedule(final ChannelListNetInfo jsonData) {
 		Log.d(TAG, "into onChannelLoadFinishedSchedule");
 		final List<ChannelInfo> chInfoList = jsonData.getData();
-		final List<ChannelInfo> olList = mPlayListView.getChannelList();
-		int changeItem = StartupUtils.compareChannelList(olList, chInfoList);
+		final List<ChannelInfo> oldList = mPlayListView.getChannelList();
+		int changeItem = StartupUtils.compareChannelList(oldList, chInfoList);
 		final boolean isChange = changeItem > 0;
 		if(isChange) {
 			Log.d(TAG, "into onChannelLoadFinishedSchedule isChange true");

@@ -44,9 +44,9 @@ public class VideoOrderFragment extends AutoCloseFragment implements AutoCloseFr
 	}
 
 	public void startMainActivity() {
-		Intent localIntent = new Intent(getActivity(), MainActivity.class);
-		localIntent.putExtra("channelIndex", channelIndex);
-		getActivity().startActivity(localIntent);
+		Intent intent = new Intent(getActivity(), MainActivity.class);
+		intent.putExtra("channelIndex", channelIndex);
+		getActivity().startActivity(intent);
 		MarketReport.reportPlayTip(playInfo, "result_play_tip_button_click",
 				"type_play_tip_app_outside", getActivity());
 	}

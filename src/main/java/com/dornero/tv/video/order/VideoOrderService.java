@@ -237,9 +237,9 @@ public class VideoOrderService extends Service {
 		mHandler = new Handler(mServiceThread.getLooper());
 
 		mScreenReceiver = new VideoScreenReceiver(this);
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction(Intent.ACTION_SCREEN_ON);
-		registerReceiver(mScreenReceiver, localIntentFilter);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(Intent.ACTION_SCREEN_ON);
+		registerReceiver(mScreenReceiver, filter);
 	}
 
 	@Override
