@@ -1001,8 +1001,8 @@ public class VideoPlayLog {
 					&& starttime.length()>0 && endtime.length()>0){
 				item.type = IOTVType.IOTV_LOOKBACK;
 				try{
-					starttime = QosLogManager.dateFormat_full.format(new Date(new Long(starttime).longValue()*1000));
-					endtime = QosLogManager.dateFormat_full.format(new Date(new Long(endtime).longValue()*1000));
+					starttime = QosLogManager.dateFormat_full.format(new Date(Long.parseLong(starttime)*1000));
+					endtime = QosLogManager.dateFormat_full.format(new Date(Long.parseLong(endtime)*1000));
 				}catch(Exception e){
 					starttime = "";
 					endtime = "";
@@ -1098,7 +1098,7 @@ public class VideoPlayLog {
             if(DownMinRate>speed || DownMinRate == 0){
                 DownMinRate=speed;
             }
-            DownRateList.add(new Long(speed));
+            DownRateList.add(Long.valueOf(speed));
             Log.d(TAG,"the speed is "+speed);
 
             LastDownRate = speed;
@@ -1119,7 +1119,7 @@ public class VideoPlayLog {
 
             LastPlayRate = bitrate;
         }
-        PlayRateList.add(new Integer(bitrate));
+        PlayRateList.add(Integer.valueOf(bitrate));
     }
 
     // 根据传入的list计算下载速率平均值
@@ -1171,7 +1171,7 @@ public class VideoPlayLog {
                 playratefloat = (int) (index * interval);
                 int result = (int) (playratefloat);
                 int playrate = samplelist.get(result);
-                sample_list.add(new Integer(playrate));
+                sample_list.add(Integer.valueOf(playrate));
             }
 
             size = sample_list.size();
@@ -1221,7 +1221,7 @@ public class VideoPlayLog {
                 floatresult = (int) (index * interval);
                 int result = (int) (floatresult);
                 long downrate = samplelist.get(result);
-                sample_list.add(new Long(downrate));
+                sample_list.add(Long.valueOf(downrate));
             }
 
             size = sample_list.size();
