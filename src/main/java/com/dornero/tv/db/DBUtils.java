@@ -122,16 +122,16 @@ public class DBUtils {
 	}
 
 	/**
-	 * A row is removed only when commodity code, begin time and channel all match. channeId is
+	 * A row is removed only when commodity code, begin time and channel all match. channelIndex is
 	 * compared as its decimal string.
 	 */
 	public static void cancelOrder(String commodity_code, String beginTime,
-			int channeId) {
+			int channelIndex) {
 
 		SQLiteDatabase db = getDB();
 		if (db != null) {
 			OrderInfoDAO infoDAO = new OrderInfoDAO(db);
-			infoDAO.delete(commodity_code, beginTime, channeId);
+			infoDAO.delete(commodity_code, beginTime, channelIndex);
 			db.close();
 		}
 	}

@@ -40,7 +40,7 @@ public class FavoriteDAO {
 		info.setTitle(cursor.getString(cursor.getColumnIndex("title")));
 		info.setBegin_time(cursor.getString(cursor.getColumnIndex("begin_time")));
 		info.setEnd_time(cursor.getString(cursor.getColumnIndex("end_time")));
-		info.setScreen_format((cursor.getInt(cursor.getColumnIndex("screen_format"))));
+		info.setScreen_format(cursor.getInt(cursor.getColumnIndex("screen_format")));
 		info.setItem_code(cursor.getString(cursor.getColumnIndex("item_code")));
 		info.setClip_code(cursor.getString(cursor.getColumnIndex("clip_code")));
 		info.setImage_url(cursor.getString(cursor.getColumnIndex("img")));
@@ -98,18 +98,18 @@ public class FavoriteDAO {
 
 	public FavoriteInfo queryById(int id) {
 
-		FavoriteInfo appInfo = null;
+		FavoriteInfo info = null;
 
 		Cursor cursor = db.rawQuery("select * from " + TABLE_NAME
 				+ " where id = ?", new String[] { String.valueOf(id) });
 
 		if (cursor.moveToFirst()) {
-			appInfo = setFavoriteInfo(cursor);
+			info = setFavoriteInfo(cursor);
 		}
 
 		cursor.close();
 
-		return appInfo;
+		return info;
 	}
 
 	/**
@@ -117,19 +117,19 @@ public class FavoriteDAO {
 	 */
 	public FavoriteInfo queryByCommodityCode(String commodity_code) {
 
-		FavoriteInfo appInfo = null;
+		FavoriteInfo info = null;
 
 		Cursor cursor = db.rawQuery("select * from " + TABLE_NAME
 				+ " where commodity_code = ?",
 				new String[] { commodity_code });
 
 		if (cursor.moveToFirst()) {
-			appInfo = setFavoriteInfo(cursor);
+			info = setFavoriteInfo(cursor);
 		}
 
 		cursor.close();
 
-		return appInfo;
+		return info;
 	}
 
 	/**
@@ -137,23 +137,23 @@ public class FavoriteDAO {
 	 */
 	public List<FavoriteInfo> queryAll() {
 
-		List<FavoriteInfo> Infos = null;
-		FavoriteInfo appInfo;
+		List<FavoriteInfo> infos = null;
+		FavoriteInfo info;
 		Cursor cursor = db.rawQuery("select * from " + TABLE_NAME,
 				new String[] {});
 
 		while (cursor.moveToNext()) {
 
-			if (Infos == null) {
-				Infos = new ArrayList<FavoriteInfo>();
+			if (infos == null) {
+				infos = new ArrayList<FavoriteInfo>();
 			}
-			appInfo = setFavoriteInfo(cursor);
-			Infos.add(appInfo);
+			info = setFavoriteInfo(cursor);
+			infos.add(info);
 		}
 
 		cursor.close();
 
-		return Infos;
+		return infos;
 	}
 
 	public int getCount() {

@@ -32,13 +32,13 @@ public class OrderInfoDAO extends BaseDAO<VideoOrderInfo> {
 		return insert(info, VideoOrderInfo.class);
 	}
 
-	public void delete(String commodity_code, String beginTime, int channeId) {
+	public void delete(String commodity_code, String beginTime, int channelIndex) {
 
 		// The column names must match those stored for VideoOrderInfo, and all three must match
-		// for a row to be deleted. channeId is compared as its decimal string.
+		// for a row to be deleted. channelIndex is compared as its decimal string.
 		delete("commodity_code = ? and beginTime = ? and channelIndex = ?",
 				new String[] { commodity_code, beginTime,
-						String.valueOf(channeId) });
+						String.valueOf(channelIndex) });
 	}
 
 	public List<VideoOrderInfo> getAll() {
