@@ -14,7 +14,7 @@ import com.dornero.tv.util.MarketShareData;
 /**
  * Handles phone and code entry with the D-pad over an on-screen key pad. mKeyPad holds rows of
  * keys, and mFocusRowIndex and mFocusColumnIndex pick the focused key. mFocusLayout is either the
- * current row or mCodeLinear. mCodeLinear stands for the area above the pad (the retry button or
+ * current row or mCodeArea. mCodeArea stands for the area above the pad (the retry button or
  * the history menu) and keeps the column for the way back down.
  */
 public class LoginInput implements LoginBase,PhoneListView.PhoneListViewListener {
@@ -32,7 +32,7 @@ public class LoginInput implements LoginBase,PhoneListView.PhoneListViewListener
     private int mFocusColumnIndex = 0;
 
     private ViewGroup mFocusLayout = null;
-    private RelativeLayout mCodeLinear = null;
+    private RelativeLayout mCodeArea = null;
 
     /**
      * This is false while the field still shows the placeholder, and the first click clears it.
@@ -51,7 +51,7 @@ public class LoginInput implements LoginBase,PhoneListView.PhoneListViewListener
         mKeyPad = (LinearLayout) inputView.findViewById(R.id.input_key_pad);
         mFocusLayout = (LinearLayout) mKeyPad.getChildAt(mFocusRowIndex);
 
-        mCodeLinear = (RelativeLayout) inputView.findViewById(R.id.identify_code_pad);
+        mCodeArea = (RelativeLayout) inputView.findViewById(R.id.identify_code_pad);
         mCodeEdit = (LinearLayout) inputView.findViewById(R.id.identify_code);
         mRetryCode = (TextView) inputView.findViewById(R.id.retry_code);
         mMenuList = (PhoneListView) inputView.findViewById(R.id.children_phone_list);
@@ -85,7 +85,7 @@ public class LoginInput implements LoginBase,PhoneListView.PhoneListViewListener
      */
     @Override
     public boolean handleKeyEvent(int keyCode) {
-        boolean hasChild = true;
+        boolean handled = true;
 
         if (!mMenuList.handleMenuEvent(keyCode)) {
 
@@ -100,7 +100,7 @@ public class LoginInput implements LoginBase,PhoneListView.PhoneListViewListener
                     if (mFocusColumnIndex > 0) {
                         setInRowFocus(keyCode);
                     } else if (mFocusColumnIndex == 0) {
-                        hasChild = false;
+                        handled = false;
                     }
                     break;
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
@@ -116,14 +116,14 @@ public class LoginInput implements LoginBase,PhoneListView.PhoneListViewListener
             }
         }
 
-        return hasChild;
+        return handled;
     }
 
     /**
      * Left and right do nothing while focus is above the pad.
      */
     private void setInRowFocus(int keyCode) {
-        if(mFocusLayout == mCodeLinear) {
+        if(mFocusLayout == mCodeArea) {
             return;
         }
         mFocusLayout.getChildAt(mFocusColumnIndex).setBackgroundColor(LoginView.UNFOCUS_COLOR);
@@ -142,25 +142,25 @@ public class LoginInput implements LoginBase,PhoneListView.PhoneListViewListener
      * index, so every row needs at least that many keys.
      */
     private void setInColumnFocus(int keyCode) {
-        if(mFocusLayout != mCodeLinear && mFocusRowIndex == 0 && keyCode == KeyEvent.KEYCODE_DPAD_UP
+        if(mFocusLayout != mCodeArea && mFocusRowIndex == 0 && keyCode == KeyEvent.KEYCODE_DPAD_UP
                 && mRetryCode.getVisibility() == View.VISIBLE) {
             mFocusLayout.getChildAt(mFocusColumnIndex).setBackgroundColor(LoginView.UNFOCUS_COLOR);
             mRetryCode.setBackgroundResource(R.drawable.key_focus_bg);
-            mFocusLayout = mCodeLinear;
-        }else if(mFocusLayout == mCodeLinear && mFocusRowIndex == 0 && keyCode == KeyEvent.KEYCODE_DPAD_DOWN
+            mFocusLayout = mCodeArea;
+        }else if(mFocusLayout == mCodeArea && mFocusRowIndex == 0 && keyCode == KeyEvent.KEYCODE_DPAD_DOWN
                 && mRetryCode.getVisibility() == View.VISIBLE) {
             mFocusLayout = (LinearLayout) mKeyPad.getChildAt(mFocusRowIndex);
             mFocusLayout.getChildAt(mFocusColumnIndex).setBackgroundResource(R.drawable.key_focus_bg);
             mRetryCode.setBackgroundColor(LoginView.UNFOCUS_COLOR);
         } else if(mFocusRowIndex == 0 && keyCode == KeyEvent.KEYCODE_DPAD_UP
-                && mRetryCode.getVisibility() != View.VISIBLE && mFocusLayout != mCodeLinear && mNeedHistory)
+                && mRetryCode.getVisibility() != View.VISIBLE && mFocusLayout != mCodeArea && mNeedHistory)
                  {
             mFocusLayout.getChildAt(mFocusColumnIndex).setBackgroundColor(LoginView.UNFOCUS_COLOR);
             mKeyInput.setBackgroundColor(LoginView.UNFOCUS_COLOR);
-            mFocusLayout = mCodeLinear;
+            mFocusLayout = mCodeArea;
             displayMenuList();
         } else if(mFocusRowIndex == 0 && keyCode == KeyEvent.KEYCODE_DPAD_DOWN
-                && mRetryCode.getVisibility() != View.VISIBLE && mFocusLayout == mCodeLinear && mNeedHistory) {
+                && mRetryCode.getVisibility() != View.VISIBLE && mFocusLayout == mCodeArea && mNeedHistory) {
             mFocusLayout = (LinearLayout) mKeyPad.getChildAt(mFocusRowIndex);
             mFocusLayout.getChildAt(mFocusColumnIndex).setBackgroundResource(R.drawable.key_focus_bg);
             mKeyInput.setBackgroundColor(0xCCF1F1F1);
@@ -194,7 +194,7 @@ public class LoginInput implements LoginBase,PhoneListView.PhoneListViewListener
             mStartInput = true;
         }
 
-        if (mRetryCode.getVisibility() == View.VISIBLE && mFocusLayout == mCodeLinear) {
+        if (mRetryCode.getVisibility() == View.VISIBLE && mFocusLayout == mCodeArea) {
             if (mListener != null) {
                 mListener.onRetry("");
             }
@@ -243,7 +243,7 @@ public class LoginInput implements LoginBase,PhoneListView.PhoneListViewListener
                     mStartInput = false;
                 }
             }
-        } else if (mFocusLayout == mCodeLinear && mNeedHistory) {
+        } else if (mFocusLayout == mCodeArea && mNeedHistory) {
             displayMenuList();
         } else {
 
@@ -300,7 +300,7 @@ public class LoginInput implements LoginBase,PhoneListView.PhoneListViewListener
             this.mFocusRowIndex = 0;
             this.mFocusColumnIndex = 0;
             mKeyInput.setText("");
-            this.mFocusLayout = mCodeLinear;
+            this.mFocusLayout = mCodeArea;
             mMenuList.setVisibility(View.GONE);
             displayMenuList();
             this.mFocusLayout.getChildAt(mFocusColumnIndex).setBackgroundColor(LoginView.UNFOCUS_COLOR);
@@ -308,7 +308,7 @@ public class LoginInput implements LoginBase,PhoneListView.PhoneListViewListener
     }
 
     public void displayMenuList() {
-        if (mFocusLayout == mCodeLinear) {
+        if (mFocusLayout == mCodeArea) {
             mMenuList.showMenu();
         }
     }

@@ -25,7 +25,7 @@ import com.dornero.tv.util.UriTo2D;
 public class LoginView extends BestvFragment implements LoginInput.OnButtonListener,
 		LoginMenu.OnMenuSelectListener, LoginLoaderListener {
 
-	protected static final int FOCUS_COLOR = R.drawable.key_focus_bg;
+	protected static final int FOCUS_BACKGROUND = R.drawable.key_focus_bg;
 	protected static final int UNFOCUS_COLOR =0x29ffffff;
 
 	private LoginBase mFocus = null;
@@ -266,7 +266,6 @@ public class LoginView extends BestvFragment implements LoginInput.OnButtonListe
 
 	@Override
 	public void onQrcodeURLCallback(final String url) {
-		final String qrCodeUrl = url;
 		// The bitmap is built and set through the activity's UI handler, not in the loader
 		// callback directly.
 		MainActivity.getInstance().getUIhandler().post(new Runnable() {
@@ -279,7 +278,7 @@ public class LoginView extends BestvFragment implements LoginInput.OnButtonListe
 
 				Bitmap logoBitmap = BitmapFactory.decodeResource(getActivity().getResources(),R.drawable.qrcode_icon, options);
 				// The QR image is square: the same dimension is passed for width and height.
-				mQrCode.setImageBitmap(UriTo2D.createImage(qrCodeUrl, logoBitmap,
+				mQrCode.setImageBitmap(UriTo2D.createImage(url, logoBitmap,
 					getActivity().getResources().getDimensionPixelSize(R.dimen.login_qr_img_width),
 					getActivity().getResources().getDimensionPixelSize(R.dimen.login_qr_img_width),
 					getActivity().getResources().getDimensionPixelSize(R.dimen.input_key_top_margin)));

@@ -121,13 +121,13 @@ public class PhoneListView extends LinearLayout {
 			case KeyEvent.KEYCODE_DPAD_CENTER:
 			case KeyEvent.KEYCODE_ENTER:
 				if (mListener != null) {
-					String menu = "";
+					String phone = "";
 					// ENTER on the last (new number) item sends "" rather than its label.
 					if (mMenuIndex != getChildCount() - 1) {
 						PhoneListItem tv = (PhoneListItem) getChildAt(mMenuIndex);
-						menu = (String) tv.getText();
+						phone = (String) tv.getText();
 					}
-					mListener.onMenuItemClick(menu);
+					mListener.onMenuItemClick(phone);
 				}
 				break;
 
