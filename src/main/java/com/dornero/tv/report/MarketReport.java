@@ -130,7 +130,7 @@ public class MarketReport {
 	 */
 	private static void doCommon(Context context, ReportCommon reportcommon){
 		
-		String address= PreferenceHelper.getString(context, "BestvMarket", "choosed_address");
+		String address= PreferenceHelper.getString(context, MarketShareData.APP_STORAGE, MarketShareData.KEY_ADDRESS);
 		reportcommon.setAddress(address);
 		reportcommon.setMode(Build.MODEL);
 		reportcommon.setManufacturer(Build.MANUFACTURER);
@@ -323,7 +323,7 @@ public class MarketReport {
 				doCommon(context, reportData);
 				reportData.setOrigin(origin);
 				
-				final String token =  PreferenceHelper.getString(context, "BestvMarket", "user_token");
+				final String token =  PreferenceHelper.getString(context, MarketShareData.APP_STORAGE, MarketShareData.KEY_USER_TOKEN);
 				// The login status is the text "true" when a user token is stored and "false" when
 				// it is empty or missing.
 				reportData.setLoginStatus(String.valueOf(!TextUtils.isEmpty(token)));
@@ -546,9 +546,9 @@ public class MarketReport {
 				sPlayingData.origin = reportContentData.getOrigin();
 				// elapsedRealtime is monotonic and counts time asleep, so a wall-clock change does
 				// not distort the play time computed later.
-				sPlayingData.startTimeDelta = SystemClock.elapsedRealtime();
+				sPlayingData.startTime = SystemClock.elapsedRealtime();
 				
-				Log.d(TAG, "sPlayingData inited ---- " + sPlayingData.startTimeDelta);
+				Log.d(TAG, "sPlayingData inited ---- " + sPlayingData.startTime);
 
 			}
 		});
@@ -951,7 +951,7 @@ public class MarketReport {
 			
 			// The elapsed milliseconds are cast to int first and then divided by 1000, so whole
 			// seconds are kept. For example, 2500 ms becomes 2 and 999 ms becomes 0.
-			int play_time_int = (int)(SystemClock.elapsedRealtime() - sPlayingData.startTimeDelta) / 1000;
+			int play_time_int = (int)(SystemClock.elapsedRealtime() - sPlayingData.startTime) / 1000;
 			// A play shorter than one second sends nothing and returns here. sPlayingData is left
 			// as it is, so a later call measures from the same start time.
 			if (play_time_int <= 0)
@@ -963,7 +963,7 @@ public class MarketReport {
 			String play_time = String.valueOf(play_time_int);
 			reportData.setPlay_time(play_time);
 
-			Log.d(TAG, "into reportMerPlayEnd ----- " + SystemClock.elapsedRealtime() + " " + sPlayingData.startTimeDelta + "\n" + (sPlayingData == null) + " " + play_time + " " + play_time_int);
+			Log.d(TAG, "into reportMerPlayEnd ----- " + SystemClock.elapsedRealtime() + " " + sPlayingData.startTime + "\n" + (sPlayingData == null) + " " + play_time + " " + play_time_int);
 			
 			String androidReportUrl = String.format(REPORT_FORMAT_URL, report);
 			String url = androidReportUrl + reportData.getReportInfo();

@@ -344,7 +344,7 @@ public class ReportData {
 
     public static class PlayingContentData {
         public String origin;
-        public long startTimeDelta;
+        public long startTime;
         public String product_id;
         public String product_name;// 商品名
 
