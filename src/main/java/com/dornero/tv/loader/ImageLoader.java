@@ -113,9 +113,9 @@ public class ImageLoader {
 
     private void initMemoryCache() {
         if (mBitmapCache == null) {
-            int memClass = (int) (Runtime.getRuntime().maxMemory() / 1024);
+            int maxMemoryKb = (int) (Runtime.getRuntime().maxMemory() / 1024);
             //以app内存的1/4为缓存
-            mBitmapCache = new BitmapCache(memClass / 4);
+            mBitmapCache = new BitmapCache(maxMemoryKb / 4);
         }
     }
 

@@ -81,8 +81,8 @@ public class StartupUtils {
         } else {
             try {
                 FileInputStream in = new FileInputStream(channelListCacheFilePath);
-                String ChannelListJsonStr = FileUtils.readByInputStream(in);
-                ChannelListNetInfo oldJsonData = JSON.parseObject(ChannelListJsonStr, ChannelListNetInfo.class);
+                String channelListJsonStr = FileUtils.readByInputStream(in);
+                ChannelListNetInfo oldJsonData = JSON.parseObject(channelListJsonStr, ChannelListNetInfo.class);
                 // The comparison has to run before the overwrite, because the old snapshot is the
                 // baseline.
                 int updateChannelNum = compareChannelList(oldJsonData.getData(), channelList, true);

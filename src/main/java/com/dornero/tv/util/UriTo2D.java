@@ -47,24 +47,22 @@ public class UriTo2D {
             Log.e(TAG, "createImage " + e.getMessage());
             return null;
         }
-        int w = width;
-        int h = height;
-        int[] pixels = new int[w * h];
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
+        int[] pixels = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
                 int mx = x - margin;
                 int my = y - margin;
                 boolean dark = mx >= 0 && my >= 0 && mx < matrix.getWidth() && my < matrix.getHeight()
                         && matrix.get(mx, my);
-                pixels[y * w + x] = dark ? Color.BLACK : Color.WHITE;
+                pixels[y * width + x] = dark ? Color.BLACK : Color.WHITE;
             }
         }
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
         if (logo != null) {
-            int size = Math.min(w, h) / 5;
-            int left = (w - size) / 2;
-            int top = (h - size) / 2;
+            int size = Math.min(width, height) / 5;
+            int left = (width - size) / 2;
+            int top = (height - size) / 2;
             new Canvas(bitmap).drawBitmap(logo, null, new Rect(left, top, left + size, top + size), null);
         }
         return bitmap;
