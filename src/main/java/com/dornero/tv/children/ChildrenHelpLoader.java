@@ -36,7 +36,7 @@ public class ChildrenHelpLoader implements ILoaderCallback {
 	 * service. info must not be null, and it is kept in mInfo because onLoaderFinished reads it
 	 * for reporting.
 	 */
-	public void sendContent(PlayInfo info, String content) {
+	public void sendContent(PlayInfo info, String phone) {
 
 		this.mInfo = info;
 
@@ -45,7 +45,7 @@ public class ChildrenHelpLoader implements ILoaderCallback {
 		// 获取MAC地址
 		String mac = DeviceUtil.getMacAddress(MainActivity.getInstance());
 
-		String url = "http://api.tvmall.example/ess-service/api/v1/account/familyBuy?phone=" + content
+		String url = "http://api.tvmall.example/ess-service/api/v1/account/familyBuy?phone=" + phone
 				+ "&commodity_id=" + info.getCommodity_code() + "&mac=" + mac;
 
 		this.mLoader.load(url);

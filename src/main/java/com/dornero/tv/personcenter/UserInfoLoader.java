@@ -19,13 +19,13 @@ public class UserInfoLoader implements ILoaderCallback {
         mUserInfo = userinfo;
     }
 
-    public void load(String id) {
-        if (TextUtils.isEmpty(id)) {
+    public void load(String token) {
+        if (TextUtils.isEmpty(token)) {
             mLoader.setMethod(HttpUtils.METHOD_GET);
             mLoader.load("http://www.tvshop.example/ott/ottMyInfo");
         } else {
             mLoader.setMethod(HttpUtils.METHOD_POST);
-            mLoader.setParams(HttpUtils.getLoginPostMap(id));
+            mLoader.setParams(HttpUtils.getLoginPostMap(token));
             mLoader.load("http://www.tvshop.example/ott/ottMyInfo");
         }
     }

@@ -12,7 +12,7 @@ public class TaskManager {
 
     public final static int DEFAULT_THREAD_POOL_SIZE = 20;
 
-    private static TaskManager sMiniTaskPool = new TaskManager();
+    private static TaskManager sInstance = new TaskManager();
 
     private TaskManager() {
         synchronized (TaskManager.class) {
@@ -23,10 +23,10 @@ public class TaskManager {
     }
 
     public static TaskManager getInstance() {
-        if (sMiniTaskPool == null) {
-            sMiniTaskPool = new TaskManager();
+        if (sInstance == null) {
+            sInstance = new TaskManager();
         }
-        return sMiniTaskPool;
+        return sInstance;
     }
 
     public void sendTask(TaskBase task) {
