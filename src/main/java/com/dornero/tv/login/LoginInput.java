@@ -128,9 +128,9 @@ public class LoginInput implements LoginBase,PhoneListView.PhoneListViewListener
         }
         mFocusLayout.getChildAt(mFocusColumnIndex).setBackgroundColor(LoginView.UNFOCUS_COLOR);
         if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-            mFocusColumnIndex = ++mFocusColumnIndex;
+            mFocusColumnIndex++;
         } else {
-            mFocusColumnIndex = --mFocusColumnIndex;
+            mFocusColumnIndex--;
         }
 
         mFocusLayout.getChildAt(mFocusColumnIndex).setBackgroundResource(R.drawable.key_focus_bg);
@@ -168,9 +168,9 @@ public class LoginInput implements LoginBase,PhoneListView.PhoneListViewListener
                 (mFocusRowIndex < mKeyPad.getChildCount() - 1 && keyCode == KeyEvent.KEYCODE_DPAD_DOWN)) {
             mFocusLayout.getChildAt(mFocusColumnIndex).setBackgroundColor(LoginView.UNFOCUS_COLOR);
             if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                mFocusRowIndex = ++mFocusRowIndex;
+                mFocusRowIndex++;
             } else {
-                mFocusRowIndex = --mFocusRowIndex;
+                mFocusRowIndex--;
             }
             mFocusLayout = (LinearLayout) mKeyPad.getChildAt(mFocusRowIndex);
             mFocusLayout.getChildAt(mFocusColumnIndex).setBackgroundResource(R.drawable.key_focus_bg);
