@@ -312,7 +312,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, IB
 	 * Tracks the current holder. When the surface is destroyed, the shared player is stopped so it
 	 * stops rendering to it.
 	 */
-	private SurfaceHolder.Callback sc = new SurfaceHolder.Callback() 
+	private SurfaceHolder.Callback mSurfaceCallback = new SurfaceHolder.Callback() 
     {
 		public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) 
 		{
@@ -433,7 +433,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, IB
 
 				// The callback is registered before the view is added so surfaceCreated is not
 				// missed.
-				mSurfaceView.getHolder().addCallback(sc);
+				mSurfaceView.getHolder().addCallback(mSurfaceCallback);
 
 				mFrameLayout.addView(mSurfaceView, 0);
 			} else {

@@ -72,8 +72,8 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 	public int mErrorHttpCode = 0;
 	public int mErrorCode = 0;
 
-	private int mSurfaceViewWidth = 0;
-	private int mSurfaceViewHeight = 0;
+	private int mDisplayWidth = 0;
+	private int mDisplayHeight = 0;
 	public boolean mIsBSD = false;
 	private int mVideoMode = 1;
 
@@ -1157,7 +1157,7 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 		if (mVideoMode == 0) {
 			// The right margin is a quarter of the display width from surfaceCreated, not the
 			// view's own width. On a 1920-pixel display it is 480.
-			int margin = mSurfaceViewWidth / 4;
+			int margin = mDisplayWidth / 4;
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 			lp.setMargins(0, 0, margin, 0);
 			mSurfaceView.setLayoutParams(lp);
@@ -1281,7 +1281,7 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 	public void setSurfaceView(SurfaceView view) {
 		if (view != null) {
 			mSurfaceView = view;
-			mSurfaceView.getHolder().addCallback(sc);
+			mSurfaceView.getHolder().addCallback(mSurfaceCallback);
 			try {
 				synchronized (this) {
 					if (mPlayer != null)
@@ -1647,7 +1647,7 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 		}
 	}
 
-	private SurfaceHolder.Callback sc = new SurfaceHolder.Callback() {
+	private SurfaceHolder.Callback mSurfaceCallback = new SurfaceHolder.Callback() {
 		
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
@@ -1655,8 +1655,8 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 
 			DisplayMetrics dm = new DisplayMetrics();
 			((Activity)mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
-			mSurfaceViewWidth = dm.widthPixels;
-			mSurfaceViewHeight = dm.heightPixels;
+			mDisplayWidth = dm.widthPixels;
+			mDisplayHeight = dm.heightPixels;
 		}
 		
 		@Override
