@@ -75,7 +75,7 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 	private int mDisplayWidth = 0;
 	private int mDisplayHeight = 0;
 	public boolean mIsBSD = false;
-	private int mVideoMode = 1;
+	private int mVideoMode = BesTVMediaPlayer.VIDEO_SIZE_FULL;
 
 	/**
 	 * The polling thread starts here and runs every 400 ms until destroy() stops it.
@@ -200,7 +200,7 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 
 		int ret = 0;
 		boolean isM3U_URL = false;
-		String tmpUrl = null;
+		String playUrl = null;
 		boolean isAd = false;
 
 		if (isInM3UPlaylistMode()) {
@@ -210,22 +210,22 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 
 		mReport.reset();
 
-		tmpUrl = url.trim();
-		mUrl = tmpUrl;
+		playUrl = url.trim();
+		mUrl = playUrl;
 		
-		mIsBSD = isBsdUrl(tmpUrl);
+		mIsBSD = isBsdUrl(playUrl);
 
 		
 		// The URL is treated as an M3U list when it ends in ".m3u", or contains "flag=.m3u" but
 		// not "flag=.m3u8". So "...?flag=.m3u8" plays directly, while "...?flag=.m3u" is fetched
 		// as a list.
-		if (!tmpUrl.endsWith(".m3u") && (-1 == tmpUrl.indexOf("flag=.m3u") || -1 != tmpUrl.indexOf("flag=.m3u8"))) {
+		if (!playUrl.endsWith(".m3u") && (-1 == playUrl.indexOf("flag=.m3u") || -1 != playUrl.indexOf("flag=.m3u8"))) {
 			isM3U_URL = false;
 		} else {
 			isM3U_URL = true;
 		}
 
-		if (!mIsBSD && isM3U_URL && tmpUrl.startsWith("http://")) {
+		if (!mIsBSD && isM3U_URL && playUrl.startsWith("http://")) {
 			M3UFetcher fetcher = new M3UFetcher(mUrl);
 			if (fetcher != null) {
 				if (fetcher.isM3UList()) {
@@ -243,17 +243,17 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 			if (isInM3UPlaylistMode()) {
 				if (mM3UPlayIndex < 0 || mM3UPlayIndex >= mM3UPlaylist.size())
 					mM3UPlayIndex = 0;
-				tmpUrl = mM3UPlaylist.get(mM3UPlayIndex).url;
+				playUrl = mM3UPlaylist.get(mM3UPlayIndex).url;
 				if (mM3UPlaylist.get(mM3UPlayIndex).type == 0)
 					isAd = true;
 				else
 					isAd = false;
 
-				mIsBSD = isBsdUrl(tmpUrl);
+				mIsBSD = isBsdUrl(playUrl);
 			}
 		}
 		
-		mbM3u8 = (tmpUrl.indexOf(".m3u8") != -1);
+		mbM3u8 = (playUrl.indexOf(".m3u8") != -1);
 		
 		synchronized (this) {
 			try {
@@ -270,7 +270,7 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 				}
 			}
 			
-			mPlayer = setUrlInternal(tmpUrl, mIsBSD, isAd);
+			mPlayer = setUrlInternal(playUrl, mIsBSD, isAd);
 			// The bookmark goes only to a non-ad item, and it is zeroed so it applies once.
 			// Otherwise it waits for the next setPlayUrl, preloadNext or playlist item.
 			if (mPlayer != null && mBookMark > 0 && !ifAD()) {
@@ -1154,14 +1154,14 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 		if (mSurfaceView == null)
 			return;
 
-		if (mVideoMode == 0) {
+		if (mVideoMode == BesTVMediaPlayer.VIDEO_SIZE_SMALL) {
 			// The right margin is a quarter of the display width from surfaceCreated, not the
 			// view's own width. On a 1920-pixel display it is 480.
 			int margin = mDisplayWidth / 4;
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 			lp.setMargins(0, 0, margin, 0);
 			mSurfaceView.setLayoutParams(lp);
-		} else if (mVideoMode == 1) {
+		} else if (mVideoMode == BesTVMediaPlayer.VIDEO_SIZE_FULL) {
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 			lp.setMargins(0, 0, 0, 0);
 			mSurfaceView.setLayoutParams(lp);
@@ -1468,7 +1468,7 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 		private long mDStartBuffer = 0;
 		private int mLastCurrentTime = 0;
 		private boolean mbReportError = false;
-		public final static int mTimeOut = (1000 * 12);
+		public final static int TIMEOUT_MS = (1000 * 12);
 
 		BesTVMediaPlayerAdapter mPlayerAdapter = null;
 
@@ -1555,7 +1555,7 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 						// The timeout check runs only in multi-CDN mode, where onError can move to
 						// the next URL. After a timeout has been reported, the progress section
 						// below is skipped while buffering continues.
-						if (mPlayerAdapter.mbMultiCDN && checkTimeOut(mTimeOut)) {
+						if (mPlayerAdapter.mbMultiCDN && checkTimeOut(TIMEOUT_MS)) {
 							try {
 								Thread.sleep(400);
 							} catch (InterruptedException e) {
