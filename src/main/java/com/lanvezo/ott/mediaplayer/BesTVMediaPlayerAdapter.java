@@ -244,10 +244,7 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 				if (mM3UPlayIndex < 0 || mM3UPlayIndex >= mM3UPlaylist.size())
 					mM3UPlayIndex = 0;
 				playUrl = mM3UPlaylist.get(mM3UPlayIndex).url;
-				if (mM3UPlaylist.get(mM3UPlayIndex).type == 0)
-					isAd = true;
-				else
-					isAd = false;
+				isAd = mM3UPlaylist.get(mM3UPlayIndex).type == 0;
 
 				mIsBSD = isBsdUrl(playUrl);
 			}
@@ -297,10 +294,7 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 			// The clone stores a separate list, so later changes to the caller's list do not
 			// affect failover. Multi-CDN failover is enabled only with more than one URL.
 			mMultiCDNUrls = (ArrayList<String>) urls.clone();
-			if (mMultiCDNUrls.size() > 1)
-				mbMultiCDN = true;
-			else
-				mbMultiCDN = false;
+			mbMultiCDN = mMultiCDNUrls.size() > 1;
 			ret = setIndexPlayUrl(0);
 
 			utils.LOGD(TAG, "leave setMultiCDNPlayUrls");
@@ -1038,11 +1032,7 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 								mNextPlayer = null;
 							} else {
 								mCurUrl = mM3UPlaylist.get(mM3UPlayIndex).url;
-								boolean isAd;
-								if (mM3UPlaylist.get(mM3UPlayIndex).type == 0)
-									isAd = true;
-								else
-									isAd = false;
+								boolean isAd = mM3UPlaylist.get(mM3UPlayIndex).type == 0;
 
 								mIsBSD = isBsdUrl(mCurUrl);
 								mbM3u8 = (mCurUrl.indexOf(".m3u8") != -1);
@@ -1270,10 +1260,7 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 		// Outside playlist mode, or with an invalid index, this counts as the last item, so
 		// nothing is preloaded.
 		if (isInM3UPlaylistMode() && isValidM3UListIndex()) {
-			if(mM3UPlayIndex >= mM3UPlaylist.size() - 1)
-				ret = true;
-			else
-				ret = false;
+			ret = mM3UPlayIndex >= mM3UPlaylist.size() - 1;
 		}
 		return ret;
 	}
@@ -1422,12 +1409,8 @@ class BesTVMediaPlayerAdapter implements IMediaPlayerAdapter.OnEventListenerMP{
 	};
 	
 	private boolean existSDCard() {
-		if (Environment.getExternalStorageState().equals(
-				Environment.MEDIA_MOUNTED)) {
-			return true;
-		} else{
-			return false;
-		}
+		return Environment.getExternalStorageState().equals(
+				Environment.MEDIA_MOUNTED);
 	}
 	
 	private boolean isBesTVBox()

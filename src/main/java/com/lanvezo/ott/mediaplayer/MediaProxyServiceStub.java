@@ -134,14 +134,7 @@ public class MediaProxyServiceStub
      */
     public boolean isServiceBound()
     {
-        if(mIMediaProxyService == null)
-        {
-            return false;
-        }
-        else
-        {
-            return true;
-        }
+        return mIMediaProxyService != null;
     }
 
     /**
