@@ -83,7 +83,7 @@ public class CallBackManager {
 		if (enumInfos!=null&&enumInfos instanceof ArrayList){
 			ArrayList<P2PTaskEnumInfo> p2pTaskEnumInfos = (ArrayList<P2PTaskEnumInfo>) enumInfos;
 			LogUtil.i(TAG,"getTaskEnumInfoCallBack");
-			FSP2P.getInstance(mContext).setmP2pTaskEnumInfos(p2pTaskEnumInfos);
+			FSP2P.getInstance(mContext).setP2pTaskEnumInfos(p2pTaskEnumInfos);
 		}
 		P2PUtils.setEnumTaskBacked(true);
 	}

@@ -144,7 +144,7 @@ public class FSP2P {
 	 * commands before queued reports and exits. A negative count keeps it polling.
 	 */
 	private void initKernelEnumTask() {
-		Thread keythread = new Thread() {
+		Thread enumThread = new Thread() {
 			public void run() {
 				// 轮询枚举任务，直到内核返回任务数后执行积压的命令和上报
 				while (true) {
@@ -187,7 +187,7 @@ public class FSP2P {
 
 		};
 
-		keythread.start();
+		enumThread.start();
 
 	}
 	
@@ -393,14 +393,14 @@ public class FSP2P {
 	
 	
 	
-	public void mpDeleteTask(String url) {
-		LogUtil.i("p2pDeleteTaskAndFile hashid=", url);
-		if (url != null && P2PUtils.getLoadLibStatus()) {
-			Cmd deleteTaskCmd = new CmdImpl.ManageTaskCmd(url, Constants.MNG_DELETE_TASK, 0);
+	public void mpDeleteTask(String hashId) {
+		LogUtil.i("p2pDeleteTaskAndFile hashid=", hashId);
+		if (hashId != null && P2PUtils.getLoadLibStatus()) {
+			Cmd deleteTaskCmd = new CmdImpl.ManageTaskCmd(hashId, Constants.MNG_DELETE_TASK, 0);
 			// The kernel delete may be queued, but the cached task is dropped at once.
 			postCmd(deleteTaskCmd);
 			
-			deleteCacheTask(url);
+			deleteCacheTask(hashId);
 		}
 
 	}
@@ -468,11 +468,11 @@ public class FSP2P {
 	}
 	
 	
-	public ArrayList<P2PTaskEnumInfo> getmP2pTaskEnumInfos() {
+	public ArrayList<P2PTaskEnumInfo> getP2pTaskEnumInfos() {
 		return mP2pTaskEnumInfos;
 	}
-	public void setmP2pTaskEnumInfos(ArrayList<P2PTaskEnumInfo> mP2pTaskEnumInfos) {
-		this.mP2pTaskEnumInfos = mP2pTaskEnumInfos;
+	public void setP2pTaskEnumInfos(ArrayList<P2PTaskEnumInfo> p2pTaskEnumInfos) {
+		this.mP2pTaskEnumInfos = p2pTaskEnumInfos;
 	}
 	
 	public void setEumTaskNum(int num) {
