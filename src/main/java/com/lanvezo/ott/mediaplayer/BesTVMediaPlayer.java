@@ -19,7 +19,7 @@ public class BesTVMediaPlayer {
 	 * Returned by the static getVersion(), so it can be logged in the constructor before the
 	 * adapter exists.
 	 */
-	private static final String mVersion = "3.0.10";
+	private static final String VERSION = "3.0.10";
 	private static final String TAG = "BesTVMediaPlayer";
 	private BesTVMediaPlayerAdapter mAdapter = null;
 
@@ -634,7 +634,7 @@ public class BesTVMediaPlayer {
 	 * @return mediaplayer版本号。 3位版本号格式。
 	 */
 	public static String getVersion() {
-		return mVersion;
+		return VERSION;
 	}
 
 	/**

@@ -59,7 +59,7 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
      * Call counter for getTaskInfo. It cycles 1..10 and then 0, and the stats are polled only on
      * 0.
      */
-    private int nTimes = 0;
+    private int mTaskInfoCalls = 0;
     /**
      * True from seekToMP until onSeekComplete. Buffering that starts in this window is not counted
      * in loadingCount.
@@ -729,12 +729,12 @@ public class MediaPlayerAdapter extends MediaPlayer implements IMediaPlayerAdapt
     // Polls the P2P task statistics on every 11th call.
     private void getTaskInfo() {
         try {
-            ++this.nTimes;
-            if (this.nTimes > 10) {
-                this.nTimes = 0;
+            ++this.mTaskInfoCalls;
+            if (this.mTaskInfoCalls > 10) {
+                this.mTaskInfoCalls = 0;
             }
 
-            if (this.nTimes == 0 && this.mServiceStub != null && this.mCurrentProxyId != null) {
+            if (this.mTaskInfoCalls == 0 && this.mServiceStub != null && this.mCurrentProxyId != null) {
                 // Any failed parse leaves the later values unchanged. Values read before the
                 // failure are kept.
                 this.mDownloadSpeed = Integer.parseInt(this.mServiceStub.getTaskInfo(this.mCurrentProxyId, "downloadSpeed"));
