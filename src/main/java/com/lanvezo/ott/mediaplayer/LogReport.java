@@ -12,11 +12,11 @@ public class LogReport implements Cloneable
     {
         // String fields start empty, not null, so an unset field prints as nothing between the
         // separators instead of "null".
-        beginTime = new String();
-        endTime = new String();
-        errorCode = new String();
-        taskID = new String();
-        cdnSource = new String();
+        beginTime = "";
+        endTime = "";
+        errorCode = "";
+        taskID = "";
+        cdnSource = "";
     }
 
     // 报告格式：
